@@ -1,0 +1,5 @@
+package com.evrovex.we_linked;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
