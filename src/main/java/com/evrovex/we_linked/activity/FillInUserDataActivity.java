@@ -375,8 +375,8 @@ public class FillInUserDataActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A result without an intent is ignored for every request code, the camera one included.
-		if (data == null)
+		// A result without an intent is ignored, except the camera's, which never reads it.
+		if (data == null && requestCode != PHOTOHRAPH)
 			return;
 		// Code 11 matches no case in the switch below and ends at default.
 		if (requestCode == 11) {

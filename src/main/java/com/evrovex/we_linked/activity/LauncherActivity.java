@@ -47,13 +47,19 @@ public class LauncherActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        // Every resume posts another jump to the login screen after 800 ms.
+        // Each resume posts the jump to the login screen after 800 ms; onPause drops it.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 skipActivity();
             }
         }, 800);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mHandler.removeCallbacksAndMessages(null);
     }
     
     private void skipActivity() {

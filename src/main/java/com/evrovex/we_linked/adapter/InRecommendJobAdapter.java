@@ -73,7 +73,7 @@ public class InRecommendJobAdapter extends BaseAdapter {
 		String txt=getIntentCompanyStr(inJob);
 		job_campay.setText(txt);
 
-        int industryId = inJob.getIndustryId();// 行业id
+        String industryId = inJob.getIndustryId();// 行业id
         int resId = JobIconUtil.getJobIconResId(context, industryId);
         // Only a positive resource id is applied. Otherwise the image view is left as it was.
         if(resId > 0) {

@@ -93,7 +93,7 @@ public class MainJobAdapter extends BaseAdapter {
 		if (type == 1) {
 			job_icon.setVisibility(View.GONE);
 			compay_icon.setVisibility(View.VISIBLE);
-	        int industryId = pb.getIndustryId();// 行业id
+	        String industryId = pb.getIndustryId();// 行业id
 	        int resId = JobIconUtil.getJobIconResId(context, industryId);
 	        if(resId > 0) {
 	        	compay_icon.setImageResource(resId);

@@ -16,9 +16,10 @@ public class AppInfoConstant {
     public static final String CHANNEL_ID = "XIAO_MI";
 
     /**
-     * 服务器地址
+     * 服务器地址; the system property welinked.server points the app at another server (e.g. the stand-in)
      */
-    public static final String SERVICE_ADDRESS = TEST_SERVICE ? "http://10.10.151.248:8081" : "http://m.app.example";
+    public static final String SERVICE_ADDRESS = System.getProperty("welinked.server",
+            TEST_SERVICE ? "http://10.10.151.248:8081" : "http://m.app.example");
 
     /**
      * 微博开放平台

@@ -3,7 +3,6 @@ package com.evrovex.we_linked.utils;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 
 import com.evrovex.we_linked.MainApplication;
 import com.evrovex.we_linked.R;
@@ -20,9 +19,8 @@ public class ReadLoaclDbFile {
 
 	public static final String PACKAGE_NAME = MainApplication.getInstance().getPackageName();
 	
-	public static final String DATABASE_PATH =  File.separator + "data"
-			+ Environment.getDataDirectory().getAbsolutePath() + File.separator
-			+ PACKAGE_NAME + File.separator + "databases";
+	public static final String DATABASE_PATH = MainApplication.getInstance()
+			.getDatabasePath(DATABASE_NAME).getParent();
 	
 	public static SQLiteDatabase DB;
 	
@@ -43,20 +41,18 @@ public class ReadLoaclDbFile {
             String databaseFilename = DATABASE_PATH 
                     + File.separator + DATABASE_NAME;              
             File dir = new File(DATABASE_PATH);   
-            if (!dir.exists()) {   
-                dir.mkdir();
-                if (!(new File(databaseFilename)).exists()) {   
-                    InputStream is = mContext.getResources().openRawResource(
-                    		R.raw.mobile_job);
-                    FileOutputStream fos = new FileOutputStream(databaseFilename);   
-                    byte[] buffer = new byte[8192];   
-                    int count = 0;   
-                    while ((count = is.read(buffer)) > 0) {   
-                        fos.write(buffer, 0, count);   
-                    }   
-                    fos.close();   
-                    is.close();   
+            dir.mkdirs();
+            if (!(new File(databaseFilename)).exists()) {   
+                InputStream is = mContext.getResources().openRawResource(
+                		R.raw.mobile_job);
+                FileOutputStream fos = new FileOutputStream(databaseFilename);   
+                byte[] buffer = new byte[8192];   
+                int count = 0;   
+                while ((count = is.read(buffer)) > 0) {   
+                    fos.write(buffer, 0, count);   
                 }   
+                fos.close();   
+                is.close();   
             }   
 
             DB = SQLiteDatabase.openOrCreateDatabase(databaseFilename, null);   

@@ -99,7 +99,7 @@ public class BasePicker extends LinearLayout {
 	}
 
 	private void updateDaySpinner() {
-		if (minorEnum != null && minorEnum.containsKey(main_index)) {
+		if (minorEnum != null && minorEnum.containsKey(main_index - 1)) {
 			String[] array = minorEnum.get(main_index - 1);
 			minorPicker.setRange(1, array.length, array);
 			minorPicker.setCurrent(1);
@@ -123,7 +123,7 @@ public class BasePicker extends LinearLayout {
 		main_index = mainindex;
 		mainPicker.setCurrent(main_index == 0 ? 1 : main_index);
 		minor_index = minorindex;
-		if (minorEnum != null &&  minorEnum.containsKey(main_index)) {
+		if (minorEnum != null &&  minorEnum.containsKey(main_index - 1)) {
 			String[] array = minorEnum.get(main_index - 1);
 			minorPicker.setRange(1, array.length, array);
 			minorPicker.setCurrent(minor_index != 0 ? minor_index : 1);

@@ -1,0 +1,47 @@
+package com.evrovex.we_linked.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+
+/**
+ * Keeps the Weibo access token (uid, token, expiry time) in its own preferences file.
+ */
+public class AccessTokenKeeper {
+
+	private static final String PREFERENCES_NAME = "com_weibo_sdk_android";
+
+	private static final String KEY_UID = "uid";
+	private static final String KEY_ACCESS_TOKEN = "access_token";
+	private static final String KEY_EXPIRES_IN = "expires_in";
+
+	public static void writeAccessToken(Context context, Oauth2AccessToken token) {
+		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+		Editor editor = pref.edit();
+		editor.putString(KEY_UID, token.getUid());
+		editor.putString(KEY_ACCESS_TOKEN, token.getToken());
+		editor.putLong(KEY_EXPIRES_IN, token.getExpiresTime());
+		editor.commit();
+	}
+
+	/**
+	 * The stored token; an empty one (not session-valid) when none was written.
+	 */
+	public static Oauth2AccessToken readAccessToken(Context context) {
+		Oauth2AccessToken token = new Oauth2AccessToken();
+		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+		token.setUid(pref.getString(KEY_UID, ""));
+		token.setToken(pref.getString(KEY_ACCESS_TOKEN, ""));
+		token.setExpiresTime(pref.getLong(KEY_EXPIRES_IN, 0));
+		return token;
+	}
+
+	public static void clear(Context context) {
+		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+		Editor editor = pref.edit();
+		editor.clear();
+		editor.commit();
+	}
+}

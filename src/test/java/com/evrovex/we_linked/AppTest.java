@@ -1,0 +1,39 @@
+package com.evrovex.we_linked;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+/** What the app's tests share: running the main looper while the network answers, and following started screens. */
+public final class AppTest {
+	private AppTest() {
+	}
+
+	/** Runs the main looper until done says so (Volley delivers there), bounded in time. */
+	public static boolean runUntil(Callable<Boolean> done, long timeoutMs) throws Exception {
+		long deadline = System.currentTimeMillis() + timeoutMs;
+		while (System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call())
+				return true;
+			Thread.sleep(10);
+		}
+		return done.call();
+	}
+
+	/** Opens the screen that from started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <A extends Activity> A next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null)
+			throw new AssertionError(from.getClass().getSimpleName() + " started no screen");
+		Class<A> cls = (Class<A>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+}

@@ -1,0 +1,166 @@
+/* Stand-in for the app's REST backend, which can't be had: a small HTTP server (NanoHTTPD) that keeps users,
+   their tokens, profiles and the rest in memory and answers the endpoints the app calls with the JSON the app's
+   response classes read ({retcode, msg, data}), computed from what was stored. Its seed content (what only the
+   backend owns: the newest app version ...) is stub-seed.json beside it.
+   Start: mvn -q test-compile exec:java -Dexec.mainClass=com.evrovex.we_linked.stub.StubServer [-Dexec.args=PORT] */
+package com.evrovex.we_linked.stub;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import fi.iki.elonen.NanoHTTPD;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class StubServer extends NanoHTTPD {
+
+	/** Thrown by a handler to answer with an error retcode and msg. */
+	static class Refused extends RuntimeException {
+		Refused(String msg) {
+			super(msg);
+		}
+	}
+
+	interface Handler {
+		Object handle(Call call) throws IOException;
+	}
+
+	/** One request: its form or multipart fields, uploaded files, and the signed-in user (if any). */
+	class Call {
+		final Map<String, String> params = new HashMap<String, String>();
+		final Map<String, String> files = new HashMap<String, String>();
+		Map<String, Object> user;
+
+		String need(String name) {
+			String v = params.get(name);
+			if (v == null || v.trim().isEmpty())
+				throw new Refused("缺少参数 " + name);
+			return v;
+		}
+
+		Map<String, Object> me() {
+			if (user == null)
+				throw new Refused("用户未登录");
+			return user;
+		}
+	}
+
+	static final Gson GSON = new Gson();
+	final JsonObject seed;
+	final Map<String, Handler> routes = new HashMap<String, Handler>();
+	/** userId -> user, with the fields of the app's UserInfo */
+	final Map<String, Map<String, Object>> users = new LinkedHashMap<String, Map<String, Object>>();
+	final Map<String, byte[]> images = new HashMap<String, byte[]>();
+	final AtomicLong ids = new AtomicLong(10000);
+
+	public StubServer(int port) {
+		super("127.0.0.1", port);
+		seed = GSON.fromJson(new InputStreamReader(StubServer.class.getResourceAsStream("/stub-seed.json"),
+				java.nio.charset.StandardCharsets.UTF_8), JsonObject.class);
+		AccountEndpoints.register(this);
+	}
+
+	/** The server that startOnFreePort started last (tests in one JVM share it). */
+	public static StubServer started;
+
+	/** Starts a server on a free port of this machine. */
+	public static StubServer startOnFreePort() throws IOException {
+		StubServer s = new StubServer(0);
+		s.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+		return started = s;
+	}
+
+	public String url() {
+		return "http://127.0.0.1:" + getListeningPort();
+	}
+
+	String nextId() {
+		return String.valueOf(ids.incrementAndGet());
+	}
+
+	@Override
+	public Response serve(IHTTPSession session) {
+		Call call = new Call();
+		try {
+			if (session.getMethod() == Method.POST || session.getMethod() == Method.PUT)
+				session.parseBody(call.files);
+			for (Map.Entry<String, List<String>> e : session.getParameters().entrySet())
+				call.params.put(e.getKey(), e.getValue().get(0));
+			String uri = session.getUri();
+			if (uri.startsWith("/image/") && images.containsKey(uri.substring(7)))
+				return newFixedLengthResponse(Response.Status.OK, "image/jpeg",
+						new java.io.ByteArrayInputStream(images.get(uri.substring(7))), images.get(uri.substring(7)).length);
+			if (uri.startsWith("/download/"))
+				return download();
+			Handler h = routes.get(uri);
+			if (h == null)
+				return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "not found");
+			String uid = call.params.get("userId");
+			if (uid != null && users.containsKey(uid) && String.valueOf(users.get(uid).get("token")).equals(call.params.get("token")))
+				call.user = users.get(uid);
+			Object data;
+			synchronized (this) {
+				data = h.handle(call);
+			}
+			return json("0", "", data);
+		} catch (Refused r) {
+			return json("1", r.getMessage(), null);
+		} catch (Exception e) {
+			return json("500", String.valueOf(e), null);
+		}
+	}
+
+	private Response json(String retcode, String msg, Object data) {
+		Map<String, Object> body = new LinkedHashMap<String, Object>();
+		body.put("retcode", retcode);
+		body.put("msg", msg);
+		if (data != null)
+			body.put("data", data);
+		return newFixedLengthResponse(Response.Status.OK, "application/json; charset=utf-8", GSON.toJson(body));
+	}
+
+	/** The newest app version's file: as many bytes as the seed says it has. */
+	private Response download() {
+		int size = seed.getAsJsonObject("version").get("size").getAsInt();
+		byte[] apk = new byte[size];
+		return newFixedLengthResponse(Response.Status.OK, "application/vnd.android.package-archive",
+				new java.io.ByteArrayInputStream(apk), size);
+	}
+
+	/** Keeps an uploaded file and answers the address it is served at. */
+	String keepImage(String tmpFile) throws IOException {
+		String id = nextId();
+		images.put(id, Files.readAllBytes(Paths.get(tmpFile)));
+		return url() + "/image/" + id;
+	}
+
+	static Map<String, Object> fromJson(String json) {
+		return GSON.fromJson(json, new TypeToken<Map<String, Object>>() {
+		}.getType());
+	}
+
+	static List<Object> list(Object... items) {
+		List<Object> l = new ArrayList<Object>();
+		for (Object o : items)
+			l.add(o);
+		return l;
+	}
+
+	public static void main(String[] args) throws Exception {
+		StubServer s = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		s.start(NanoHTTPD.SOCKET_READ_TIMEOUT, false);
+		System.out.println("stand-in server at " + s.url());
+		Thread.currentThread().join();
+	}
+}
