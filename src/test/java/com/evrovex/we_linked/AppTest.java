@@ -8,6 +8,12 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 
+import com.evrovex.we_linked.data.UserInfo;
+import com.evrovex.we_linked.stub.StubServer;
+import com.evrovex.we_linked.utils.WeLinkedAccountManager;
+import com.google.gson.Gson;
+
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** What the app's tests share: running the main looper while the network answers, and following started screens. */
@@ -35,5 +41,13 @@ public final class AppTest {
 			throw new AssertionError(from.getClass().getSimpleName() + " started no screen");
 		Class<A> cls = (Class<A>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** A user signed up on the server and signed in on the app, as sign-in and the basic-info form leave them. */
+	public static UserInfo signIn(String name, String company) {
+		Map<String, Object> user = StubServer.started.addUser("wb" + name, name, company, "0101", "44001");
+		UserInfo account = new Gson().fromJson(new Gson().toJson(user), UserInfo.class);
+		WeLinkedAccountManager.getInstace().addAccount(account);
+		return account;
 	}
 }

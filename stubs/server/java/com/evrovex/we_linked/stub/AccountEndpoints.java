@@ -50,12 +50,12 @@ class AccountEndpoints {
 		});
 		s.routes.put("/comm/is-update", new StubServer.Handler() {
 			public Object handle(StubServer.Call c) {
-				Map<String, Object> me = c.me();
+				String me = (String) c.me().get("userId");
 				Map<String, Object> counts = new LinkedHashMap<String, Object>();
-				counts.put("msg", count(me, "unreadMsgs"));
-				counts.put("friends", count(me, "newFriendIds"));
-				counts.put("newfriend", count(me, "friendRequests"));
-				counts.put("feeds", count(me, "unreadFeeds"));
+				counts.put("msg", open(s.messages, me));
+				counts.put("friends", s.notices(me, "friends"));
+				counts.put("newfriend", open(s.friendRequests, me));
+				counts.put("feeds", s.notices(me, "feeds"));
 				return counts;
 			}
 		});
@@ -72,9 +72,12 @@ class AccountEndpoints {
 		});
 	}
 
-	/** The size of one of the user's lists of unseen things (messages, friend requests ...). */
-	static int count(Map<String, Object> user, String key) {
-		Object l = user.get(key);
-		return l instanceof java.util.Collection ? ((java.util.Collection<?>) l).size() : 0;
+	/** How many of the messages or requests to the user are still unread or open (status 0). */
+	static int open(java.util.List<Map<String, Object>> items, String userId) {
+		int n = 0;
+		for (Map<String, Object> m : items)
+			if (userId.equals(m.get("toUserId")) && Integer.valueOf(0).equals(m.get("status")))
+				n++;
+		return n;
 	}
 }

@@ -60,9 +60,19 @@ public class StubServer extends NanoHTTPD {
 	final JsonObject seed;
 	final Map<String, Handler> routes = new HashMap<String, Handler>();
 	/** userId -> user, with the fields of the app's UserInfo */
-	final Map<String, Map<String, Object>> users = new LinkedHashMap<String, Map<String, Object>>();
+	public final Map<String, Map<String, Object>> users = new LinkedHashMap<String, Map<String, Object>>();
 	final Map<String, byte[]> images = new HashMap<String, byte[]>();
 	final AtomicLong ids = new AtomicLong(10000);
+	/** userId -> the userIds of their friends (both ways) */
+	public final Map<String, java.util.Set<String>> friends = new HashMap<String, java.util.Set<String>>();
+	/** friend requests: fromUserId, toUserId, status (0 open, 1 accepted) */
+	public final List<Map<String, Object>> friendRequests = new ArrayList<Map<String, Object>>();
+	/** messages between users, the system's included: fromUserId, toUserId, type, content, status (0 unread), createTime */
+	public final List<Map<String, Object>> messages = new ArrayList<Map<String, Object>>();
+	/** the feed: what users did, newest last, with the fields of the app's FeedBean */
+	public final List<Map<String, Object>> feeds = new ArrayList<Map<String, Object>>();
+	/** userId -> counts of things not yet seen that no list above holds ("friends", "feeds") */
+	public final Map<String, Map<String, Integer>> notices = new HashMap<String, Map<String, Integer>>();
 
 	public StubServer(int port) {
 		super("127.0.0.1", port);
@@ -89,6 +99,46 @@ public class StubServer extends NanoHTTPD {
 		return String.valueOf(ids.incrementAndGet());
 	}
 
+	/** Makes a signed-up user with the given basic info and a fresh token, as sign-in and the basic-info form would. */
+	public synchronized Map<String, Object> addUser(String weiboId, String name, String company, String jobCode, String city) {
+		Map<String, Object> u = new LinkedHashMap<String, Object>();
+		u.put("userId", nextId());
+		u.put("weiboId", weiboId);
+		u.put("weiboName", name);
+		u.put("token", UUID.randomUUID().toString());
+		u.put("name", name);
+		u.put("company", company);
+		u.put("jobCode", jobCode);
+		u.put("city", city);
+		users.put((String) u.get("userId"), u);
+		return u;
+	}
+
+	java.util.Set<String> friendsOf(String userId) {
+		java.util.Set<String> f = friends.get(userId);
+		if (f == null)
+			friends.put(userId, f = new java.util.LinkedHashSet<String>());
+		return f;
+	}
+
+	public synchronized void befriend(String a, String b) {
+		friendsOf(a).add(b);
+		friendsOf(b).add(a);
+	}
+
+	void notice(String userId, String kind, int delta) {
+		Map<String, Integer> n = notices.get(userId);
+		if (n == null)
+			notices.put(userId, n = new HashMap<String, Integer>());
+		Integer v = n.get(kind);
+		n.put(kind, Math.max(0, (v == null ? 0 : v) + delta));
+	}
+
+	int notices(String userId, String kind) {
+		Map<String, Integer> n = notices.get(userId);
+		return n == null || n.get(kind) == null ? 0 : n.get(kind);
+	}
+
 	@Override
 	public Response serve(IHTTPSession session) {
 		Call call = new Call();
@@ -97,6 +147,12 @@ public class StubServer extends NanoHTTPD {
 				session.parseBody(call.files);
 			for (Map.Entry<String, List<String>> e : session.getParameters().entrySet())
 				call.params.put(e.getKey(), e.getValue().get(0));
+			// multipart: a part with a Content-Type is saved as a file even when it is a text field (no file name)
+			for (Map.Entry<String, String> e : session.getParms().entrySet())
+				if (e.getValue() != null)
+					call.params.put(e.getKey(), e.getValue());
+				else if (call.files.containsKey(e.getKey()))
+					call.params.put(e.getKey(), new String(Files.readAllBytes(Paths.get(call.files.remove(e.getKey()))), "UTF-8"));
 			String uri = session.getUri();
 			if (uri.startsWith("/image/") && images.containsKey(uri.substring(7)))
 				return newFixedLengthResponse(Response.Status.OK, "image/jpeg",
