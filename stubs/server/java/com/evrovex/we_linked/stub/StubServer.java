@@ -79,6 +79,12 @@ public class StubServer extends NanoHTTPD {
 		seed = GSON.fromJson(new InputStreamReader(StubServer.class.getResourceAsStream("/stub-seed.json"),
 				java.nio.charset.StandardCharsets.UTF_8), JsonObject.class);
 		AccountEndpoints.register(this);
+		InfoEndpoints.register(this);
+		FeedEndpoints.register(this);
+		JobEndpoints.register(this);
+		ContactEndpoints.register(this);
+		MessageEndpoints.register(this);
+		ProfileEndpoints.register(this);
 	}
 
 	/** The server that startOnFreePort started last (tests in one JVM share it). */
@@ -112,6 +118,42 @@ public class StubServer extends NanoHTTPD {
 		u.put("city", city);
 		users.put((String) u.get("userId"), u);
 		return u;
+	}
+
+	/** Adds what a user did to the feed, with the author's fields as the app's FeedBean reads them; friends get a notice. */
+	public synchronized Map<String, Object> addFeed(Map<String, Object> author, int feedType, String content, String targetId,
+			String targetContent) {
+		Map<String, Object> f = new LinkedHashMap<String, Object>();
+		f.put("id", nextId());
+		f.put("autoId", String.valueOf(ids.get()));
+		f.put("createTime", System.currentTimeMillis());
+		f.put("feedType", feedType);
+		f.put("content", content);
+		f.put("userId", author.get("userId"));
+		f.put("userName", author.get("name"));
+		f.put("userAvatar", author.get("avatar"));
+		f.put("userCompany", author.get("company"));
+		f.put("userJob", author.get("jobCode"));
+		f.put("targetId", targetId);
+		f.put("targetContent", targetContent);
+		feeds.add(f);
+		for (String friend : friendsOf((String) author.get("userId")))
+			notice(friend, "feeds", 1);
+		return f;
+	}
+
+	/** Sends a message from one user (or the system) to another: unread (status 0) until read. */
+	public synchronized Map<String, Object> addMessage(String fromUserId, String toUserId, int msgType, String content) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("id", Integer.valueOf(nextId()));
+		m.put("fromUserId", fromUserId);
+		m.put("toUserId", toUserId);
+		m.put("msgType", msgType);
+		m.put("content", content);
+		m.put("createTime", System.currentTimeMillis());
+		m.put("status", 0);
+		messages.add(m);
+		return m;
 	}
 
 	java.util.Set<String> friendsOf(String userId) {
