@@ -61,6 +61,7 @@ class AccountEndpoints {
 		});
 		s.routes.put("/comm/check-version", new StubServer.Handler() {
 			public Object handle(StubServer.Call c) {
+				c.need("versionId");
 				JsonObject v = s.seed.getAsJsonObject("version");
 				Map<String, Object> data = new LinkedHashMap<String, Object>();
 				data.put("versionId", v.get("versionId").getAsInt());
