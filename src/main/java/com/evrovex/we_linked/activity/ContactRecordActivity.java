@@ -391,7 +391,7 @@ public class ContactRecordActivity extends Activity implements View.OnClickListe
 					UnReadMessage un = arg0.getData();
 					// On success the local row is deleted and replaced by the server copy with
 					// status 0. A null body, a zero id or a rejected result marks the row status 2
-					// instead.
+					// instead, and unread 2, which the row reads to show the resend icon.
 					if (un != null && un.getId() != 0) {
 						un.setStatus(0);
 						String whereClause = "createTime =" + token;
@@ -402,6 +402,7 @@ public class ContactRecordActivity extends Activity implements View.OnClickListe
 					} else {
 						ContentValues cv = new ContentValues();
 						cv.put("status", 2);
+						cv.put("unread", 2);
 						String whereClause = "createTime=" + token;
 						SQLiteUtils.getInstance(MainApplication.getInstance()).updateData(
 								UnReadMessage.class.getSimpleName(), cv, whereClause);
@@ -409,6 +410,7 @@ public class ContactRecordActivity extends Activity implements View.OnClickListe
 				} else {
 					ContentValues cv = new ContentValues();
 					cv.put("status", 2);
+					cv.put("unread", 2);
 					String whereClause = "createTime=" + token;
 					SQLiteUtils.getInstance(MainApplication.getInstance()).updateData(
 							UnReadMessage.class.getSimpleName(), cv, whereClause);
@@ -416,6 +418,7 @@ public class ContactRecordActivity extends Activity implements View.OnClickListe
 			} else {
 				ContentValues cv = new ContentValues();
 				cv.put("status", 2);
+				cv.put("unread", 2);
 				String whereClause = "createTime=" + token;
 				SQLiteUtils.getInstance(MainApplication.getInstance()).updateData(
 						UnReadMessage.class.getSimpleName(), cv, whereClause);
@@ -435,12 +438,14 @@ public class ContactRecordActivity extends Activity implements View.OnClickListe
 		}
 
 		/**
-		 * Any network error marks the row status 2 and reloads the list.
+		 * Any network error marks the row status 2 (and unread 2 for the resend icon) and
+		 * reloads the list.
 		 */
 		@Override
 		public void onErrorResponse(VolleyError arg0) {
 			ContentValues cv = new ContentValues();
 			cv.put("status", 2);
+			cv.put("unread", 2);
 			String whereClause = "createTime=" + token;
 			SQLiteUtils.getInstance(MainApplication.getInstance()).updateData(UnReadMessage.class.getSimpleName(), cv,
 					whereClause);

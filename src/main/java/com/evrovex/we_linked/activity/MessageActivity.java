@@ -169,11 +169,11 @@ public class MessageActivity extends Activity implements View.OnClickListener,
      		UnReadMessage un = (UnReadMessage) mAdapter.getItem(MID -1);
     		if(un != null){
     			if(un.getUnread() > 0){
-    				String whereClause = "otherUserId="+DatabaseUtils.sqlEscapeString(String.valueOf(un.getOtherUserId()))+" and unRead=0";
+    				String whereClause = "otherUserId="+DatabaseUtils.sqlEscapeString(String.valueOf(un.getOtherUserId()))+" and status=0";
     				ContentValues cv = new ContentValues();
-    				cv.put("unRead", 1);
+    				cv.put("status", 1);
     				SQLiteUtils.getInstance(MainApplication.getInstance()).updateData("UnReadMessage", cv, whereClause);
-    				un.setUnread(0);
+    				un.setStatus(1);
     				if(mAdapter != null){
     					mAdapter.notifyDataSetChanged();
     				}

@@ -56,6 +56,7 @@ public class ViewContactRecordFragmentAdapter extends BaseAdapter {
 		if (i < recordItems.size()) {
 			UnReadMessage item = recordItems.get(i);
 			item.setStatus(1);
+			item.setUnread(1);
 			if (context != null) {
 				if (gson == null) {
 					gson = new Gson();
