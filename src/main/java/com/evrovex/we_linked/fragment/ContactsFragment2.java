@@ -65,7 +65,6 @@ public class ContactsFragment2 extends BaseFragment implements ViewPager.OnPageC
 		backBtn.setTextColor(getResources().getColor(R.color.blue));
 		backBtn.setBackgroundColor(Color.TRANSPARENT);
 		backBtn.setOnClickListener(this);
-		backBtn.setVisibility(View.GONE);
 		// The outer side gets half again the padding: at density 2, px is 20, so left is 30 and
 		// the other sides are 20.
 		backBtn.setPadding((int)(px*1.5), px, px, px);
