@@ -416,8 +416,8 @@ public class AppContactsActivity extends Activity implements SideBar.HandleLette
 		Object r = NO_DATA;
 		if (token == QUERY_CONTACT) {
 			List<Object> beans = SQLiteUtils.getInstance(MainApplication.getInstance()).query(
-					"contact_table", UserInfo.class, null,
-					"accountId" + "=" + args, null);
+					"contact_table", UserInfo.class, "accountId" + "=" + args,
+					null, null);
 			if (!beans.isEmpty()) {
 				r = beans;
 			}
