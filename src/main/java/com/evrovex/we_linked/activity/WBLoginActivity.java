@@ -12,9 +12,11 @@ import com.evrovex.we_linked.R;
 import com.evrovex.we_linked.data.UserInfo;
 import com.evrovex.we_linked.mode.GsonRequest;
 import com.evrovex.we_linked.mode.RequestManager;
+import com.evrovex.we_linked.network.response.BaseBean;
 import com.evrovex.we_linked.network.response.NetWorkUserInfo;
 import com.evrovex.we_linked.utils.AccessTokenKeeper;
 import com.evrovex.we_linked.utils.AppInfoConstant;
+import com.evrovex.we_linked.utils.ContactManager;
 import com.evrovex.we_linked.utils.WeLinkedAccountManager;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuth;
@@ -95,8 +97,27 @@ public class WBLoginActivity extends BaseActivity implements Response.Listener<N
 		hideLoadingbar();
 		if (response != null && response.checkNetResult(this)) {
 			WeLinkedAccountManager.getInstace().addAccount(response.getData());
+			uploadPhoneContacts();
 			goNext(response.getData());
 		}
+	}
+
+	/**
+	 * Sends the address book (JSON [{phone, name}] from ContactManager) to the server, which then
+	 * tells the add-contacts screen which numbers belong to users.
+	 */
+	private void uploadPhoneContacts() {
+		ContactManager contactManager = ContactManager.getInstance(getApplicationContext());
+		contactManager.setListener(new ContactManager.OnOperateContactCompleteListener() {
+			@Override
+			public void operateContactComplete(int notify, Object obj) {
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("json", (String) obj);
+				RequestManager.getRequestQueue().add(new GsonRequest<BaseBean>(Method.POST,
+						AppInfoConstant.LOAD_PHONECONTACT, BaseBean.class, null, null, map));
+			}
+		});
+		contactManager.readAllContact(1);
 	}
 
 	@Override
