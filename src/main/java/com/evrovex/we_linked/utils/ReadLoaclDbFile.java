@@ -66,7 +66,7 @@ public class ReadLoaclDbFile {
     	
     	String fullName = "";
     	
-    	if (DB != null) {				
+    	if (DB != null && type != null) {				
 			String selection = "code=?";
 			Cursor cursor = DB.query(table_name, 
 				new String[]{value}, selection, new String[]{type}, null, null,null);				    	
