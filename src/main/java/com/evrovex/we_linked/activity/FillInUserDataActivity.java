@@ -187,8 +187,7 @@ public class FillInUserDataActivity extends Activity implements
 			edit_user_name.setText(userInfo.getWeiboName());
 			edit_company_name.setText(userInfo.getCompany());
 			jobCode = userInfo.getJobCode();
-			if (!TextUtils.isEmpty(jobCode))
-				edit_position_name.setText(ReadLoaclDbFile.getFullName(this,
+			edit_position_name.setText(ReadLoaclDbFile.getFullName(this,
 					ReadLoaclDbFile.JOB_CODE, userInfo.getJobCode(), "name"));
 			code = userInfo.getCity();
 		}
