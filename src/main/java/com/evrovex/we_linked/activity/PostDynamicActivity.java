@@ -167,7 +167,7 @@ public class PostDynamicActivity extends BaseActivity implements Response.Listen
 			entity.addPart("content", new StringBody(content, Charset.forName("UTF-8")));
 			entity.addPart("userId", new StringBody(WeLinkedAccountManager.getInstace().getAccount().getUserId(), Charset.forName("UTF-8")));
 			entity.addPart("os", new StringBody("android", Charset.forName("UTF-8")));
-			entity.addPart("token", new StringBody("", Charset.forName("UTF-8")));
+			entity.addPart("token", new StringBody(WeLinkedAccountManager.getInstace().getAccount().getToken(), Charset.forName("UTF-8")));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

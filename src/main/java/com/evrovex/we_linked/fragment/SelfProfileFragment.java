@@ -1315,7 +1315,7 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
                     listData.add(user.getEmail());
                     listData.add(user.getWeiboName());
                     String industryName = ReadLoaclDbFile.getFullName(getActivity(),
-                            ReadLoaclDbFile.INDUSTRY_CODE, industryCode, "name");
+                            ReadLoaclDbFile.INDUSTRY_CODE, user.getIndustryId(), "name");
                     if (TextUtils.isEmpty(industryName)) {
                         industryName = getString(R.string.tobeadded);
                     }

@@ -94,7 +94,7 @@ public class SameFriendsIndicator extends LinearLayout {
             this.mIndex = index;
             NetworkImageView img = (NetworkImageView) findViewById(R.id.img);
             if(TextUtils.isEmpty(drawablepath)){
-                img.setImageUrl("http://a.hiphotos.baidu.com/image/w%3D2048/sign=bd87cfea83cb39dbc1c06056e42e0824/b64543a98226cffc7e5414b2bb014a90f603eab0.jpg", ImageCacheManager.getInstance().getImageLoader());
+                img.setDefaultImageResId(R.drawable.icon_user_dufalt);
             }else{
                 img.setImageUrl(drawablepath, ImageCacheManager.getInstance().getImageLoader());
             }
