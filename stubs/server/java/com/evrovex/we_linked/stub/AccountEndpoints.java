@@ -44,8 +44,8 @@ class AccountEndpoints {
 		s.routes.put("/user/update-user-info", new StubServer.Handler() {
 			public Object handle(StubServer.Call c) {
 				Map<String, Object> me = c.me();
-				me.putAll(StubServer.fromJson(c.need("json")));
-				return me;
+				me.putAll(ProfileEndpoints.changes(StubServer.fromJson(c.need("json"))));
+				return ProfileEndpoints.record(me);
 			}
 		});
 		s.routes.put("/comm/is-update", new StubServer.Handler() {

@@ -261,4 +261,11 @@ public class StubServer extends NanoHTTPD {
 		System.out.println("stand-in server at " + s.url());
 		Thread.currentThread().join();
 	}
+
+	// profiles (ProfileEndpoints)
+	/** userId -> their work experience and their education, with the fields of the app's PracticeBean and UserEducation */
+	public final Map<String, List<Map<String, Object>>> practice = new HashMap<String, List<Map<String, Object>>>();
+	public final Map<String, List<Map<String, Object>>> education = new HashMap<String, List<Map<String, Object>>>();
+	/** messages left on Weibo for users who haven't installed the app: fromUserId, weiboId, content */
+	public final List<Map<String, Object>> weiboMessages = new ArrayList<Map<String, Object>>();
 }
