@@ -148,7 +148,7 @@ public class EditEducationActivity extends Activity implements View.OnClickListe
         edit_school_name = (EditText) findViewById(R.id.edit_school_name);
         edit_school_name.setFilters(new InputFilter[]
         {
-            new InputFilter.LengthFilter(15)
+            new InputFilter.LengthFilter(40)
         });
         edit_profess_name = (EditText) findViewById(R.id.edit_profess_name);
         edit_profess_name.setFilters(new InputFilter[]
@@ -346,7 +346,7 @@ public class EditEducationActivity extends Activity implements View.OnClickListe
                 }
                 break;
             case R.id.addButton:
-                // The school name needs at least two characters. The input filter caps it at 15.
+                // The school name needs at least two characters. The input filter caps it at 40.
                 if (edit_school_name.getText().length() < 2) {
                     Toast.makeText(this, "学校名称 2-40字符", Toast.LENGTH_LONG).show();
                 } else {

@@ -213,7 +213,7 @@ public class EditUserBaseInfoActivity extends Activity implements View.OnClickLi
 			json.put("company", edit_company_name.getText().toString());
 			// org.json drops a key whose value is null, so a missing job or city code is left out
 			// rather than sent as null.
-			json.put("jobcode", jobCode);
+			json.put("jobCode", jobCode);
 			json.put("city", code);
 			json.put("phone", edit_phone_number.getText().toString());
 			json.put("email", edit_email_name.getText().toString());

@@ -209,7 +209,8 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
     /**
      * Handles the message that onFinish posts after the contact lookup, whatever its what value.
      * With type 0, friends get the send-message button and others get the connect button. Any
-     * other type gets connect_ta.
+     * other type gets connect_ta. A profile already shown is rebuilt, since its phone row depends
+     * on the friendship.
      */
     private Handler mHandler = new Handler() {
 
@@ -224,6 +225,9 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
                 } else {
                     other_action_layout.setBackgroundResource(R.drawable.connect_ta);
                 }
+            }
+            if (bean != null) {
+                updateView(bean);
             }
         }
 
@@ -1302,7 +1306,7 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
                     // The phone number is shown only when phoneStatus is 0 and the viewer is a
                     // friend. Otherwise a placeholder is shown, and the digits-only check in
                     // onItemClick keeps it from being dialled. isFriend is false until
-                    // SEARCH_FRIEND_TASKID finishes.
+                    // SEARCH_FRIEND_TASKID finishes, which rebuilds the rows.
                     if (user.getPhoneStatus() == 0) {
                         if (isFriend) {
                             listData.add(user.getPhone());
@@ -1315,7 +1319,7 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
                     listData.add(user.getEmail());
                     listData.add(user.getWeiboName());
                     String industryName = ReadLoaclDbFile.getFullName(getActivity(),
-                            ReadLoaclDbFile.INDUSTRY_CODE, industryCode, "name");
+                            ReadLoaclDbFile.INDUSTRY_CODE, user.getIndustryId(), "name");
                     if (TextUtils.isEmpty(industryName)) {
                         industryName = getString(R.string.tobeadded);
                     }
@@ -1401,15 +1405,14 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * The result is shown only if checkNetResult accepts it. updateProfileData runs before
-     * updateView, so it writes the bean held before this response.
+     * The result is shown only if checkNetResult accepts it, and then cached.
      */
     @Override
     public void onResponse(NetWorkProfile response) {
         networke_status_loading.setVisibility(View.GONE);
         if (response != null && response.checkNetResult(getActivity())) {
-            updateProfileData();
             updateView(response.getData());
+            updateProfileData();
         }
     }
 
@@ -1433,8 +1436,8 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
             // signed-in user id passed in by startQueryContact.
             List<Object> beans = SQLiteUtils.getInstance(
                     MainApplication.getInstance())
-                    .query(null, NetWorkProfileData.class, null,
-                            "accountId=" + attach,
+                    .query(null, NetWorkProfileData.class,
+                            "accountId=" + attach, null,
                             null);
             if (!beans.isEmpty()) {
                 result = beans;
