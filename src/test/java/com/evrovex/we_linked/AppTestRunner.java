@@ -2,12 +2,17 @@ package com.evrovex.we_linked;
 
 import com.evrovex.we_linked.stub.StubServer;
 
+import com.evrovex.we_linked.utils.BaseHandler;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.TestLifecycle;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 
 /**
  * Robolectric with the backend stand-in: starts one StubServer per JVM on a free port and points the app at it
@@ -26,6 +31,20 @@ public class AppTestRunner extends RobolectricTestRunner {
 				}
 			}
 		}
+	}
+
+	/** The app's background thread (BaseHandler) outlives a test's loopers: each test starts it anew. */
+	public static class Lifecycle extends DefaultTestLifecycle {
+		@Override
+		public void beforeTest(Method method) {
+			BaseHandler.quitAllThread();
+		}
+	}
+
+	@Override
+	@SuppressWarnings("rawtypes")
+	protected Class<? extends TestLifecycle> getTestLifecycleClass() {
+		return Lifecycle.class;
 	}
 
 	@Override

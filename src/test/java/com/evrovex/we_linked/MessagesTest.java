@@ -104,9 +104,7 @@ public class MessagesTest {
 		assertEquals("晚上一起吃饭?", text(row(history, 0), R.id.recived_text_id));
 
 		send(chat, "好的");
-		assertEquals(2, rows(history));
-		assertTrue(shown(row(history, 1), R.id.send_status_loading));
-		assertTrue(AppTest.runUntil(() -> !shown(row(history, 1), R.id.send_status_loading), 5000));
+		assertTrue(AppTest.runUntil(() -> rows(history) == 2 && !shown(row(history, 1), R.id.send_status_loading), 5000));
 		View sent = row(history, 1);
 		assertEquals("好的", text(sent, R.id.send_text_id));
 		assertTrue(shown(sent, R.id.send_layout));

@@ -29,12 +29,10 @@ import com.evrovex.we_linked.data.UserInfo;
 import com.evrovex.we_linked.dbutil.SQLiteUtils;
 import com.evrovex.we_linked.network.response.NetWorkProfileData;
 import com.evrovex.we_linked.stub.StubServer;
-import com.evrovex.we_linked.utils.BaseHandler;
 import com.evrovex.we_linked.utils.WeLinkedAccountManager;
 import com.evrovex.we_linked.wheel.WheelView;
 import com.google.gson.Gson;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,12 +54,6 @@ public class ProfileTest {
 	private Activity host;
 	private ListView list;
 	private String me;
-
-	/** The app's background thread (BaseHandler) outlives a test's looper: each test starts it anew. */
-	@Before
-	public void freshBackgroundThread() {
-		BaseHandler.quitAllThread();
-	}
 
 	private Map<String, Object> signIn(String name) {
 		me = AppTest.signIn(name, "微链科技").getUserId();

@@ -157,18 +157,6 @@ class ContactEndpoints {
 				return null;
 			}
 		});
-		// finding a user by ID (only what SearchWeLinkUserActivity reads); ProfileEndpoints, registered later, answers the full profile
-		s.routes.put("/user/user-profile", new StubServer.Handler() {
-			public Object handle(StubServer.Call c) {
-				c.me();
-				String id = c.need("otherUserId");
-				if (!s.users.containsKey(id))
-					throw new StubServer.Refused("该用户不存在");
-				Map<String, Object> data = new LinkedHashMap<String, Object>();
-				data.put("other", card(s, id, 0));
-				return data;
-			}
-		});
 	}
 
 	/** The user's relations: friends (friendType 1), then friends of friends (2), whose descriptions name the friends in common. */
