@@ -261,4 +261,9 @@ public class StubServer extends NanoHTTPD {
 		System.out.println("stand-in server at " + s.url());
 		Thread.currentThread().join();
 	}
+
+	/** jobs users published, oldest first, with the fields of the app's PublishJob and JobDetails (past 1 = expired) */
+	public final List<Map<String, Object>> jobs = new ArrayList<Map<String, Object>>();
+	/** internal-referral requests users published, oldest first, with the fields of the app's InRecommendJob */
+	public final List<Map<String, Object>> referrals = new ArrayList<Map<String, Object>>();
 }
