@@ -44,8 +44,8 @@ public class FiltrateActivity extends Activity implements View.OnClickListener, 
 	private int provinceIndex = 0;
 	private int cityIndex = 0;
 	/**
-	 * Default salary level. getSalaryType replaces it with the account's salary index only when
-	 * that index fits the salarys_type array.
+	 * 0-based position of the salary in salarys_type; the server gets position + 1. getSalaryType
+	 * replaces the default with the account's salary only when that fits the array.
 	 */
 	private int salaryIndex = 1;
 	
@@ -86,7 +86,7 @@ public class FiltrateActivity extends Activity implements View.OnClickListener, 
 		}
 		Map<String, String> map = new HashMap<String, String>();
 		// 添加业务参数
-		map.put("salaryLevel", String.valueOf(salaryIndex));
+		map.put("salaryLevel", String.valueOf(salaryIndex + 1));
 		map.put("industryId", industryCode);
 		map.put("locationCode", code);
 		map.put("jobCode", jobCode);
@@ -179,15 +179,15 @@ public class FiltrateActivity extends Activity implements View.OnClickListener, 
 	}
 	
 	/**
-	 * Returns the salary label for index, or "" if index is past the end. When the label is found,
-	 * salaryIndex is also set as a side effect.
+	 * Returns the label of the account's 1-based salary level (0, unset, counts as the first), or ""
+	 * if it is past the end. When the label is found, salaryIndex is also set as a side effect.
 	 */
 	private String getSalaryType(int index) {
 		String string = "";
 		String[] ss = getResources().getStringArray(R.array.salarys_type);
-		if(ss != null && ss.length > index){
-			salaryIndex = index;
-			string = ss[index];
+		if(ss != null && ss.length > index - 1){
+			salaryIndex = Math.max(index - 1, 0);
+			string = ss[salaryIndex];
 		}
 		return string;
 	}

@@ -143,7 +143,7 @@ public class JobDetailsActivity extends Activity implements View.OnClickListener
 			}
 			userPhoto.setImageUrl(bean.getPosterAvatar(), ImageCacheManager.getInstance().getImageLoader());
 			task_action.setText("职位发布人");
-			task_action_two.setText(bean.getPosterCompany()+"  "+ReadLoaclDbFile.getFullName(this, ReadLoaclDbFile.INDUSTRY_CODE, bean.getLocationCode(), "name"));
+			task_action_two.setText(bean.getPosterCompany()+"  "+ReadLoaclDbFile.getFullName(this, ReadLoaclDbFile.INDUSTRY_CODE, bean.getIndustryId(), "name"));
 			bar_title.setText(ReadLoaclDbFile.getFullName(this, ReadLoaclDbFile.JOB_CODE, bean.getJobCode(), "name"));
 			user_name.setText(bean.getPoster());
 			edit_position_name.setText(ReadLoaclDbFile.getFullName(this, ReadLoaclDbFile.JOB_CODE, bean.getJobCode(), "name"));

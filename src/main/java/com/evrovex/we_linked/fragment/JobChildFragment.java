@@ -181,6 +181,7 @@ public class JobChildFragment extends Fragment implements XListView.IXListViewLi
 		super.onResume();
 		MobclickAgent.onResume(getActivity());
 		if (isNeedRefresh()) {
+			pageNo = 0;
 			loadData();
 		}
 	}

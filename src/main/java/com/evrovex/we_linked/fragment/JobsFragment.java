@@ -136,6 +136,16 @@ public class JobsFragment extends BaseFragment {
 		});
 	}
 
+	/**
+	 * support-v4 hands the result of a page's startActivityForResult to this fragment (the page's
+	 * index among HomeActivity's fragments), so it is passed on to the page shown.
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		mAdapter.getItem(job_frame_pager.getCurrentItem()).onActivityResult(requestCode, resultCode, data);
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
