@@ -133,8 +133,13 @@ public class RequestRecommendActivity extends BaseActivity implements
 			url = AppInfoConstant.RECOMMENDED_FRIENDS_JOB;
 		else
 			url = AppInfoConstant.RECOMMENDED_FRIENDS_COMPANY;
-		// The map stays empty, so the request carries no parameters and only type picks the
-		// endpoint.
+		// The referees depend on the job or the referral request they are picked for.
+		if (type == 0)
+			map.put("jobId", jobId + "");
+		else
+			map.put("recommendedId", recommendedId + "");
+		if (fromCompany > 0)
+			map.put("fromCompany", "1");
 		request = new GsonRequest<NetWorkReferee>(Request.Method.POST, url,
 				NetWorkReferee.class, this, this, map);
 		RequestManager.getRequestQueue().add(request);
