@@ -202,11 +202,11 @@ class ContactEndpoints {
 		return sets;
 	}
 
-	/** The user's job title: the name of their job code (the seed's jobTitles), else the job they typed. */
+	/** The user's job title: the name of their job code (the seed's codes.job), else the job they typed. */
 	static String jobTitle(StubServer s, Map<String, Object> u) {
 		Object code = u.get("jobCode");
-		if (code != null && s.seed.getAsJsonObject("jobTitles").has((String) code))
-			return s.seed.getAsJsonObject("jobTitles").get((String) code).getAsString();
+		if (code != null && s.seed.getAsJsonObject("codes").getAsJsonObject("job").has((String) code))
+			return s.seed.getAsJsonObject("codes").getAsJsonObject("job").get((String) code).getAsString();
 		return u.get("job") == null ? "" : (String) u.get("job");
 	}
 

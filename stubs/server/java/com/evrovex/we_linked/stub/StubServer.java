@@ -268,4 +268,9 @@ public class StubServer extends NanoHTTPD {
 	public final Map<String, List<Map<String, Object>>> education = new HashMap<String, List<Map<String, Object>>>();
 	/** messages left on Weibo for users who haven't installed the app: fromUserId, weiboId, content */
 	public final List<Map<String, Object>> weiboMessages = new ArrayList<Map<String, Object>>();
+
+	/** jobs users published, oldest first, with the fields of the app's PublishJob and JobDetails (past 1 = expired) */
+	public final List<Map<String, Object>> jobs = new ArrayList<Map<String, Object>>();
+	/** internal-referral requests users published, oldest first, with the fields of the app's InRecommendJob */
+	public final List<Map<String, Object>> referrals = new ArrayList<Map<String, Object>>();
 }
