@@ -26,7 +26,7 @@ class AccountEndpoints {
 					s.users.put((String) user.get("userId"), user);
 				}
 				user.put("token", UUID.randomUUID().toString());
-				return user;
+				return ProfileEndpoints.record(user);
 			}
 		});
 		s.routes.put("/register/save-info-1", new StubServer.Handler() {
@@ -38,7 +38,7 @@ class AccountEndpoints {
 				me.put("jobCode", c.need("job"));
 				me.put("city", c.need("city"));
 				me.put("avatar", avatar);
-				return me;
+				return ProfileEndpoints.record(me);
 			}
 		});
 		s.routes.put("/user/update-user-info", new StubServer.Handler() {
