@@ -72,6 +72,8 @@ public class ScreensTest {
 		Map<String, Object> o = StubServer.started.addUser("wb屏幕好友", "王芳", "星河网络", "0103", "44001");
 		String other = (String) o.get("userId");
 		StubServer.started.befriend(me.getUserId(), other);
+		int jobId = JobsTest.publish(o, "星河网络", "5302", "0103", 2);
+		String referralId = ReferralTest.referral(o, "微链科技", "星河网络");
 		UserInfo friend = bean(UserInfo.class, gson.toJson(o));
 		String image = StubServer.started.url() + "/image/1";
 		File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "camera.jpg");
@@ -86,10 +88,10 @@ public class ScreensTest {
 		LikeInfoBean liker = bean(LikeInfoBean.class, "{userId:'" + other + "',userName:'王芳',userCompany:'星河网络',userJob:'0103'}");
 		FeedBean feed = bean(FeedBean.class, gson.toJson(StubServer.started.addFeed(o, 3, "今天加入微链", "401",
 				"{id:'401',image:'" + image + "'}")));
-		PublishJob job = bean(PublishJob.class, "{identity:501,posterId:'" + other + "',poster:'王芳',company:'星河网络',industryId:'1',"
+		PublishJob job = bean(PublishJob.class, "{identity:" + jobId + ",posterId:'" + other + "',poster:'王芳',company:'星河网络',industryId:'1',"
 				+ "jobCode:'0103',locationCode:'44001',salaryLevel:2,jobLevel:1,howLong:2,education:3,describes:'Android 开发'}");
 		JobDetails details = bean(JobDetails.class, gson.toJson(job).replace("posterImg", "posterAvatar"));
-		InRecommendJob referral = bean(InRecommendJob.class, "{identity:601,poster:'王芳',company1:'微链科技',industryId:'1',jobCode:'0103',"
+		InRecommendJob referral = bean(InRecommendJob.class, "{identity:" + referralId + ",poster:'王芳',company1:'微链科技',industryId:'1',jobCode:'0103',"
 				+ "locationCode:'44001',currentCompany:'星河网络',currentJob:'0103',currentLevel:1,howLong:2,education:3,descriptions:'想换工作'}");
 		UnReadMessage message = bean(UnReadMessage.class, "{id:1,userId:'" + me.getUserId() + "',otherUserId:'" + other
 				+ "',otherName:'王芳',content:'你好',msgType:1,createTime:" + System.currentTimeMillis() + ",status:1}");
@@ -150,15 +152,15 @@ public class ScreensTest {
 		open(FiltrateResultActivity.class, "beans", list(job));
 		open(JobPostingActivity.class);
 		open(JobDetailsActivity.class, "bean", job, "type", 0);
-		open(JobDetailsActivity.class, "jobId", "501");
+		open(JobDetailsActivity.class, "jobId", String.valueOf(jobId));
 		open(PublishJobActivity.class);
 		open(PublishJobActivity.class, "bean", details);
 		open(InternalRecommendActivity.class);
 		open(InRecommendJobInfoActivity.class, "bean", referral);
-		open(InRecommendJobInfoActivity.class, "jobId", "601");
-		open(RecommendJobActivity.class, "jobId", "501");
-		open(RequestRecommendActivity.class, "type", 0, "jobId", 501);
-		open(RequestRecommendActivity.class, "type", 1, "recommendedId", 501, "fromCompany", 1);
+		open(InRecommendJobInfoActivity.class, "jobId", referralId);
+		open(RecommendJobActivity.class, "jobId", String.valueOf(jobId));
+		open(RequestRecommendActivity.class, "type", 0, "jobId", jobId);
+		open(RequestRecommendActivity.class, "type", 1, "recommendedId", Integer.parseInt(referralId), "fromCompany", 1);
 
 		TreeSet<String> manifest = new TreeSet<String>(), covered = new TreeSet<String>();
 		for (ActivityInfo a : RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
