@@ -261,4 +261,10 @@ public class StubServer extends NanoHTTPD {
 		System.out.println("stand-in server at " + s.url());
 		Thread.currentThread().join();
 	}
+
+	/** info area (InfoEndpoints): userId -> the ids of the collections they subscribe to, in the order subscribed */
+	public final Map<String, java.util.Set<String>> subscriptions = new HashMap<String, java.util.Set<String>>();
+	/** info area: articleId -> the seed's article (publishTime in ms) with the userIds that liked ("zans") and shared
+	    ("shares") it and its comments ("comments": userId, userAvatar, userName, userJob, createTime, content) */
+	public final Map<String, Map<String, Object>> articles = new LinkedHashMap<String, Map<String, Object>>();
 }
