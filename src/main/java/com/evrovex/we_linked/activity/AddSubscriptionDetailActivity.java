@@ -255,7 +255,7 @@ public class AddSubscriptionDetailActivity extends BaseActivity implements Respo
 	}
 	private void updateSearchView(List<InfoArticleSourceBean> mInfoArticleSourceList) {
 		
-		if (mInfoArticleSourceList != null  && mInfoArticleSourceList.size()>0)
+		if (mInfoArticleSourceList != null)
 		{
 			mSearchAdapter.refreshData(mInfoArticleSourceList);
 		}
@@ -274,7 +274,7 @@ public class AddSubscriptionDetailActivity extends BaseActivity implements Respo
 			if (response != null)
 			{
 				// Unlike the category load, an empty list passes this check, and updateSearchView
-				// then keeps the previous results on screen.
+				// then shows no rows.
 				if (response.checkNetResult(AddSubscriptionDetailActivity.this) && response.getData() != null)
 				{
 					updateSearchView(response.getData());

@@ -65,8 +65,8 @@ public class InfoFragment extends BaseFragment implements
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.info, container, false);
         initView(v);
-        // The network result and the cache query from onResume both call refreshData, so whichever
-        // finishes last decides the grid contents.
+        // The cache query from onResume and the network result both fill the grid; updateView
+        // queries the cache again after storing the result, so the stored list is shown last.
         loadData();
         return v;
     }
@@ -146,6 +146,7 @@ public class InfoFragment extends BaseFragment implements
             // The placeholder is added to the response list itself.
             mInfoArticleSourceBeanList.add(mAddBean);
             mAdapter.refreshData(mInfoArticleSourceBeanList);
+            startQuery(QUERY_INFO_ARTICLE_SOURCE);
         }
     }
 

@@ -237,10 +237,10 @@ public class SelectSubChosenTypeFragment extends BaseFragment implements Respons
     }
 
     /**
-     * An empty search result leaves the previous results on screen.
+     * An empty search result empties the list, so no earlier keyword's results stay on screen.
      */
     private void updateSearchView(List<InfoArticleSourceBean> mInfoArticleSourceList) {
-        if (mInfoArticleSourceList != null && mInfoArticleSourceList.size() > 0) {
+        if (mInfoArticleSourceList != null) {
             mSearchAdapter.refreshData(mInfoArticleSourceList);
         }
     }

@@ -233,8 +233,8 @@ public class SelectSubIndustryTypeFragment extends BaseFragment implements
     }
 
     private void updateSearchView(List<InfoArticleSourceBean> mInfoArticleSourceList) {
-        // An empty search result leaves the previous results shown.
-        if (mInfoArticleSourceList != null && mInfoArticleSourceList.size() > 0) {
+        // An empty search result empties the list, so no earlier keyword's results stay shown.
+        if (mInfoArticleSourceList != null) {
             mSearchAdapter.refreshData(mInfoArticleSourceList);
         }
     }
