@@ -273,4 +273,10 @@ public class StubServer extends NanoHTTPD {
 	public final List<Map<String, Object>> jobs = new ArrayList<Map<String, Object>>();
 	/** internal-referral requests users published, oldest first, with the fields of the app's InRecommendJob */
 	public final List<Map<String, Object>> referrals = new ArrayList<Map<String, Object>>();
+
+	/** info area (InfoEndpoints): userId -> the ids of the collections they subscribe to, in the order subscribed */
+	public final Map<String, java.util.Set<String>> subscriptions = new HashMap<String, java.util.Set<String>>();
+	/** info area: articleId -> the seed's article (publishTime in ms) with the userIds that liked ("zans") and shared
+	    ("shares") it and its comments ("comments": userId, userAvatar, userName, userJob, createTime, content) */
+	public final Map<String, Map<String, Object>> articles = new LinkedHashMap<String, Map<String, Object>>();
 }
