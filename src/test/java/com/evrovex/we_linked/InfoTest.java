@@ -292,7 +292,7 @@ public class InfoTest {
 		ListView list = (ListView) likers.findViewById(R.id.article_like_listview);
 		assertEquals(asList("赵磊"), texts(list, R.id.comment_user_name));
 		View row = row(list, list.getHeaderViewsCount());
-		assertEquals("星河数据 0103", ((TextView) row.findViewById(R.id.comment_user_title)).getText().toString());
+		assertEquals("星河数据 Android开发工程师", ((TextView) row.findViewById(R.id.comment_user_title)).getText().toString());
 		click(row, R.id.comment_item_view);
 		Intent profile = shadowOf(likers).getNextStartedActivity();
 		assertEquals(SelfProfileActivity.class.getName(), profile.getComponent().getClassName());

@@ -72,7 +72,7 @@ class FeedEndpoints {
 						for (Map<String, Object> r : FeedEndpoints.<Map<String, Object>> list(f, "replies"))
 							comments.add(comment(s, r));
 						for (String id : FeedEndpoints.<String> list(f, "likes"))
-							zans.add(liker(s.users.get(id)));
+							zans.add(liker(s, s.users.get(id)));
 					}
 				Map<String, Object> data = new LinkedHashMap<String, Object>();
 				data.put("comments", comments);
@@ -141,19 +141,19 @@ class FeedEndpoints {
 		Map<String, Object> c = new LinkedHashMap<String, Object>();
 		c.put("userAvatar", u.get("avatar"));
 		c.put("userName", u.get("name"));
-		c.put("userJob", u.get("jobCode"));
+		c.put("userJob", ContactEndpoints.jobTitle(s, u));
 		c.put("content", r.get("content"));
 		c.put("createTime", r.get("createTime"));
 		return c;
 	}
 
-	static Map<String, Object> liker(Map<String, Object> u) {
+	static Map<String, Object> liker(StubServer s, Map<String, Object> u) {
 		Map<String, Object> l = new LinkedHashMap<String, Object>();
 		l.put("userId", u.get("userId"));
 		l.put("userAvatar", u.get("avatar"));
 		l.put("userName", u.get("name"));
 		l.put("userCompany", u.get("company"));
-		l.put("userJob", u.get("jobCode"));
+		l.put("userJob", ContactEndpoints.jobTitle(s, u));
 		return l;
 	}
 }

@@ -163,7 +163,7 @@ class InfoEndpoints {
 					z.put("userAvatar", u.get("avatar"));
 					z.put("userName", u.get("name"));
 					z.put("userCompany", u.get("company"));
-					z.put("userJob", u.get("jobCode"));
+					z.put("userJob", ContactEndpoints.jobTitle(s, u));
 					zans.add(z);
 				}
 				Map<String, Object> data = new LinkedHashMap<String, Object>();
@@ -184,7 +184,7 @@ class InfoEndpoints {
 				comment.put("userId", me.get("userId"));
 				comment.put("userAvatar", me.get("avatar"));
 				comment.put("userName", me.get("name"));
-				comment.put("userJob", me.get("jobCode"));
+				comment.put("userJob", ContactEndpoints.jobTitle(s, me));
 				comment.put("createTime", System.currentTimeMillis());
 				comment.put("content", text);
 				((List<Map<String, Object>>) a.get("comments")).add(comment);

@@ -133,7 +133,7 @@ public class StubServer extends NanoHTTPD {
 		f.put("userName", author.get("name"));
 		f.put("userAvatar", author.get("avatar"));
 		f.put("userCompany", author.get("company"));
-		f.put("userJob", author.get("jobCode"));
+		f.put("userJob", ContactEndpoints.jobTitle(this, author));
 		f.put("targetId", targetId);
 		f.put("targetContent", targetContent);
 		feeds.add(f);
