@@ -8,7 +8,10 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.evrovex.we_linked.data.UserInfo;
+import com.evrovex.we_linked.mode.RequestManager;
 import com.evrovex.we_linked.stub.StubServer;
 import com.evrovex.we_linked.utils.WeLinkedAccountManager;
 import com.google.gson.Gson;
@@ -33,7 +36,19 @@ public final class AppTest {
 		return done.call();
 	}
 
-	/** Opens the screen that from started last, as the system would. */
+	/** Requests of the app's queue not yet answered on the main thread. */
+	public static int pending() {
+		final int[] n = { 0 };
+		RequestManager.getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
+			public boolean apply(Request<?> request) {
+				n[0]++;
+				return false;
+			}
+		});
+		return n[0];
+	}
+
+	/** Opens the screen that "from" started last, as the system would. */
 	@SuppressWarnings("unchecked")
 	public static <A extends Activity> A next(Activity from) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();

@@ -57,8 +57,9 @@ public class HomeTest {
 	}
 
 	/** Opens settings as the own profile's settings button does; answers the request. */
-	private static Intent openSettings(HomeActivity home) {
+	private static Intent openSettings(HomeActivity home) throws Exception {
 		home.findViewById(R.id.self).performClick();
+		AppTest.runUntil(() -> AppTest.pending() == 0, 5000); // the profile has loaded
 		home.findViewById(R.id.operBtn).performClick();
 		return shadowOf(home).peekNextStartedActivity();
 	}

@@ -9,11 +9,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.evrovex.we_linked.activity.*;
 import com.evrovex.we_linked.data.*;
-import com.evrovex.we_linked.mode.RequestManager;
 import com.evrovex.we_linked.network.response.NetWorkProfileData;
 import com.evrovex.we_linked.stub.StubServer;
 import com.google.gson.Gson;
@@ -184,11 +181,11 @@ public class ScreensTest {
 				@SuppressWarnings("unchecked")
 				Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 				ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).setup();
-				AppTest.runUntil(() -> pending() == 0, 3000);
+				AppTest.runUntil(() -> AppTest.pending() == 0, 3000);
 				if (screen.get().isFinishing() && cls != LauncherActivity.class)
 					failures.append(name).append(": finished at once\n");
 				screen.pause().stop().destroy();
-				AppTest.runUntil(() -> pending() == 0, 1000);
+				AppTest.runUntil(() -> AppTest.pending() == 0, 1000);
 			} catch (Throwable t) {
 				background.add(t);
 			}
@@ -198,18 +195,6 @@ public class ScreensTest {
 		}
 		Thread.setDefaultUncaughtExceptionHandler(before);
 		assertTrue(failures.toString(), failures.length() == 0);
-	}
-
-	/** Requests of the app's queue not yet answered on the main thread. */
-	private static int pending() {
-		final int[] n = {0};
-		RequestManager.getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
-			public boolean apply(Request<?> request) {
-				n[0]++;
-				return false;
-			}
-		});
-		return n[0];
 	}
 
 	private static String trace(Throwable t) {
