@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -16,6 +18,8 @@ import com.evrovex.we_linked.stub.StubServer;
 import com.evrovex.we_linked.utils.WeLinkedAccountManager;
 import com.google.gson.Gson;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -34,6 +38,17 @@ public final class AppTest {
 			Thread.sleep(10);
 		}
 		return done.call();
+	}
+
+	/** A photo in the app's cache folder, as the camera or the gallery would hand one over. */
+	public static File jpeg(String name, int width, int height) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFF3366CC);
+		FileOutputStream out = new FileOutputStream(f);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return f;
 	}
 
 	/** Requests of the app's queue not yet answered on the main thread. */

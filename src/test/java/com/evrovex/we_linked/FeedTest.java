@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -52,8 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -278,7 +275,7 @@ public class FeedTest {
 				post.getResources().getStringArray(R.array.push_photo_select_action)[1]);
 		Intent gallery = shadowOf(post).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		shadowOf(post).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg())));
+		shadowOf(post).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(AppTest.jpeg("desk.jpg", 800, 600))));
 		post.findViewById(R.id.addButton).performClick();
 		assertTrue(AppTest.runUntil(() -> post.isFinishing(), 10000));
 		assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
@@ -300,7 +297,7 @@ public class FeedTest {
 		Map<String, Object> du = friend(me, "杜鹃");
 		// 杜鹃 posts a photo from her phone
 		MultipartEntity photo = new MultipartEntity();
-		photo.addPart("image", new FileBody(jpeg()));
+		photo.addPart("image", new FileBody(AppTest.jpeg("desk.jpg", 800, 600)));
 		photo.addPart("userId", new StringBody((String) du.get("userId")));
 		photo.addPart("token", new StringBody((String) du.get("token")));
 		HttpPost send = new HttpPost(S.url() + "/article/send-feed");
@@ -374,15 +371,5 @@ public class FeedTest {
 		ListView list = (ListView) common.findViewById(R.id.common_friends_listview);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("彭飞", ((UserInfo) list.getAdapter().getItem(1)).getName());
-	}
-
-	private static File jpeg() throws Exception {
-		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "desk.jpg");
-		Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xFF22AA66);
-		FileOutputStream out = new FileOutputStream(f);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		return f;
 	}
 }

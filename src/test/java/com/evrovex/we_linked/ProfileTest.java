@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -192,12 +190,7 @@ public class ProfileTest {
 	@Test
 	public void avatarFromTheGalleryIsCroppedUploadedAndShown() throws Exception {
 		selfTab("冯雪");
-		File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.jpg");
-		Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xFF33AA66);
-		FileOutputStream out = new FileOutputStream(jpeg);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		File jpeg = AppTest.jpeg("me.jpg", 300, 300);
 
 		list.findViewById(R.id.user_photo).performClick();
 		SignInTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),

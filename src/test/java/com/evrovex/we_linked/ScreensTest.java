@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 
 import com.evrovex.we_linked.activity.*;
 import com.evrovex.we_linked.data.*;
@@ -22,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,11 +71,7 @@ public class ScreensTest {
 		String referralId = ReferralTest.referral(o, "微链科技", "星河网络");
 		UserInfo friend = bean(UserInfo.class, gson.toJson(o));
 		String image = StubServer.started.url() + "/image/1";
-		File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "camera.jpg");
-		Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-		FileOutputStream out = new FileOutputStream(jpeg);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		File jpeg = AppTest.jpeg("camera.jpg", 120, 90);
 
 		InfoArticleSourceBean source = bean(InfoArticleSourceBean.class, "{id:'3',title:'互联网',img:'" + image + "',isSubscribe:1}");
 		ArticleInfoBean article = bean(ArticleInfoBean.class, "{id:'301',title:'移动互联网的下一站',image:'" + image

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,12 +25,10 @@ import com.evrovex.we_linked.utils.WeLinkedAccountManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 
 /** Signing in with Weibo and filling in the basic info. */
@@ -101,12 +98,7 @@ public class SignInTest {
 
 	/** The avatar as a person picks it: the menu, the gallery, then the crop screen. */
 	static void pickAvatar(Activity form) throws Exception {
-		File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.jpg");
-		Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xFF3366CC);
-		FileOutputStream out = new FileOutputStream(jpeg);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		File jpeg = AppTest.jpeg("gallery.jpg", 200, 200);
 
 		form.findViewById(R.id.edit_user_photo).performClick();
 		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), form.getResources().getStringArray(R.array.photo_select_action)[1]);
