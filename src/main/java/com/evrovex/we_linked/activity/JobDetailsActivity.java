@@ -487,7 +487,7 @@ public class JobDetailsActivity extends Activity implements View.OnClickListener
 				return true;
 			}
 			String where = "accountId=" + accUserId; 
-			List<Object> beans = SQLiteUtils.getInstance(MainApplication.getInstance()).query("contact_table", UserInfo.class, null, where, null);
+			List<Object> beans = SQLiteUtils.getInstance(MainApplication.getInstance()).query("contact_table", UserInfo.class, where, null, null);
 			if (beans != null) {
 				@SuppressWarnings({"unchecked", "rawtypes"})
 				List<UserInfo> friends = (List) beans;
