@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -29,10 +28,8 @@ import com.evrovex.we_linked.fragment.InfoFragment;
 import com.evrovex.we_linked.fragment.JobsFragment;
 import com.evrovex.we_linked.fragment.SelfProfileFragment;
 import com.evrovex.we_linked.stub.StubServer;
-import com.evrovex.we_linked.utils.AccessTokenKeeper;
 import com.evrovex.we_linked.utils.NotificationEngine;
 import com.evrovex.we_linked.utils.WeLinkedAccountManager;
-import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -173,11 +170,6 @@ public class HomeTest {
 	@Test
 	public void signOutClearsTheAccountClosesHomeAndTheNextStartLogsIn() throws Exception {
 		HomeActivity home = home("home-signout").get();
-		Bundle token = new Bundle();
-		token.putString("uid", "wb-home-signout");
-		token.putString("access_token", "t");
-		token.putString("expires_in", "3600");
-		AccessTokenKeeper.writeAccessToken(home, Oauth2AccessToken.parseAccessToken(token));
 		Intent started = openSettings(home);
 		UserSettingsActivity settings = AppTest.next(home);
 		settings.findViewById(R.id.exit_app).performClick();
@@ -185,7 +177,6 @@ public class HomeTest {
 		shadowOf(home).receiveResult(started, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
 		assertTrue(home.isFinishing());
 		assertNull(WeLinkedAccountManager.getInstace().getAccount());
-		assertEquals("", AccessTokenKeeper.readAccessToken(home).getToken());
 
 		RuntimeEnvironment.getApplication().getSharedPreferences("we_link_sp", Context.MODE_PRIVATE).edit().putInt("first_start", 1).commit();
 		LauncherActivity splash = Robolectric.buildActivity(LauncherActivity.class).setup().get();

@@ -19,7 +19,6 @@ import com.evrovex.we_linked.activity.FillInUserDataActivity;
 import com.evrovex.we_linked.activity.HomeActivity;
 import com.evrovex.we_linked.activity.WBLoginActivity;
 import com.evrovex.we_linked.stub.StubServer;
-import com.evrovex.we_linked.utils.AccessTokenKeeper;
 import com.evrovex.we_linked.utils.WeLinkedAccountManager;
 
 import org.junit.Test;
@@ -40,7 +39,6 @@ public class SignInTest {
 		final WBLoginActivity login = Robolectric.buildActivity(WBLoginActivity.class).setup().get();
 		login.findViewById(R.id.login_button_default).performClick();
 		assertTrue(AppTest.runUntil(() -> login.isFinishing(), 10000));
-		assertEquals(weiboUid, AccessTokenKeeper.readAccessToken(login).getUid());
 		return AppTest.next(login);
 	}
 

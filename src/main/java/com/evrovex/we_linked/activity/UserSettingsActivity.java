@@ -6,13 +6,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.evrovex.we_linked.R;
-import com.evrovex.we_linked.utils.AccessTokenKeeper;
 import com.evrovex.we_linked.utils.WeLinkedAccountManager;
 
 /**
  * Settings: phone privacy, about (version and update check) and logout. Logout drops the stored
- * account and the Weibo token and returns RESULT_OK, on which the profile tab finishes the home
- * screen.
+ * account and returns RESULT_OK, on which the profile tab finishes the home screen.
  */
 public class UserSettingsActivity extends BaseActivity {
 
@@ -57,7 +55,6 @@ public class UserSettingsActivity extends BaseActivity {
 		// delAccount empties the table but keeps the cached account, so the cache is cleared too.
 		WeLinkedAccountManager.getInstace().delAccount();
 		WeLinkedAccountManager.getInstace().addAccount(null);
-		AccessTokenKeeper.clear(this);
 		setResult(RESULT_OK);
 		finish();
 	}

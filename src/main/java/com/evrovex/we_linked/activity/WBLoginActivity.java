@@ -14,7 +14,6 @@ import com.evrovex.we_linked.mode.GsonRequest;
 import com.evrovex.we_linked.mode.RequestManager;
 import com.evrovex.we_linked.network.response.BaseBean;
 import com.evrovex.we_linked.network.response.NetWorkUserInfo;
-import com.evrovex.we_linked.utils.AccessTokenKeeper;
 import com.evrovex.we_linked.utils.AppInfoConstant;
 import com.evrovex.we_linked.utils.ContactManager;
 import com.evrovex.we_linked.utils.WeLinkedAccountManager;
@@ -27,10 +26,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Sign-in with Weibo. The Weibo token is kept by AccessTokenKeeper and exchanged at
- * /register/login (weiboId, weiboToken) for the app account. A user whose basic info (name,
- * company, position, city) is incomplete goes on to FillInUserDataActivity, anyone else to the
- * home screen.
+ * Sign-in with Weibo. The Weibo token is exchanged at /register/login (weiboId, weiboToken) for
+ * the app account. A user whose basic info (name, company, position, city) is incomplete goes on
+ * to FillInUserDataActivity, anyone else to the home screen.
  */
 public class WBLoginActivity extends BaseActivity implements Response.Listener<NetWorkUserInfo>, Response.ErrorListener {
 
@@ -64,7 +62,6 @@ public class WBLoginActivity extends BaseActivity implements Response.Listener<N
 		public void onComplete(Bundle values) {
 			Oauth2AccessToken token = Oauth2AccessToken.parseAccessToken(values);
 			if (token.isSessionValid()) {
-				AccessTokenKeeper.writeAccessToken(WBLoginActivity.this, token);
 				login(token);
 			} else {
 				showTipsMsg(R.string.weibosdk_demo_access_token_is_empty);

@@ -2,12 +2,11 @@ package com.evrovex.we_linked.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.SharedPreferences.Editor;
 
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 /**
- * Keeps the Weibo access token (uid, token, expiry time) in its own preferences file.
+ * Reads the Weibo access token (uid, token, expiry time) from its own preferences file.
  */
 public class AccessTokenKeeper {
 
@@ -16,15 +15,6 @@ public class AccessTokenKeeper {
 	private static final String KEY_UID = "uid";
 	private static final String KEY_ACCESS_TOKEN = "access_token";
 	private static final String KEY_EXPIRES_IN = "expires_in";
-
-	public static void writeAccessToken(Context context, Oauth2AccessToken token) {
-		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-		Editor editor = pref.edit();
-		editor.putString(KEY_UID, token.getUid());
-		editor.putString(KEY_ACCESS_TOKEN, token.getToken());
-		editor.putLong(KEY_EXPIRES_IN, token.getExpiresTime());
-		editor.commit();
-	}
 
 	/**
 	 * The stored token; an empty one (not session-valid) when none was written.
@@ -36,12 +26,5 @@ public class AccessTokenKeeper {
 		token.setToken(pref.getString(KEY_ACCESS_TOKEN, ""));
 		token.setExpiresTime(pref.getLong(KEY_EXPIRES_IN, 0));
 		return token;
-	}
-
-	public static void clear(Context context) {
-		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-		Editor editor = pref.edit();
-		editor.clear();
-		editor.commit();
 	}
 }

@@ -46,10 +46,6 @@ public class Oauth2AccessToken {
 		mAccessToken = token;
 	}
 
-	public long getExpiresTime() {
-		return mExpiresTime;
-	}
-
 	public void setExpiresTime(long expiresTime) {
 		mExpiresTime = expiresTime;
 	}
