@@ -2,9 +2,6 @@ package com.evrovex.we_linked.ui;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,18 +9,13 @@ import android.view.ViewGroup;
 import com.evrovex.we_linked.R;
 
 /**
- * Lays its children out one after another and starts a new line (a row, or a column when the
- * orientation is vertical) when the next child does not fit or asks for one with layout_newLine.
- * Each child's spacing is the gap after it; a child without its own takes the layout's.
+ * Lays its children out one after another in rows and starts a new row when the next child does
+ * not fit. The layout's spacing is the gap after each child.
  */
 public class FlowLayout extends ViewGroup {
-	public static final int HORIZONTAL = 0;
-	public static final int VERTICAL = 1;
 
 	private int mHorizontalSpacing = 0;
 	private int mVerticalSpacing = 0;
-	private int mOrientation = HORIZONTAL;
-	private boolean mDebugDraw = false;
 
 	public FlowLayout(Context context) {
 		super(context);
@@ -38,23 +30,19 @@ public class FlowLayout extends ViewGroup {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout);
 		mHorizontalSpacing = a.getDimensionPixelSize(R.styleable.FlowLayout_horizontalSpacing, 0);
 		mVerticalSpacing = a.getDimensionPixelSize(R.styleable.FlowLayout_verticalSpacing, 0);
-		mOrientation = a.getInteger(R.styleable.FlowLayout_orientation, HORIZONTAL);
-		mDebugDraw = a.getBoolean(R.styleable.FlowLayout_debugDraw, false);
 		a.recycle();
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		boolean horizontal = mOrientation == HORIZONTAL;
-		int size = horizontal ? MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight()
-				: MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
-		int mode = MeasureSpec.getMode(horizontal ? widthMeasureSpec : heightMeasureSpec);
+		int size = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
+		int mode = MeasureSpec.getMode(widthMeasureSpec);
 
-		int lineLength = 0;
-		int lineThickness = 0;
-		int lineStart = 0;
-		int maxLength = 0;
-		int maxThickness = 0;
+		int lineWidth = 0;
+		int lineHeight = 0;
+		int lineTop = 0;
+		int maxWidth = 0;
+		int maxHeight = 0;
 		int count = getChildCount();
 		for (int i = 0; i < count; i++) {
 			View child = getChildAt(i);
@@ -63,27 +51,23 @@ public class FlowLayout extends ViewGroup {
 			}
 			measureChild(child, widthMeasureSpec, heightMeasureSpec);
 			LayoutParams lp = (LayoutParams) child.getLayoutParams();
-			int hSpacing = lp.horizontalSpacing >= 0 ? lp.horizontalSpacing : mHorizontalSpacing;
-			int vSpacing = lp.verticalSpacing >= 0 ? lp.verticalSpacing : mVerticalSpacing;
-			int childLength = horizontal ? child.getMeasuredWidth() : child.getMeasuredHeight();
-			int childThickness = horizontal ? child.getMeasuredHeight() : child.getMeasuredWidth();
-			int spacingLength = horizontal ? hSpacing : vSpacing;
-			int spacingThickness = horizontal ? vSpacing : hSpacing;
+			int childWidth = child.getMeasuredWidth();
+			int childHeight = child.getMeasuredHeight();
 
-			if (lp.newLine || (mode != MeasureSpec.UNSPECIFIED && lineLength > 0 && lineLength + childLength > size)) {
-				lineStart += lineThickness;
-				lineLength = 0;
-				lineThickness = 0;
+			if (mode != MeasureSpec.UNSPECIFIED && lineWidth > 0 && lineWidth + childWidth > size) {
+				lineTop += lineHeight;
+				lineWidth = 0;
+				lineHeight = 0;
 			}
-			lp.x = horizontal ? lineLength : lineStart;
-			lp.y = horizontal ? lineStart : lineLength;
-			maxLength = Math.max(maxLength, lineLength + childLength);
-			maxThickness = Math.max(maxThickness, lineStart + childThickness);
-			lineLength += childLength + spacingLength;
-			lineThickness = Math.max(lineThickness, childThickness + spacingThickness);
+			lp.x = lineWidth;
+			lp.y = lineTop;
+			maxWidth = Math.max(maxWidth, lineWidth + childWidth);
+			maxHeight = Math.max(maxHeight, lineTop + childHeight);
+			lineWidth += childWidth + mHorizontalSpacing;
+			lineHeight = Math.max(lineHeight, childHeight + mVerticalSpacing);
 		}
-		int width = (horizontal ? maxLength : maxThickness) + getPaddingLeft() + getPaddingRight();
-		int height = (horizontal ? maxThickness : maxLength) + getPaddingTop() + getPaddingBottom();
+		int width = maxWidth + getPaddingLeft() + getPaddingRight();
+		int height = maxHeight + getPaddingTop() + getPaddingBottom();
 		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
 	}
 
@@ -99,22 +83,6 @@ public class FlowLayout extends ViewGroup {
 			int left = getPaddingLeft() + lp.x;
 			int top = getPaddingTop() + lp.y;
 			child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
-		}
-	}
-
-	@Override
-	protected void dispatchDraw(Canvas canvas) {
-		super.dispatchDraw(canvas);
-		if (!mDebugDraw) {
-			return;
-		}
-		Paint paint = new Paint();
-		paint.setColor(Color.RED);
-		paint.setStyle(Paint.Style.STROKE);
-		int count = getChildCount();
-		for (int i = 0; i < count; i++) {
-			View child = getChildAt(i);
-			canvas.drawRect(child.getLeft(), child.getTop(), child.getRight(), child.getBottom(), paint);
 		}
 	}
 
@@ -141,17 +109,9 @@ public class FlowLayout extends ViewGroup {
 	public static class LayoutParams extends ViewGroup.LayoutParams {
 		int x;
 		int y;
-		public int horizontalSpacing = -1;
-		public int verticalSpacing = -1;
-		public boolean newLine = false;
 
 		public LayoutParams(Context context, AttributeSet attrs) {
 			super(context, attrs);
-			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout_LayoutParams);
-			horizontalSpacing = a.getDimensionPixelSize(R.styleable.FlowLayout_LayoutParams_layout_horizontalSpacing, -1);
-			verticalSpacing = a.getDimensionPixelSize(R.styleable.FlowLayout_LayoutParams_layout_verticalSpacing, -1);
-			newLine = a.getBoolean(R.styleable.FlowLayout_LayoutParams_layout_newLine, false);
-			a.recycle();
 		}
 
 		public LayoutParams(int width, int height) {

@@ -3,7 +3,6 @@ package com.evrovex.we_linked.ui;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.Canvas;
-import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,8 +25,6 @@ public class PinnedSectionListView extends AutoLoadMoreListView {
 	private View mPinnedView;
 	private int mPinnedPosition = -1;
 	private int mTranslateY;
-	private GradientDrawable mShadowDrawable;
-	private int mShadowHeight;
 
 	private final int mTouchSlop;
 	private MotionEvent mDownEvent;
@@ -51,19 +48,12 @@ public class PinnedSectionListView extends AutoLoadMoreListView {
 	public PinnedSectionListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		setShadowVisible(true);
 	}
 
+	/**
+	 * The pinned section is drawn without a shadow; its one caller turns the shadow off.
+	 */
 	public void setShadowVisible(boolean visible) {
-		if (visible) {
-			mShadowDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-					new int[] { 0xffa0a0a0, 0x50a0a0a0, 0x00a0a0a0 });
-			mShadowHeight = (int) (8 * getResources().getDisplayMetrics().density);
-		} else {
-			mShadowDrawable = null;
-			mShadowHeight = 0;
-		}
-		invalidate();
 	}
 
 	@Override
@@ -149,13 +139,9 @@ public class PinnedSectionListView extends AutoLoadMoreListView {
 		int top = getPaddingTop();
 		int height = mPinnedView.getHeight();
 		canvas.save();
-		canvas.clipRect(left, top, left + mPinnedView.getWidth(), top + height + mShadowHeight);
+		canvas.clipRect(left, top, left + mPinnedView.getWidth(), top + height);
 		canvas.translate(left, top + mTranslateY);
 		drawChild(canvas, mPinnedView, getDrawingTime());
-		if (mShadowDrawable != null) {
-			mShadowDrawable.setBounds(0, height, mPinnedView.getWidth(), height + mShadowHeight);
-			mShadowDrawable.draw(canvas);
-		}
 		canvas.restore();
 	}
 

@@ -16,8 +16,7 @@ import com.evrovex.we_linked.R;
 
 /**
  * ListView with pull down to refresh and pull up to load more. The refresh header is always
- * list position 0. stopLoadMore takes the footer state to show: 0 normal, 1 no more data,
- * 2 loading failed.
+ * list position 0. stopLoadMore takes the footer state to show; its callers pass 0, normal.
  */
 public class XListView extends ListView {
 
@@ -30,8 +29,6 @@ public class XListView extends ListView {
 	}
 
 	private static final int FOOTER_NORMAL = 0;
-	private static final int FOOTER_NODATA = 1;
-	private static final int FOOTER_FAILE = 2;
 	private static final int FOOTER_READY = 3;
 	private static final int FOOTER_LOADING = 4;
 
@@ -142,12 +139,6 @@ public class XListView extends ListView {
 		mFooterProgressBar.setVisibility(state == FOOTER_LOADING ? View.VISIBLE : View.INVISIBLE);
 		mFooterHintView.setVisibility(state == FOOTER_LOADING ? View.INVISIBLE : View.VISIBLE);
 		switch (state) {
-		case FOOTER_NODATA:
-			mFooterHintView.setText(R.string.xlistview_footer_hint_nodata);
-			break;
-		case FOOTER_FAILE:
-			mFooterHintView.setText(R.string.xlistview_footer_hint_faile);
-			break;
 		case FOOTER_READY:
 			mFooterHintView.setText(R.string.xlistview_footer_hint_ready);
 			break;
