@@ -20,8 +20,8 @@ import java.io.IOException;
 
 /**
  * Crops a picture to the square shown by ClipView. In: "path_img" (file path) and "degree" (the
- * rotation to apply, default 0). The picture can be dragged, pinched and turned by 90 degrees; OK
- * writes the square to a JPEG file and returns its path as "imagePath" with RESULT_OK.
+ * rotation to apply, default 0). The picture can be dragged and pinched; OK writes the square to a
+ * JPEG file and returns its path as "imagePath" with RESULT_OK.
  */
 public class ClipBitmapActivity extends BaseActivity implements View.OnTouchListener {
 
@@ -45,7 +45,6 @@ public class ClipBitmapActivity extends BaseActivity implements View.OnTouchList
 		imageView.setOnTouchListener(this);
 		findViewById(R.id.cancel_btn).setOnClickListener(this);
 		findViewById(R.id.ok_btn).setOnClickListener(this);
-		findViewById(R.id.rotate_btn).setOnClickListener(this);
 	}
 
 	@Override
@@ -92,10 +91,6 @@ public class ClipBitmapActivity extends BaseActivity implements View.OnTouchList
 		switch (v.getId()) {
 		case R.id.cancel_btn:
 			finish();
-			break;
-		case R.id.rotate_btn:
-			matrix.postRotate(90, imageView.getWidth() / 2f, imageView.getHeight() / 2f);
-			imageView.setImageMatrix(matrix);
 			break;
 		case R.id.ok_btn:
 			saveClip();

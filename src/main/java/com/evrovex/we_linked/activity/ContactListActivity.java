@@ -27,16 +27,15 @@ import java.util.Map;
 
 /**
  * The contacts who work at one company (extra "company", a company group title from the contacts
- * tab). Pull to refresh reloads the list; a row opens that contact's profile.
+ * tab). A row opens that contact's profile.
  */
 public class ContactListActivity extends BaseActivity implements Response.Listener<NetWorkMyRelations>,
-		Response.ErrorListener, AdapterView.OnItemClickListener, XListView.IXListViewListener {
+		Response.ErrorListener, AdapterView.OnItemClickListener {
 
 	private String company;
 	private XListView listView;
 	private ArrayList<UserInfo> dataList = new ArrayList<UserInfo>();
 	private ContactListAdapter adapter;
-	private boolean isLoading = false;
 
 	@Override
 	public void initView() {
@@ -50,8 +49,7 @@ public class ContactListActivity extends BaseActivity implements Response.Listen
 
 		listView = (XListView) findViewById(R.id.x_listview);
 		listView.setPullLoadEnable(false);
-		listView.setPullRefreshEnable(true);
-		listView.setXListViewListener(this);
+		listView.setPullRefreshEnable(false);
 		listView.setOnItemClickListener(this);
 		adapter = new ContactListAdapter(this, dataList);
 		listView.setAdapter(adapter);
@@ -63,7 +61,6 @@ public class ContactListActivity extends BaseActivity implements Response.Listen
 	}
 
 	private void loadData() {
-		isLoading = true;
 		showProgressBar(true);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("company", company);
@@ -72,16 +69,9 @@ public class ContactListActivity extends BaseActivity implements Response.Listen
 		RequestManager.getRequestQueue().add(request);
 	}
 
-	private void stopLoadingStatus() {
-		isLoading = false;
-		showProgressBar(false);
-		listView.stopRefresh();
-		listView.setRefreshTime("");
-	}
-
 	@Override
 	public void onResponse(NetWorkMyRelations resp) {
-		stopLoadingStatus();
+		showProgressBar(false);
 		if (resp != null && resp.checkNetResult(this)) {
 			List<UserInfo> list = resp.getData();
 			dataList.clear();
@@ -94,7 +84,7 @@ public class ContactListActivity extends BaseActivity implements Response.Listen
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		stopLoadingStatus();
+		showProgressBar(false);
 		showTipsMsg("发生错误了, 再试试吧");
 	}
 
@@ -111,21 +101,6 @@ public class ContactListActivity extends BaseActivity implements Response.Listen
 		intent.putExtra("type", TextUtils.isEmpty(user.getPhone()) ? 1 : 0);
 		intent.putExtra("otherUserId", user.getUserId());
 		startActivity(intent);
-	}
-
-	@Override
-	public void onRefresh() {
-		if (!isLoading) {
-			loadData();
-		}
-	}
-
-	@Override
-	public void onLoadMore() {
-	}
-
-	@Override
-	public void onHideSoftKeyboard() {
 	}
 
 	@Override

@@ -248,15 +248,6 @@ public class HomeActivity extends BaseActivity implements Response.Listener<NetW
 		}
 	}
 
-	@Override
-	public void onBackPressed() {
-		if (commentView.getVisibility() == View.VISIBLE) {
-			closeCommentView();
-			return;
-		}
-		super.onBackPressed();
-	}
-
 	/**
 	 * The feed starts the post screen from the activity (request 0), so that result is handed on
 	 * to it here. Results the fragments started themselves are dispatched by super.

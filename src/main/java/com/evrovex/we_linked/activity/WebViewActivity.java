@@ -1,19 +1,14 @@
 package com.evrovex.we_linked.activity;
 
-import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.evrovex.we_linked.R;
 
 /**
- * Opens the page given in the "url" extra inside the app. Links stay in the same WebView, the
- * title bar shows the page title, and the back key walks back through the page history.
+ * Opens the page given in the "url" extra inside the app. Links stay in the same WebView.
  */
 public class WebViewActivity extends BaseActivity {
 
@@ -24,8 +19,6 @@ public class WebViewActivity extends BaseActivity {
 		setContentView(R.layout.activity_web_view);
 		backBtn = (Button) findViewById(R.id.backButton);
 		backBtn.setOnClickListener(this);
-		titleTxt = (TextView) findViewById(R.id.bar_title);
-		progressbar = (ProgressBar) findViewById(R.id.networke_status_loading);
 
 		webView = (WebView) findViewById(R.id.web_view);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -34,17 +27,6 @@ public class WebViewActivity extends BaseActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
 				return true;
-			}
-		});
-		webView.setWebChromeClient(new WebChromeClient() {
-			@Override
-			public void onProgressChanged(WebView view, int newProgress) {
-				showProgressBar(newProgress < 100);
-			}
-
-			@Override
-			public void onReceivedTitle(WebView view, String title) {
-				titleTxt.setText(title);
 			}
 		});
 	}
@@ -63,15 +45,6 @@ public class WebViewActivity extends BaseActivity {
 		default:
 			break;
 		}
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-			webView.goBack();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

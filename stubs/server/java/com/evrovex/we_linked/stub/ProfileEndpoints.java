@@ -59,16 +59,6 @@ class ProfileEndpoints {
 				return null;
 			}
 		});
-		// The messages area owns /msg/send-msg (chat); the profile's friend request needs it when that is absent.
-		if (!s.routes.containsKey("/msg/send-msg"))
-			s.routes.put("/msg/send-msg", new StubServer.Handler() {
-				public Object handle(StubServer.Call c) {
-					String to = c.need("receiverId");
-					if (!s.users.containsKey(to))
-						throw new StubServer.Refused("用户不存在");
-					return s.addMessage((String) c.me().get("userId"), to, 1, c.need("content"));
-				}
-			});
 	}
 
 	/** Saving (new without id, else replacing the user's own entry) and deleting one kind of resume entry. */
