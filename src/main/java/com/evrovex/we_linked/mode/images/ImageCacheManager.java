@@ -7,13 +7,13 @@ import com.android.volley.toolbox.ImageLoader;
 import com.evrovex.we_linked.mode.RequestManager;
 
 /**
- * Singleton owning the Volley ImageLoader. Both cache types keep the bitmaps in a memory
- * LruCache of cacheSize bytes; the disk parameters are accepted but not used.
+ * Singleton owning the Volley ImageLoader. It keeps the bitmaps in a memory LruCache of
+ * cacheSize bytes; the other parameters are accepted but not used.
  */
 public class ImageCacheManager {
 
 	public enum CacheType {
-		MEMORY, DISK
+		MEMORY
 	}
 
 	private static ImageCacheManager mInstance;
