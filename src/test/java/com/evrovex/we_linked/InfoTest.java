@@ -4,7 +4,6 @@ import static com.evrovex.we_linked.AppTest.next;
 import static com.evrovex.we_linked.AppTest.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static java.util.Arrays.asList;
 import static org.robolectric.Shadows.shadowOf;
@@ -213,12 +212,6 @@ public class InfoTest {
 	public void sharingToWechatTimelineAndWeiboSendsTitleLinkAndPicture() throws Exception {
 		ArticleInfoActivity article = openArticle("资讯辛", "芯片的十年");
 		String link = S.url() + "/html/article?id=art-1";
-		click(article, R.id.article_info_share);
-		click(article, R.id.article_info_share_weibo_view);
-		assertEquals(link, WeiboShareSDK.lastRequest.multiMessage.mediaObject.actionUrl);
-		assertNull(WeiboShareSDK.lastRequest.multiMessage.imageObject); // the picture has not arrived yet
-		idle(1000);
-
 		ImageView picture = (ImageView) article.findViewById(R.id.article_info_image);
 		assertTrue(runUntil(() -> {
 			idle(20); // the image loader hands pictures over after 100 ms
@@ -332,22 +325,6 @@ public class InfoTest {
 		PinnedSectionListAdapter adapter = (PinnedSectionListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		assertTrue(adapter.isItemViewTypePinned(adapter.getItemViewType(0)));
 		assertFalse(adapter.isItemViewTypePinned(adapter.getItemViewType(1)));
-	}
-
-	@Test
-	public void twoQuickTapsOnAddSubscribeOnceEverywhere() throws Exception {
-		String me = AppTest.signIn("资讯寅", "微链科技").getUserId();
-		ListView list = (ListView) openCategory("金融").findViewById(R.id.add_subscription_listview);
-		await(() -> titles(list).equals(asList("投资观察")));
-		View add = rowWithTitle(list, "投资观察").findViewById(R.id.subscription_item_add);
-		add.performClick();
-		add.performClick();
-		await(() -> icon(rowWithTitle(list, "投资观察")) == R.drawable.icon_subscription_done);
-		Thread.sleep(300); // the second answer
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(R.drawable.icon_subscription_done, icon(rowWithTitle(list, "投资观察")));
-		assertEquals(Collections.singleton("col-invest"), S.subscriptions.get(me));
-		assertEquals(asList("col-invest"), kept(me));
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -465,14 +465,12 @@ public class ArticleInfoActivity extends BaseActivity implements
 			mediaObject.defaultText = mBean.getTitle();
 			weiboMessage.mediaObject = mediaObject;
 
-			// 图片 (only once the header image has arrived)
-			if (mArticleInfoImage.getDrawable() instanceof BitmapDrawable) {
-				ImageObject imageObject = new ImageObject();
-				BitmapDrawable bitmapDrawable = (BitmapDrawable) mArticleInfoImage
-						.getDrawable();
-				imageObject.setImageObject(bitmapDrawable.getBitmap());
-				weiboMessage.imageObject = imageObject;
-			}
+			// 图片
+			ImageObject imageObject = new ImageObject();
+			BitmapDrawable bitmapDrawable = (BitmapDrawable) mArticleInfoImage
+					.getDrawable();
+			imageObject.setImageObject(bitmapDrawable.getBitmap());
+			weiboMessage.imageObject = imageObject;
 			// 2. 初始化从第三方到微博的消息请求
 			SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
 			// 用transaction唯一标识一个请求

@@ -144,7 +144,7 @@ public class AddSubscriptionDetailAdapter extends BaseAdapter implements Respons
                         String url = AppInfoConstant.COLLECTION_SUBSCRIBE;
                         GsonRequest<NetWorkSubscribeResult> mGsonRequest = new GsonRequest<NetWorkSubscribeResult>(
                                 Method.POST, url, NetWorkSubscribeResult.class,
-                                new ResponseDataListener(mBean, 1), AddSubscriptionDetailAdapter.this, map);
+                                new ResponseDataListener(mBean), AddSubscriptionDetailAdapter.this, map);
                         RequestManager.getRequestQueue().add(mGsonRequest);
                     } else {
                         // 取消订阅
@@ -153,7 +153,7 @@ public class AddSubscriptionDetailAdapter extends BaseAdapter implements Respons
                         String url = AppInfoConstant.COLLECTION_DEL_SUBSCRIBE;
                         GsonRequest<NetWorkSubscribeResult> mGsonRequest = new GsonRequest<NetWorkSubscribeResult>(
                                 Method.POST, url, NetWorkSubscribeResult.class,
-                                new ResponseDataListener(mBean, 0), AddSubscriptionDetailAdapter.this, map);
+                                new ResponseDataListener(mBean), AddSubscriptionDetailAdapter.this, map);
                         RequestManager.getRequestQueue().add(mGsonRequest);
                     }
                 }
@@ -194,23 +194,20 @@ public class AddSubscriptionDetailAdapter extends BaseAdapter implements Respons
     
     /**
      * Holds the bean of the clicked row, so the response updates that item even if the row has
-     * since been rebound to another one, and the flag the request set (1 subscribe, 0 unsubscribe),
-     * so two quick taps that send the same request end in the same state.
+     * since been rebound to another one.
      */
     class ResponseDataListener implements Response.Listener<NetWorkSubscribeResult> {
 
         InfoArticleSourceBean mBean;
-        int mIsSubscribe;
-        public ResponseDataListener(InfoArticleSourceBean bean, int isSubscribe) {
+        public ResponseDataListener(InfoArticleSourceBean bean) {
             mBean =  bean;
-            mIsSubscribe = isSubscribe;
         }
         
         @Override
         public void onResponse(NetWorkSubscribeResult response) {
-            // Applies the requested flag only when a reply arrived and passes checkNetResult.
+            // Toggles only when a reply arrived and passes checkNetResult.
             if (response != null && response.checkNetResult(mContext)) {
-                if (mIsSubscribe == 0) {
+                if (mBean.getIsSubscribe() == 1) {
                     mBean.setIsSubscribe(0);
                     
                     // The table name is the bean's class simple name. The id is quoted with

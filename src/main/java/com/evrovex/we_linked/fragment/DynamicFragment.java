@@ -428,8 +428,8 @@ public class DynamicFragment extends BaseFragment implements
     }
 
     /**
-     * Prepends the comment the server accepted so the newest comes first, increments the comment
-     * count, saves the updated bean locally and refreshes the list.
+     * Prepends the new comment so the newest comes first, increments the comment count, saves the
+     * updated bean locally and refreshes the list.
      */
     class CommentDataListener implements Response.Listener<NetWorkCommentResult> {
 
@@ -441,9 +441,6 @@ public class DynamicFragment extends BaseFragment implements
 
         @Override
         public void onResponse(NetWorkCommentResult response) {
-            if (response == null || !response.checkNetResult(getActivity()) || response.getData() == null) {
-                return;
-            }
             mBean.getComments().add(0, response.getData());
             mBean.setCommentUserNum(mBean.getCommentUserNum() + 1);
             SQLiteUtils
