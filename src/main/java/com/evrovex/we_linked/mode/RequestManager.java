@@ -6,20 +6,19 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
 /**
- * Holds the one Volley request queue of the app. MainApplication calls init before anything else
- * uses the queue.
+ * 全应用唯一的 Volley 请求队列, MainApplication 最先调用 init
  */
 public class RequestManager {
-	private static RequestQueue mRequestQueue;
+    private static RequestQueue mRequestQueue;
 
-	private RequestManager() {
-	}
+    private RequestManager() {
+    }
 
-	public static void init(Context context) {
-		mRequestQueue = Volley.newRequestQueue(context);
-	}
+    public static void init(Context context) {
+        mRequestQueue = Volley.newRequestQueue(context);
+    }
 
-	public static RequestQueue getRequestQueue() {
-		return mRequestQueue;
-	}
+    public static RequestQueue getRequestQueue() {
+        return mRequestQueue;
+    }
 }

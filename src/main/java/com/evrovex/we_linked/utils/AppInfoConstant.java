@@ -16,7 +16,8 @@ public class AppInfoConstant {
     public static final String CHANNEL_ID = "XIAO_MI";
 
     /**
-     * 服务器地址; the system property welinked.server points the app at another server (e.g. the stand-in)
+     * 服务器地址
+     * The system property welinked.server points the app at another server (e.g. the stand-in).
      */
     public static final String SERVICE_ADDRESS = System.getProperty("welinked.server",
             TEST_SERVICE ? "http://10.10.151.248:8081" : "http://m.app.example");

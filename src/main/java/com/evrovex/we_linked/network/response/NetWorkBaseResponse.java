@@ -1,10 +1,10 @@
 package com.evrovex.we_linked.network.response;
 
 /**
- * A reply that carries only retcode and msg.
+ * 只有 retcode 和 msg 的返回
  */
 public class NetWorkBaseResponse extends BaseBean {
 
-	public NetWorkBaseResponse() {
-	}
+    public NetWorkBaseResponse() {
+    }
 }

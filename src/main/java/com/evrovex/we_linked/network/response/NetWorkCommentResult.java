@@ -3,16 +3,16 @@ package com.evrovex.we_linked.network.response;
 import com.evrovex.we_linked.data.CommentBean;
 
 /**
- * Reply to a comment: the comment as saved.
+ * 发表评论 返回的评论
  */
 public class NetWorkCommentResult extends BaseBean {
 
-	private CommentBean data;
+    private CommentBean data;
 
-	public NetWorkCommentResult() {
-	}
+    public NetWorkCommentResult() {
+    }
 
-	public CommentBean getData() {
-		return data;
-	}
+    public CommentBean getData() {
+        return data;
+    }
 }

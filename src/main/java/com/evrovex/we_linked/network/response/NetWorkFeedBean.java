@@ -3,16 +3,16 @@ package com.evrovex.we_linked.network.response;
 import com.evrovex.we_linked.data.FeedBean;
 
 /**
- * Reply to a new post: the feed entry as saved.
+ * 发布动态 返回的动态
  */
 public class NetWorkFeedBean extends BaseBean {
 
-	private FeedBean data;
+    private FeedBean data;
 
-	public NetWorkFeedBean() {
-	}
+    public NetWorkFeedBean() {
+    }
 
-	public FeedBean getData() {
-		return data;
-	}
+    public FeedBean getData() {
+        return data;
+    }
 }

@@ -5,16 +5,16 @@ import com.evrovex.we_linked.data.FeedBean;
 import java.util.List;
 
 /**
- * A page of the feed.
+ * 用于接收 一页动态
  */
 public class NetWorkFeedSource extends BaseBean {
 
-	private List<FeedBean> data;
+    private List<FeedBean> data;
 
-	public NetWorkFeedSource() {
-	}
+    public NetWorkFeedSource() {
+    }
 
-	public List<FeedBean> getData() {
-		return data;
-	}
+    public List<FeedBean> getData() {
+        return data;
+    }
 }

@@ -5,16 +5,16 @@ import com.evrovex.we_linked.data.UserInfo;
 import java.util.List;
 
 /**
- * A list of users: the friends, or the Weibo friends.
+ * 用户列表: 好友 或 微博好友
  */
 public class NetWorkGetAppContact extends BaseBean {
 
-	private List<UserInfo> data;
+    private List<UserInfo> data;
 
-	public NetWorkGetAppContact() {
-	}
+    public NetWorkGetAppContact() {
+    }
 
-	public List<UserInfo> getData() {
-		return data;
-	}
+    public List<UserInfo> getData() {
+        return data;
+    }
 }

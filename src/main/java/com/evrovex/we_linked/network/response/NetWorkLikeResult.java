@@ -1,10 +1,10 @@
 package com.evrovex.we_linked.network.response;
 
 /**
- * Reply to a like or a share.
+ * 赞 或 分享 的返回
  */
 public class NetWorkLikeResult extends BaseBean {
 
-	public NetWorkLikeResult() {
-	}
+    public NetWorkLikeResult() {
+    }
 }

@@ -1,16 +1,16 @@
 package com.evrovex.we_linked.network.response;
 
 /**
- * Reply to an avatar upload: the new avatar URL.
+ * 上传头像 返回的新头像地址
  */
 public class NetWorkLoadPhoto extends BaseBean {
 
-	private String data;
+    private String data;
 
-	public NetWorkLoadPhoto() {
-	}
+    public NetWorkLoadPhoto() {
+    }
 
-	public String getData() {
-		return data;
-	}
+    public String getData() {
+        return data;
+    }
 }

@@ -5,16 +5,16 @@ import com.evrovex.we_linked.data.UserInfo;
 import java.util.List;
 
 /**
- * A list of users: relations, search results or friend requests.
+ * 用户列表: 人脉、搜索结果 或 好友请求
  */
 public class NetWorkMyRelations extends BaseBean {
 
-	private List<UserInfo> data;
+    private List<UserInfo> data;
 
-	public NetWorkMyRelations() {
-	}
+    public NetWorkMyRelations() {
+    }
 
-	public List<UserInfo> getData() {
-		return data;
-	}
+    public List<UserInfo> getData() {
+        return data;
+    }
 }

@@ -3,16 +3,16 @@ package com.evrovex.we_linked.network.response;
 import java.util.HashMap;
 
 /**
- * The phone numbers of the address book that belong to app users: phone to userId.
+ * 通讯录中 已注册用户的手机号: 手机号 -> userId
  */
 public class NetWorkPhoneFriends extends BaseBean {
 
-	private HashMap<String, String> data;
+    private HashMap<String, String> data;
 
-	public NetWorkPhoneFriends() {
-	}
+    public NetWorkPhoneFriends() {
+    }
 
-	public HashMap<String, String> getData() {
-		return data;
-	}
+    public HashMap<String, String> getData() {
+        return data;
+    }
 }

@@ -8,41 +8,41 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * A profile: the user, the work and education entries and the friends in common.
- * Also the table NetWorkProfileData (whose accountId column is added by the table).
+ * 个人主页: 用户、工作经历、教育经历 和 共同好友
+ * 也是 NetWorkProfileData 表 (accountId 列由建表时加上)
  */
 public class NetWorkProfileData implements Serializable {
 
-	private UserInfo other;
-	private List<PracticeBean> practice;
-	private List<UserEducation> education;
-	private List<UserInfo> sameFriends;
+    private UserInfo other;
+    private List<PracticeBean> practice;
+    private List<UserEducation> education;
+    private List<UserInfo> sameFriends;
 
-	public UserInfo getOther() {
-		return other;
-	}
+    public UserInfo getOther() {
+        return other;
+    }
 
-	public void setOther(UserInfo other) {
-		this.other = other;
-	}
+    public void setOther(UserInfo other) {
+        this.other = other;
+    }
 
-	public List<PracticeBean> getPractice() {
-		return practice;
-	}
+    public List<PracticeBean> getPractice() {
+        return practice;
+    }
 
-	public void setPractice(List<PracticeBean> practice) {
-		this.practice = practice;
-	}
+    public void setPractice(List<PracticeBean> practice) {
+        this.practice = practice;
+    }
 
-	public List<UserEducation> getEducation() {
-		return education;
-	}
+    public List<UserEducation> getEducation() {
+        return education;
+    }
 
-	public void setEducation(List<UserEducation> education) {
-		this.education = education;
-	}
+    public void setEducation(List<UserEducation> education) {
+        this.education = education;
+    }
 
-	public List<UserInfo> getSameFriends() {
-		return sameFriends;
-	}
+    public List<UserInfo> getSameFriends() {
+        return sameFriends;
+    }
 }

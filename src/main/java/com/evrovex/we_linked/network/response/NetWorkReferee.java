@@ -5,16 +5,16 @@ import com.evrovex.we_linked.data.UserInfo;
 import java.util.List;
 
 /**
- * The friends that can be asked for a recommendation.
+ * 可以请求推荐的 好友
  */
 public class NetWorkReferee extends BaseBean {
 
-	private List<UserInfo> data;
+    private List<UserInfo> data;
 
-	public NetWorkReferee() {
-	}
+    public NetWorkReferee() {
+    }
 
-	public List<UserInfo> getData() {
-		return data;
-	}
+    public List<UserInfo> getData() {
+        return data;
+    }
 }

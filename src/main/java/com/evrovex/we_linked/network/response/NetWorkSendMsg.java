@@ -3,16 +3,16 @@ package com.evrovex.we_linked.network.response;
 import com.evrovex.we_linked.data.UnReadMessage;
 
 /**
- * Reply to a sent message: the message as saved.
+ * 发送消息 返回的消息
  */
 public class NetWorkSendMsg extends BaseBean {
 
-	private UnReadMessage data;
+    private UnReadMessage data;
 
-	public NetWorkSendMsg() {
-	}
+    public NetWorkSendMsg() {
+    }
 
-	public UnReadMessage getData() {
-		return data;
-	}
+    public UnReadMessage getData() {
+        return data;
+    }
 }

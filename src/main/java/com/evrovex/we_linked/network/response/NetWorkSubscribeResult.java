@@ -1,10 +1,10 @@
 package com.evrovex.we_linked.network.response;
 
 /**
- * Reply to a subscribe or an unsubscribe.
+ * 订阅 或 取消订阅 的返回
  */
 public class NetWorkSubscribeResult extends BaseBean {
 
-	public NetWorkSubscribeResult() {
-	}
+    public NetWorkSubscribeResult() {
+    }
 }

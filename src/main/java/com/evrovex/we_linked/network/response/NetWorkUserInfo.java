@@ -3,16 +3,16 @@ package com.evrovex.we_linked.network.response;
 import com.evrovex.we_linked.data.UserInfo;
 
 /**
- * A user record, returned after a change of the account.
+ * 修改账户信息后 返回的用户信息
  */
 public class NetWorkUserInfo extends BaseBean {
 
-	private UserInfo data;
+    private UserInfo data;
 
-	public NetWorkUserInfo() {
-	}
+    public NetWorkUserInfo() {
+    }
 
-	public UserInfo getData() {
-		return data;
-	}
+    public UserInfo getData() {
+        return data;
+    }
 }
