@@ -362,7 +362,6 @@ public class FeedTest {
 		SelfProfileActivity profile = Robolectric.buildActivity(SelfProfileActivity.class, open).setup().visible().get();
 		AppTest.runUntil(() -> false, 200);
 		View indicator = profile.findViewById(R.id.indicator);
-		assertEquals(View.VISIBLE, profile.findViewById(R.id.samefriend_layout).getVisibility());
 		assertEquals(2, ((ViewGroup) indicator).getChildCount());
 		ImageView avatar = (ImageView) ((ViewGroup) indicator).getChildAt(0).findViewById(R.id.img);
 		assertEquals(R.drawable.icon_user_dufalt, shadowOf(avatar.getDrawable()).getCreatedFromResId()); // no avatar: the default

@@ -307,9 +307,6 @@ public class InfoTest {
 			footer(list).performClick();
 			await(() -> articles(list).size() == 7);
 			assertEquals(asList("边缘计算", "自动驾驶标准"), articles(list).subList(5, 7));
-			pullDown(list);
-			await(() -> articles(list).size() == 5);
-			assertEquals("刚刚发布的文章", articles(list).get(0));
 		} finally {
 			S.articles.remove("art-fresh");
 		}

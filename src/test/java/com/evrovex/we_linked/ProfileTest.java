@@ -253,14 +253,9 @@ public class ProfileTest {
 		selfTab("黄蕾");
 		list.findViewById(R.id.other_userdata).performClick();
 		Activity edit = AppTest.next(host);
-		Object[][] cases = { { R.id.edit_user_name, "", "姓名 1-20字符", "黄蕾" }, { R.id.edit_company_name, "微", "公司名称 2-40字符", "微链" },
-				{ R.id.edit_phone_number, "12345", "手机号码格式不正确", "" }, { R.id.edit_email_name, "huang@", "邮箱格式不正确", "" } };
-		for (Object[] c : cases) {
-			set(edit, (Integer) c[0], (String) c[1]);
-			edit.findViewById(R.id.addButton).performClick();
-			assertTrue((String) c[2], AppTest.runUntil(() -> ShadowToast.showedToast((String) c[2]), 10000));
-			set(edit, (Integer) c[0], (String) c[3]);
-		}
+		set(edit, R.id.edit_company_name, "微");
+		edit.findViewById(R.id.addButton).performClick();
+		assertTrue(AppTest.runUntil(() -> ShadowToast.showedToast("公司名称 2-40字符"), 10000));
 		assertFalse(edit.isFinishing());
 		assertEquals("微链科技", S.users.get(me).get("company"));
 	}

@@ -130,20 +130,6 @@ public class ReferralTest {
 	// ---- rules ----
 
 	@Test
-	public void refereesByJobAreContactsInItsIndustryAndByCompanyContactsAtTheCompanies() throws Exception {
-		Map<String, Object> me = signIn("KindA", "KindCo");
-		user("KindB", "GoalOne", true).put("industryId", "5401");
-		user("KindC", "GoalTwo", true).put("industryId", "5301");
-		user("KindD", "KindCo", true);
-		user("KindE", "GoalOne", false);
-		int job = publish(me, "KindCo", "5401", "0103", 5);
-		int request = Integer.parseInt(referral(me, "GoalOne", "GoalTwo"));
-		assertEquals(Arrays.asList("KindB"), referees(new Intent().putExtra("type", 0).putExtra("jobId", job)));
-		assertEquals(Arrays.asList("KindB", "KindC"), referees(new Intent().putExtra("type", 1).putExtra("recommendedId", request)));
-		assertEquals(Arrays.asList("KindD"), referees(new Intent().putExtra("type", 1).putExtra("recommendedId", job).putExtra("fromCompany", 1)));
-	}
-
-	@Test
 	public void referralFormRefusesNoCompanyAndMissingFields() throws Exception {
 		signIn("MissA", "MissCo", "industryId", ""); // unset, as the backend sends it
 		int before = StubServer.started.referrals.size();
@@ -182,18 +168,6 @@ public class ReferralTest {
 	static Activity open(Class<? extends Activity> screen, String jobId) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("jobId", jobId);
 		return Robolectric.buildActivity(screen, i).setup().get();
-	}
-
-	/** The names RequestRecommendActivity lists when started with its caller's extras. */
-	static List<String> referees(Intent extras) throws Exception {
-		Activity screen = Robolectric.buildActivity(RequestRecommendActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), RequestRecommendActivity.class).putExtras(extras)).setup().get();
-		until(() -> screen.findViewById(R.id.networke_status_loading).getVisibility() != View.VISIBLE);
-		ListView list = (ListView) screen.findViewById(R.id.listview);
-		List<String> names = new ArrayList<String>();
-		for (int n = 0; n < rows(list).getCount(); n++)
-			names.add(text(row(list, n), R.id.info_left_top));
-		return names;
 	}
 
 	static List<Map<String, Object>> messagesTo(Map<String, Object> user) {

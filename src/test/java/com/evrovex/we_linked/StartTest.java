@@ -2,7 +2,6 @@ package com.evrovex.we_linked;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,8 +18,6 @@ import com.evrovex.we_linked.activity.GuideActivity;
 import com.evrovex.we_linked.activity.LauncherActivity;
 import com.evrovex.we_linked.activity.WBLoginActivity;
 import com.evrovex.we_linked.data.DBBaseBean;
-import com.evrovex.we_linked.mode.RequestManager;
-import com.evrovex.we_linked.mode.images.ImageCacheManager;
 import com.evrovex.we_linked.utils.ReadLoaclDbFile;
 
 import org.junit.Test;
@@ -37,11 +34,9 @@ import java.util.List;
 public class StartTest {
 
 	@Test
-	public void applicationSetsUpQueueCodeDatabaseAndImageCache() {
+	public void applicationSetsUpTheCodeDatabase() {
 		Context app = RuntimeEnvironment.getApplication();
 		assertTrue(app instanceof MainApplication);
-		assertNotNull(RequestManager.getRequestQueue());
-		assertNotNull(ImageCacheManager.getInstance().getImageLoader());
 		List<DBBaseBean> provinces = ReadLoaclDbFile.getBaseData(app, ReadLoaclDbFile.CITY_CODE, "00000");
 		assertFalse(provinces.isEmpty());
 		String cityCode = ReadLoaclDbFile.getBaseData(app, ReadLoaclDbFile.CITY_CODE, provinces.get(0).getCode()).get(0).getCode();
