@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.evrovex.we_linked.activity.HomeActivity;
 import com.evrovex.we_linked.data.UserInfo;
 import com.evrovex.we_linked.mode.RequestManager;
 import com.evrovex.we_linked.stub.StubServer;
@@ -61,6 +62,13 @@ public final class AppTest {
 			}
 		});
 		return n[0];
+	}
+
+	/** The home screen as sign-in opens it, once its requests are answered (counts, the friends list stored). */
+	public static HomeActivity home() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		runUntil(() -> pending() == 0, 10000);
+		return home;
 	}
 
 	/** Opens the screen that "from" started last, as the system would. */

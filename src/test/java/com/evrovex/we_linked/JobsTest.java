@@ -71,8 +71,8 @@ public class JobsTest {
 		Map<String, Object> friend = user("ShowB", "ShowCo", true);
 		friend.put("email", "b@example.com");
 		publish(friend, "ShowCo", "5302", "0201", 7);
-		contacts(friend);
 		ActivityController<HomeActivity> home = jobsTab();
+		until(() -> AppTest.pending() == 0); // the friends list is stored
 		ListView contacts = page(home, 0), company = page(home, 1);
 		count(contacts, 1);
 		count(company, 1);
@@ -285,17 +285,6 @@ public class JobsTest {
 		if (friend)
 			StubServer.started.befriend((String) u.get("userId"), WeLinkedAccountManager.getInstace().getAccount().getUserId());
 		return u;
-	}
-
-	/** Puts the users in the contact list the app keeps, as the contacts screen does. */
-	@SafeVarargs
-	static List<UserInfo> contacts(Map<String, Object>... users) {
-		List<UserInfo> l = new ArrayList<UserInfo>();
-		for (Map<String, Object> u : users)
-			l.add(new Gson().fromJson(new Gson().toJson(u), UserInfo.class));
-		SQLiteUtils.getInstance(RuntimeEnvironment.getApplication()).insertData(l, "contact_table",
-				WeLinkedAccountManager.getInstace().getAccount().getUserId());
-		return l;
 	}
 
 	/** Publishes a job in Guangzhou as the app would; answers its identity. */

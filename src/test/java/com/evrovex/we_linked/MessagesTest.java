@@ -22,7 +22,6 @@ import com.evrovex.we_linked.activity.JobDetailsActivity;
 import com.evrovex.we_linked.activity.MessageActivity;
 import com.evrovex.we_linked.activity.RecommendJobActivity;
 import com.evrovex.we_linked.data.UserInfo;
-import com.evrovex.we_linked.dbutil.SQLiteUtils;
 import com.evrovex.we_linked.stub.StubServer;
 import com.google.gson.Gson;
 
@@ -93,7 +92,7 @@ public class MessagesTest {
 		UserInfo me = AppTest.signIn("聊天甲", "甲公司");
 		String f = user("赵敏");
 		StubServer.started.befriend(me.getUserId(), f);
-		ContactRecordActivity chat = chatFromProfile(me, f);
+		ContactRecordActivity chat = chatFromProfile(f);
 		assertEquals("赵敏", text(chat, R.id.bar_title));
 		assertEquals(View.GONE, chat.findViewById(R.id.alert_layout).getVisibility());
 		final ListView history = (ListView) chat.findViewById(R.id.contact_communication_list);
@@ -223,7 +222,7 @@ public class MessagesTest {
 		UserInfo me = AppTest.signIn("重发甲", "甲公司");
 		String f = user("郑爽");
 		StubServer.started.befriend(me.getUserId(), f);
-		ContactRecordActivity chat = chatFromProfile(me, f);
+		ContactRecordActivity chat = chatFromProfile(f);
 		final ListView history = (ListView) chat.findViewById(R.id.contact_communication_list);
 		Map<String, Object> account = StubServer.started.users.get(me.getUserId());
 		Object token = account.put("token", "expired");
@@ -289,13 +288,12 @@ public class MessagesTest {
 		return AppTest.next(messages);
 	}
 
-	/** The chat as a friend's profile opens it: the friend is in the friends list's table. */
-	private static ContactRecordActivity chatFromProfile(UserInfo me, String friendId) throws Exception {
+	/** The chat as a friend's profile opens it straight after sign-in, once the home screen has loaded. */
+	private static ContactRecordActivity chatFromProfile(String friendId) throws Exception {
 		UserInfo friend = new Gson().fromJson(new Gson().toJson(StubServer.started.users.get(friendId)), UserInfo.class);
-		SQLiteUtils.getInstance(RuntimeEnvironment.getApplication()).insertData(Arrays.asList(friend), "contact_table", me.getUserId());
-		Activity profile = Robolectric.buildActivity(Activity.class).setup().get();
-		ContactRecordActivity.startContactRecordFriendActivity(profile, friend);
-		ContactRecordActivity chat = AppTest.next(profile);
+		HomeActivity home = AppTest.home();
+		ContactRecordActivity.startContactRecordFriendActivity(home, friend);
+		ContactRecordActivity chat = AppTest.next(home);
 		AppTest.runUntil(() -> false, 200);
 		return chat;
 	}

@@ -370,8 +370,7 @@ public class ProfileTest {
 		S.befriend(me, (String) other.get("userId"));
 		S.befriend(me, (String) common.get("userId"));
 		S.befriend((String) other.get("userId"), (String) common.get("userId"));
-		UserInfo contact = new Gson().fromJson(new Gson().toJson(other), UserInfo.class);
-		SQLiteUtils.getInstance(RuntimeEnvironment.getApplication()).insertData(Arrays.asList(contact), "contact_table", me);
+		AppTest.home();
 		profileOf(other, 0);
 
 		assertEquals("云图科技", text(R.id.user_company));
@@ -420,8 +419,7 @@ public class ProfileTest {
 		other.put("phoneStatus", 1);
 		me = AppTest.signIn("沈冰", "微链科技").getUserId();
 		S.befriend(me, (String) other.get("userId"));
-		UserInfo contact = new Gson().fromJson(new Gson().toJson(other), UserInfo.class);
-		SQLiteUtils.getInstance(RuntimeEnvironment.getApplication()).insertData(Arrays.asList(contact), "contact_table", me);
+		AppTest.home();
 		profileOf(other, 0);
 		assertEquals(host.getString(R.string.secrecy), row(1));
 		assertEquals(View.VISIBLE, list.findViewById(R.id.other_action_layout).getVisibility());

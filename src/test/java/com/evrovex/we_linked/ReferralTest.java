@@ -108,8 +108,10 @@ public class ReferralTest {
 	@Test
 	public void jobFromAChatCardIsRecommendedToOnesContacts() throws Exception {
 		signIn("PassA", "PassCo");
-		int identity = publish(user("PassB", "PassBCo", true), "PassBCo", "5301", "0103", 5);
-		List<UserInfo> contacts = contacts(user("PassC", "SomeCo", true), user("PassD", "SomeCo", true));
+		int identity = publish(user("PassB", "PassBCo", false), "PassBCo", "5301", "0103", 5);
+		List<Map<String, Object>> contacts = Arrays.asList(user("PassC", "SomeCo", true), user("PassD", "SomeCo", true));
+		Robolectric.buildActivity(AppContactsActivity.class).setup(); // the friends screen stores them
+		until(() -> AppTest.pending() == 0);
 		Activity screen = open(RecommendJobActivity.class, "" + identity);
 		count((ListView) screen.findViewById(R.id.listview), 2);
 		until(() -> text(screen, R.id.job_title).equals("Android开发工程师"));
@@ -117,8 +119,8 @@ public class ReferralTest {
 		assertEquals("广东省 广州市 PassBCo", text(screen, R.id.job_company));
 		click(screen, R.id.recommend_btn);
 		until(() -> "职位信息已经成功推荐给好友了.".equals(ShadowToast.getTextOfLatestToast()));
-		for (UserInfo contact : contacts) {
-			Map<String, Object> m = messagesTo(StubServer.started.users.get(contact.getUserId())).get(0);
+		for (Map<String, Object> contact : contacts) {
+			Map<String, Object> m = messagesTo(contact).get(0);
 			assertEquals(4, m.get("msgType"));
 			assertEquals("" + identity, card(m).get("identity").getAsString());
 			assertEquals("6000-7999", card(m).get("jobSalary").getAsString());

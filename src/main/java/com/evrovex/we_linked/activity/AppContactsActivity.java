@@ -229,6 +229,14 @@ public class AppContactsActivity extends Activity implements SideBar.HandleLette
 
 	}
 
+	/**
+	 * 好友列表存入contact_table（当前账号下），主页启动时也由此存入
+	 */
+	public static void saveFriends(List<UserInfo> friends) {
+		SQLiteUtils.getInstance(MainApplication.getInstance()).insertData(friends, "contact_table",
+				WeLinkedAccountManager.getInstace().getAccount().getUserId());
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
@@ -399,10 +407,7 @@ public class AppContactsActivity extends Activity implements SideBar.HandleLette
 			if ((response.getData() != null)) {
 				// Server data is written into contact_table under the current account. The list is
 				// then rebuilt from the database, so server and local rows share one sorted path.
-				SQLiteUtils.getInstance(MainApplication.getInstance()).insertData(
-						response.getData(), "contact_table",
-						WeLinkedAccountManager.getInstace().getAccount()
-								.getUserId());
+				saveFriends(response.getData());
 				startQueryContact(QUERY_CONTACT);
 
 			}

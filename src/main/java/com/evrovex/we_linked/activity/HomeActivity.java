@@ -24,6 +24,7 @@ import com.evrovex.we_linked.fragment.JobsFragment;
 import com.evrovex.we_linked.fragment.SelfProfileFragment;
 import com.evrovex.we_linked.mode.GsonRequest;
 import com.evrovex.we_linked.mode.RequestManager;
+import com.evrovex.we_linked.network.response.NetWorkGetAppContact;
 import com.evrovex.we_linked.network.response.NetWorkGlobal;
 import com.evrovex.we_linked.utils.AppInfoConstant;
 
@@ -32,7 +33,7 @@ import java.util.HashMap;
 /**
  * Main screen: five tabs (connections, jobs, info, feed, self) shown one at a time in
  * "container", red count badges on the feed and self tabs, and the feed's comment bar. The unread
- * counts are fetched once on start into MainApplication.
+ * counts are fetched once on start into MainApplication, the friends list into contact_table.
  */
 public class HomeActivity extends BaseActivity implements Response.Listener<NetWorkGlobal>, Response.ErrorListener {
 
@@ -94,6 +95,7 @@ public class HomeActivity extends BaseActivity implements Response.Listener<NetW
 		showTab(JOBS);
 		showTab(CONNS);
 		loadGlobalNotifi();
+		loadFriends();
 	}
 
 	@Override
@@ -106,6 +108,23 @@ public class HomeActivity extends BaseActivity implements Response.Listener<NetW
 	private void loadGlobalNotifi() {
 		GsonRequest<NetWorkGlobal> request = new GsonRequest<NetWorkGlobal>(Method.POST,
 				AppInfoConstant.IS_UPDATE, NetWorkGlobal.class, this, this, new HashMap<String, String>());
+		RequestManager.getRequestQueue().add(request);
+	}
+
+	/**
+	 * Stores the friends list as the friends screen does, so chats, jobs and profiles know friends
+	 * from the start.
+	 */
+	private void loadFriends() {
+		GsonRequest<NetWorkGetAppContact> request = new GsonRequest<NetWorkGetAppContact>(Method.POST,
+				AppInfoConstant.GET_FRIENDS, NetWorkGetAppContact.class, new Response.Listener<NetWorkGetAppContact>() {
+					@Override
+					public void onResponse(NetWorkGetAppContact response) {
+						if (response != null && response.getData() != null) {
+							AppContactsActivity.saveFriends(response.getData());
+						}
+					}
+				}, this, new HashMap<String, String>());
 		RequestManager.getRequestQueue().add(request);
 	}
 
