@@ -196,7 +196,9 @@ public class HomeTest {
 	@Test
 	public void pushMessageIsShownAndATapOpensTheSplash() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		NotificationEngine.getInstance(app).notifiy("{\"title\":\"发来一条消息\",\"msg\":\"明天见\",\"name\":\"王芳\"}");
+		app.sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE").setPackage(app.getPackageName())
+				.putExtra("message_string", "{\"title\":\"发来一条消息\",\"msg\":\"明天见\",\"name\":\"王芳\"}"));
+		shadowOf(Looper.getMainLooper()).idle();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(NotificationEngine.NOTIFICATION_ID);
 		assertEquals("王芳,发来一条消息", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
