@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrovex.we_linked.activity.AddContactListActivity;
+import com.evrovex.we_linked.activity.AddPhoneActivity;
 import com.evrovex.we_linked.activity.AppContactsActivity;
 import com.evrovex.we_linked.activity.ContactListActivity;
 import com.evrovex.we_linked.activity.ContactSearchActivity;
@@ -349,6 +350,15 @@ public class ContactsTest {
 		Map<?, ?> invite = (Map<?, ?>) ((List<?>) mine.get("weiboInvites")).get(0);
 		assertEquals("wb-stranger", invite.get("weiboId"));
 		assertTrue(((String) invite.get("content")).startsWith("@微博路人"));
+	}
+
+	@Test
+	public void phoneContactsScreenListsTheAddressBook() throws Exception {
+		phoneBook(new String[] { "赵六", "13600000006" }, new String[] { "钱七", null });
+		ListView list = (ListView) Robolectric.buildActivity(AddPhoneActivity.class).setup().get().findViewById(R.id.phone_contact_list);
+		assertTrue(count(list, 1 + 2)); // the search header, then the contacts
+		assertEquals("赵六", text(row(list, 1), R.id.phone_contact_name));
+		assertEquals("钱七", text(row(list, 2), R.id.phone_contact_name));
 	}
 
 	@Test

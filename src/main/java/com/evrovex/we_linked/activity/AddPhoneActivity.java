@@ -12,7 +12,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -197,7 +196,7 @@ public class AddPhoneActivity extends Activity implements View.OnClickListener,
 
 			TextView phone_contact_name = ViewHolder.get(convertView,
 					R.id.phone_contact_name);
-			ImageView view = ViewHolder
+			TextView view = ViewHolder
 					.get(convertView, R.id.phone_contact_action);
 
 			phone_contact_name.getPaint().setFakeBoldText(true);
