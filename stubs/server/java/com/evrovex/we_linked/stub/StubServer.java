@@ -2,7 +2,7 @@
    their tokens, profiles and the rest in memory and answers the endpoints the app calls with the JSON the app's
    response classes read ({retcode, msg, data}), computed from what was stored. Its seed content (what only the
    backend owns: the newest app version ...) is stub-seed.json beside it.
-   Start: mvn -q test-compile exec:java -Dexec.mainClass=com.evrovex.we_linked.stub.StubServer [-Dexec.args=PORT] */
+   Start: mvn -q test-compile exec:java@stub [-Dstub.port=PORT] */
 package com.evrovex.we_linked.stub;
 
 import com.google.gson.Gson;
