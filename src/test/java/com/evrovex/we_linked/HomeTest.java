@@ -141,8 +141,7 @@ public class HomeTest {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		about.findViewById(R.id.update_btn).performClick();
-		assertTrue(AppTest.runUntil(() -> ShadowToast.getLatestToast() != null, 10000));
-		assertEquals("没有可更新的版本", ShadowToast.getTextOfLatestToast());
+		assertTrue(AppTest.runUntil(() -> "没有可更新的版本".equals(ShadowToast.getTextOfLatestToast()), 10000));
 	}
 
 	@Test
@@ -160,6 +159,7 @@ public class HomeTest {
 		assertEquals(View.VISIBLE, again.findViewById(R.id.visible_img).getVisibility());
 		again.findViewById(R.id.invisible_block).performClick();
 		assertTrue(AppTest.runUntil(() -> "1".equals(StubServer.started.users.get(me.getUserId()).get("phoneStatus")), 10000));
+		assertTrue(AppTest.runUntil(() -> AppTest.pending() == 0, 10000));
 	}
 
 	@Test
