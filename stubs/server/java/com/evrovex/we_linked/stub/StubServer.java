@@ -73,6 +73,9 @@ public class StubServer extends NanoHTTPD {
 	public final List<Map<String, Object>> feeds = new ArrayList<Map<String, Object>>();
 	/** userId -> counts of things not yet seen that no list above holds ("friends", "feeds") */
 	public final Map<String, Map<String, Integer>> notices = new HashMap<String, Map<String, Integer>>();
+	/** endpoints a test has made fail: answered with HTTP 500 (down), or with an error retcode and no data (refusing) */
+	public final java.util.Set<String> down = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
+	public final java.util.Set<String> refusing = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
 
 	public StubServer(int port) {
 		super("127.0.0.1", port);
@@ -196,6 +199,10 @@ public class StubServer extends NanoHTTPD {
 				else if (call.files.containsKey(e.getKey()))
 					call.params.put(e.getKey(), new String(Files.readAllBytes(Paths.get(call.files.remove(e.getKey()))), "UTF-8"));
 			String uri = session.getUri();
+			if (down.contains(uri))
+				return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", "down");
+			if (refusing.contains(uri))
+				return json("1", "refused", null);
 			if (uri.startsWith("/image/") && images.containsKey(uri.substring(7)))
 				return newFixedLengthResponse(Response.Status.OK, "image/jpeg",
 						new java.io.ByteArrayInputStream(images.get(uri.substring(7))), images.get(uri.substring(7)).length);
