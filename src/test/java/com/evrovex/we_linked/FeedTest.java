@@ -220,6 +220,48 @@ public class FeedTest {
 	}
 
 	@Test
+	public void aRefusedQuickCommentIsNotAdded() throws Exception {
+		UserInfo me = AppTest.signIn("蒋琳", "微链科技");
+		post(friend(me, "沈浩"), "新项目启动", "", 1);
+
+		HomeActivity home = dynamicTab();
+		S.refusing.add("/article/comment-feed");
+		try {
+			row(home, 0).findViewById(R.id.feed_comment_action_view).performClick();
+			((EditText) home.findViewById(R.id.article_comment_edit_view)).setText("加油");
+			home.findViewById(R.id.article_comment_send_btn).performClick();
+			assertTrue(AppTest.runUntil(() -> "refused".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		} finally {
+			S.refusing.remove("/article/comment-feed");
+		}
+		assertEquals(0, bean(home, 0).getCommentUserNum());
+		assertEquals(0, bean(home, 0).getComments().size());
+		assertEquals(View.GONE, row(home, 0).findViewById(R.id.feed_comment_view).getVisibility());
+	}
+
+	@Test
+	public void aCommentTheDetailCannotSendIsKeptAndSaidSo() throws Exception {
+		UserInfo me = AppTest.signIn("韦晴", "微链科技");
+		Map<String, Object> tang = friend(me, "唐宇");
+		S.addFeed(tang, 4, "唐宇更新了工作经历", null, null);
+		S.addFeed(tang, 1, "值得一读", "a-noid", "{\"title\":\"没有编号的文章\"}");
+
+		HomeActivity home = dynamicTab();
+		for (int i = 0; i < 2; i++) { // the article's content names no id; the update has no target at all
+			ShadowToast.reset();
+			row(home, i).findViewById(R.id.feed_comment_zan_action_view).performClick();
+			final FeedCommentActivity detail = AppTest.next(home);
+			AppTest.runUntil(() -> AppTest.pending() == 0, 10000);
+			EditText edit = (EditText) detail.findViewById(R.id.article_comment_edit_view);
+			edit.setText("恭喜");
+			detail.findViewById(R.id.article_comment_send_btn).performClick();
+			assertEquals("该动态无法评论", ShadowToast.getTextOfLatestToast());
+			assertEquals("恭喜", edit.getText().toString());
+			assertEquals(View.GONE, detail.findViewById(R.id.networke_status_loading).getVisibility());
+		}
+	}
+
+	@Test
 	public void detailShowsCommentsAndLikersTakesACommentAndRefusesAnEmptyOne() throws Exception {
 		UserInfo me = AppTest.signIn("何静", "微链科技");
 		Map<String, Object> he = friend(me, "韩磊");

@@ -519,7 +519,7 @@ public class FeedCommentActivity extends BaseActivity implements
 
 			// The comment is posted only when a target id was found. The target id here comes from
 			// the parsed target content, not from mBean.getTargetId() as in loadData.
-			if (!targetid.equals("")) {
+			if (!TextUtils.isEmpty(targetid)) {
 				Map<String, String> mapCityCode = new HashMap<String, String>();
 				mapCityCode.put("feedId", mBean.getId());
 				mapCityCode.put("targetId", targetid);
@@ -536,8 +536,13 @@ public class FeedCommentActivity extends BaseActivity implements
 
 				RequestManager.getRequestQueue().add(gsonRequest);
 
+			} else {
+				// 没有目标id，评论发不出去：提示用户，保留输入
+				networke_status_loading.setVisibility(View.GONE);
+				showTipsMsg("该动态无法评论");
+				return;
 			}
-			// The input is cleared and the keyboard hidden whether or not a request went out.
+			// The input is cleared and the keyboard hidden once the request went out.
 			mArticleCommentEditView.setText("");
 			hideSoftKeyboard(mArticleCommentEditView);
 		}
@@ -588,6 +593,7 @@ public class FeedCommentActivity extends BaseActivity implements
 		@Override
 		public void onErrorResponse(VolleyError arg0) {
 			networke_status_loading.setVisibility(View.GONE);
+			showTipsMsg(R.string.network_error);
 		}
 	}
 

@@ -221,9 +221,12 @@ public class PostDynamicActivity extends BaseActivity implements Response.Listen
 				    if (saveBtimapToFile(bitmap, fileString)){
 				    	photoPath = fileString;
 				    	setPhotoBmp();
+				    } else {
+				    	showTipsMsg("图片保存失败");
 				    }
 				} catch (Exception e) {
 					e.printStackTrace();
+					showTipsMsg("图片保存失败");
 				}
 			} else if(requestCode == PHOTOZOOM) {
 				Uri uri = intent.getData();
@@ -232,20 +235,28 @@ public class PostDynamicActivity extends BaseActivity implements Response.Listen
 				    bmpFactoryOptions.inJustDecodeBounds = true; 
 				    // The bounds pass consumes this stream, so a fresh stream is opened for the
 				    // pixel pass below.
-				    BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, bmpFactoryOptions);
+				    InputStream bounds = getContentResolver().openInputStream(uri);
+				    BitmapFactory.decodeStream(bounds, null, bmpFactoryOptions);
+				    bounds.close();
 				    
 				    int Ratio = (int)Math.ceil(bmpFactoryOptions.outWidth / 640f);
 				    if(Ratio > 1) {
 				    	bmpFactoryOptions.inSampleSize = Ratio;
 		            }
 				    bmpFactoryOptions.inJustDecodeBounds = false;
-				    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, bmpFactoryOptions);
+				    InputStream pixels = getContentResolver().openInputStream(uri);
+				    Bitmap bitmap = BitmapFactory.decodeStream(pixels, null, bmpFactoryOptions);
+				    pixels.close();
 					String fileString = generateCameraTempFile().getAbsolutePath();
 				    if (saveBtimapToFile(bitmap, fileString)) {
 				    	photoPath = fileString;
 				    	setPhotoBmp();
+				    } else {
+				    	showTipsMsg("图片保存失败");
 				    }
 				} catch (Exception e) {
+					e.printStackTrace();
+					showTipsMsg("图片保存失败");
 				}
 			}
 		}
@@ -355,6 +366,19 @@ public class PostDynamicActivity extends BaseActivity implements Response.Listen
 		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss");
 		return dateFormat.format(date) + ".jpg";
+	}
+
+	// The camera may outlive this screen: the file it writes to is kept for its result.
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("photo_file", mCurrentPhotoFile);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		mCurrentPhotoFile = (File) savedInstanceState.getSerializable("photo_file");
 	}
 
 	@Override

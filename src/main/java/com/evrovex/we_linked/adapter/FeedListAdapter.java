@@ -888,18 +888,22 @@ public class FeedListAdapter extends BaseAdapter {
 	 */
 	class LikeDataListener implements Response.Listener<NetWorkLikeResult> {
 		FeedBean mBean;
+		// hasZan when the request was sent
+		int sentHasZan;
 		
 		public LikeDataListener(FeedBean mBean) {
 			this.mBean = mBean;
+			this.sentHasZan = mBean.getHasZan();
 		}
 
 		@Override
 		public void onResponse(NetWorkLikeResult arg0) {
-			// Changes are applied only when the result passes checkNetResult; otherwise the bean
-			// is left as it was.
-			if (arg0 != null && arg0.checkNetResult(mContext)) {
+			// Changes are applied only when the result passes checkNetResult and the bean is still
+			// as the request found it; otherwise (e.g. the reply to a second quick tap) the bean is
+			// left as it was.
+			if (arg0 != null && arg0.checkNetResult(mContext) && mBean.getHasZan() == sentHasZan) {
 				String myName = WeLinkedAccountManager.getInstace().getAccount().getName();
-				// The direction comes from the bean's current hasZan, not from the request sent.
+				// The direction comes from the state the request was sent from.
 				if (mBean.getHasZan() != 1){
 					mBean.setHasZan(1);
 					String zanUserStr = mBean.getZanUser();

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
@@ -428,8 +429,8 @@ public class DynamicFragment extends BaseFragment implements
     }
 
     /**
-     * Prepends the new comment so the newest comes first, increments the comment count, saves the
-     * updated bean locally and refreshes the list.
+     * Prepends the comment the server accepted so the newest comes first, increments the comment
+     * count, saves the updated bean locally and refreshes the list.
      */
     class CommentDataListener implements Response.Listener<NetWorkCommentResult> {
 
@@ -441,6 +442,9 @@ public class DynamicFragment extends BaseFragment implements
 
         @Override
         public void onResponse(NetWorkCommentResult response) {
+            if (response == null || !response.checkNetResult(MainApplication.getInstance()) || response.getData() == null) {
+                return;
+            }
             mBean.getComments().add(0, response.getData());
             mBean.setCommentUserNum(mBean.getCommentUserNum() + 1);
             SQLiteUtils
@@ -458,7 +462,8 @@ public class DynamicFragment extends BaseFragment implements
 
         @Override
         public void onErrorResponse(VolleyError error) {
-
+            // 评论栏已关闭，提示用户评论没有发出
+            Toast.makeText(MainApplication.getInstance(), R.string.network_error, Toast.LENGTH_SHORT).show();
         }
     }
 
