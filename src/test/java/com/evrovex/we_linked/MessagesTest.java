@@ -23,6 +23,7 @@ import com.evrovex.we_linked.activity.MessageActivity;
 import com.evrovex.we_linked.activity.RecommendJobActivity;
 import com.evrovex.we_linked.data.UserInfo;
 import com.evrovex.we_linked.stub.StubServer;
+import com.evrovex.we_linked.utils.WeLinkedAccountManager;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -242,6 +243,47 @@ public class MessagesTest {
 				&& !shown(row(history, 0), R.id.send_status_loading), 5000));
 		assertEquals(1, rows(history));
 		back(chat);
+	}
+
+	@Test
+	public void aChatRecreatedOrDestroyedByTheSystemEndsItsPollingThread() throws Exception {
+		AppTest.signIn("销毁甲", "甲公司");
+		UserInfo friend = new Gson().fromJson(new Gson().toJson(StubServer.started.users.get(user("冯雪"))), UserInfo.class);
+		int before = pollers();
+		ActivityController<ContactRecordActivity> chat = Robolectric.buildActivity(ContactRecordActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ContactRecordActivity.class).putExtra("friend", friend)).setup();
+		assertEquals(before + 1, pollers());
+		chat.recreate();
+		assertTrue(AppTest.runUntil(() -> pollers() == before + 1, 5000));
+		chat.pause().stop().destroy();
+		assertTrue(AppTest.runUntil(() -> pollers() == before, 5000));
+	}
+
+	@Test
+	public void aSentMessageRowStillDrawsWithNoAccountSignedIn() throws Exception {
+		UserInfo me = AppTest.signIn("登出甲", "甲公司");
+		msg(me.getUserId(), user("陈晨"), 1, text("回头聊"), 5);
+		MessageActivity messages = messages();
+		ListView list = (ListView) messages.findViewById(R.id.x_listview);
+		assertTrue(AppTest.runUntil(() -> rows(list) == 1, 5000));
+		ContactRecordActivity chat = open(messages, 0);
+		ListView history = (ListView) chat.findViewById(R.id.contact_communication_list);
+		assertTrue(AppTest.runUntil(() -> rows(history) == 1, 5000));
+		back(chat);
+		WeLinkedAccountManager.getInstace().delAccount(); // as the settings' sign-out leaves it
+		WeLinkedAccountManager.getInstace().addAccount(null);
+		View sent = row(history, 0);
+		assertTrue(shown(sent, R.id.send_layout));
+		assertEquals("回头聊", text(sent, R.id.send_text_id));
+	}
+
+	/** Live polling threads of chat screens. */
+	private static int pollers() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.isAlive() && "ParserHandler".equals(t.getName()))
+				n++;
+		return n;
 	}
 
 	private static String user(String name) {

@@ -181,6 +181,8 @@ public class ContactRecordActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Ends the polling thread however the screen goes, also when it is recreated.
+		workHandler.getLooper().quit();
 	}
 
 	/**
@@ -200,13 +202,15 @@ public class ContactRecordActivity extends Activity implements View.OnClickListe
 
 						@Override
 						public void onResponse(BaseBean arg0) {
+							bar.cancel();
 							if (arg0 != null) {
 								if (arg0.checkNetResult(ContactRecordActivity.this)) {
 									alert_layout.setVisibility(View.GONE);
 									overspread.setVisibility(View.GONE);
 									Toast.makeText(ContactRecordActivity.this, "申请已经发送", Toast.LENGTH_LONG).show();
-									bar.cancel();
 								}
+							} else {
+								Toast.makeText(ContactRecordActivity.this, "申请发送失败", Toast.LENGTH_LONG).show();
 							}
 						}
 

@@ -215,11 +215,13 @@ public class CommunicationReacordItem extends LinearLayout implements
 	}
 
 	/**
-	 * Expects a current account with a non-null user id. True only when the message's user id
-	 * equals it.
+	 * True only when there is a current account and the message's user id equals its user id.
 	 */
 	private boolean isSelfSendMsg(UnReadMessage item) {
 		String userId = item.getUserId();
+		if(WeLinkedAccountManager.getInstace().getAccount() == null){
+			return false;
+		}
 		String accUserId = WeLinkedAccountManager.getInstace().getAccount().getUserId();
 		if(accUserId.equals(userId)){
 			return true;
