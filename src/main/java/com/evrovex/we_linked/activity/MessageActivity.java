@@ -203,7 +203,7 @@ public class MessageActivity extends Activity implements View.OnClickListener,
     		}
 	        break; 
      	case 2:
-     		SQLiteUtils.getInstance(MainApplication.getInstance()).deleteTable("UnReadMessage", "accountId="+WeLinkedAccountManager.getInstace().getAccount().getUserId());
+     		SQLiteUtils.getInstance(MainApplication.getInstance()).deleteTable("UnReadMessage", "accountId=?", WeLinkedAccountManager.getInstace().getAccount().getUserId());
      		beans = null;
      		// An empty id leaves senderId out of the server request.
      		delMsgs("");

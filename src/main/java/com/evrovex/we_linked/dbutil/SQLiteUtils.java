@@ -84,10 +84,10 @@ public class SQLiteUtils {
 	}
 
 	/**
-	 * An empty where deletes every row.
+	 * An empty where deletes every row; args fill the where's ? in order.
 	 */
-	public void deleteTable(String table, String where) {
-		mDataBase.getWritableDatabase().delete(table, TextUtils.isEmpty(where) ? null : where, null);
+	public void deleteTable(String table, String where, String... args) {
+		mDataBase.getWritableDatabase().delete(table, TextUtils.isEmpty(where) ? null : where, args.length == 0 ? null : args);
 	}
 
 	public void updateData(String table, ContentValues values, String where) {
