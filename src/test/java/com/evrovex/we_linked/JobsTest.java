@@ -240,6 +240,42 @@ public class JobsTest {
 	}
 
 	@Test
+	public void refusedLoadMoreAsksForTheSamePageAgain() throws Exception {
+		signIn("MoreA", "MoreCo");
+		Map<String, Object> friend = user("MoreB", "MoreCo", true);
+		for (int i = 0; i < 12; i++)
+			publish(friend, "MoreCo" + i, "5301", "0103", 5);
+		ActivityController<HomeActivity> home = jobsTab();
+		ListView contacts = page(home, 0);
+		count(contacts, 10);
+		StubServer.started.refusing.add("/facade/getJobs");
+		try {
+			child(home, 0).onLoadMore();
+			until(() -> "refused".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			StubServer.started.refusing.remove("/facade/getJobs");
+		}
+		child(home, 0).onLoadMore();
+		count(contacts, 12);
+	}
+
+	@Test
+	public void publishRefusedByTheServerLeavesTheFormOpen() throws Exception {
+		signIn("NoPubA", "NoPubCo", "industryId", "5301", "email", "a@example.com");
+		PublishJobActivity form = Robolectric.buildActivity(PublishJobActivity.class).setup().get();
+		fillJobForm(form);
+		StubServer.started.refusing.add("/facade/publishJob");
+		try {
+			click(form, R.id.addButton);
+			until(() -> "refused".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			StubServer.started.refusing.remove("/facade/publishJob");
+		}
+		assertNull(shadowOf(form).getNextStartedActivity());
+		assertFalse(form.isFinishing());
+	}
+
+	@Test
 	public void publishFormAsksForTheEmailAndRefusesMissingFieldsAndAnEmptyCompany() throws Exception {
 		signIn("FormA", "FormCo", "industryId", "5301");
 		int jobs = StubServer.started.jobs.size();

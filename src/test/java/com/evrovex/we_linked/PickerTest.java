@@ -11,9 +11,13 @@ import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.evrovex.we_linked.activity.FiltrateActivity;
+import com.evrovex.we_linked.activity.InternalRecommendActivity;
+import com.evrovex.we_linked.activity.PublishJobActivity;
 import com.evrovex.we_linked.data.DBBaseBean;
 import com.evrovex.we_linked.utils.ReadLoaclDbFile;
 import com.evrovex.we_linked.wheel.BasePicker;
+import com.evrovex.we_linked.wheel.IrrelevancyPicker;
 import com.evrovex.we_linked.wheel.WheelUtils;
 
 import org.junit.Test;
@@ -68,6 +72,46 @@ public class PickerTest {
 			SignInTest.clickText(decor, "确定");
 			assertEquals(i, picked[0]);
 			assertEquals(0, picked[1]);
+		}
+	}
+
+	@Test
+	public void aProvinceWithoutCitiesIsPickedAsItIsOnEachForm() {
+		JobsTest.signIn("HkA", "HkCo", "industryId", "5301");
+		ReadLoaclDbFile.DB.execSQL("insert into city_code values ('81000', '香港特别行政区', '00000', '香港特别行政区')");
+		try {
+			Activity filter = Robolectric.buildActivity(FiltrateActivity.class).setup().get();
+			JobsTest.click(filter, R.id.work_address_click);
+			JobsTest.turnWheel(0, 7);
+			assertEquals("香港特别行政区", JobsTest.text(filter, R.id.edit_work_address_name));
+			Activity publish = Robolectric.buildActivity(PublishJobActivity.class).setup().get();
+			JobsTest.click(publish, R.id.working_place_block);
+			JobsTest.turnWheel(0, 7);
+			assertEquals("香港特别行政区", JobsTest.text(publish, R.id.working_place_txt));
+			Activity referral = Robolectric.buildActivity(InternalRecommendActivity.class).setup().get();
+			JobsTest.click(referral, R.id.addr_block);
+			JobsTest.turnWheel(0, 7);
+			assertEquals("香港特别行政区", JobsTest.text(referral, R.id.addr_txt));
+		} finally {
+			ReadLoaclDbFile.DB.execSQL("delete from city_code where code = '81000'");
+		}
+	}
+
+	@Test
+	public void twoListPickerWithoutMinorEntriesPicksFromItsOneWheel() {
+		Activity form = Robolectric.buildActivity(Activity.class).setup().get();
+		for (String[] minor : new String[][] { null, {} }) {
+			final int[] picked = { -1 };
+			WheelUtils.showIndestryPickerDialog(form, new IrrelevancyPicker.OnPickerChangedListener() {
+				public void onChangedIndex(IrrelevancyPicker view, int main, int minor) {
+					picked[0] = main;
+				}
+
+				public void onChangedData(IrrelevancyPicker view, String main, String minor) {
+				}
+			}, new String[] { "2001", "2002", "2003" }, minor, "选择", 0, 0);
+			JobsTest.turnWheel(0, 2);
+			assertEquals(2, picked[0]);
 		}
 	}
 

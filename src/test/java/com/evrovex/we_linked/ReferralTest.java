@@ -148,6 +148,22 @@ public class ReferralTest {
 		assertNull(shadowOf(form).getNextStartedActivity());
 	}
 
+	@Test
+	public void referralRefusedByTheServerLeavesTheFormOpen() throws Exception {
+		signIn("NoRefA", "NoRefCo", "industryId", "5301");
+		InternalRecommendActivity form = Robolectric.buildActivity(InternalRecommendActivity.class).setup().get();
+		type(form, R.id.company_one_edit, "DreamCo");
+		StubServer.started.refusing.add("/facade/publishRecommended");
+		try {
+			click(form, R.id.addButton);
+			until(() -> "refused".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			StubServer.started.refusing.remove("/facade/publishRecommended");
+		}
+		assertNull(shadowOf(form).getNextStartedActivity());
+		assertFalse(form.isFinishing());
+	}
+
 	// ---- helpers ----
 
 	/** Publishes a request to be referred as an Android engineer in Shenzhen, as the app would; answers its identity. */

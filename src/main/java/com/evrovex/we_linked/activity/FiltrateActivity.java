@@ -218,10 +218,12 @@ public class FiltrateActivity extends Activity implements View.OnClickListener, 
 						int minor_index) {
 					provinceIndex = main_index;
 					cityIndex = minor_index;
+					// A province without cities is picked as it is.
+					DBBaseBean city = city_all.containsKey(main_index) ? city_all.get(main_index).get(minor_index) : null;
 					edit_work_address_name.setText(province_list.get(main_index).getName()
-							+ city_all.get(main_index).get(minor_index).getName());
+							+ (city != null ? city.getName() : ""));
 					// The chosen city's code replaces the account city as the locationCode filter.
-					code = city_all.get(main_index).get(minor_index).getCode();
+					code = (city != null ? city : province_list.get(main_index)).getCode();
 				}
 
 				@Override

@@ -433,11 +433,12 @@ public class InternalRecommendActivity extends BaseActivity implements Response.
 				
 				// Both indexes come from the picker and address province_list and city_all
 				// directly. The chosen location code comes from the stored row, not from the
-				// displayed name.
-				String txt = province_list.get(main_index).getName()+" "+
-						city_all.get(main_index).get(minor_index).getName();
+				// displayed name. A province without cities is picked as it is.
+				DBBaseBean city = city_all.containsKey(main_index) ? city_all.get(main_index).get(minor_index) : null;
+				String txt = province_list.get(main_index).getName()+
+						(city != null ? " "+city.getName() : "");
 				placeTxt.setText(txt);
-				locationCode = city_all.get(main_index).get(minor_index).getCode();
+				locationCode = (city != null ? city : province_list.get(main_index)).getCode();
 			}
 			
 			@Override
@@ -532,6 +533,7 @@ public class InternalRecommendActivity extends BaseActivity implements Response.
 	public void onErrorResponse(VolleyError error) {
 		showProgressBar(false);
 		hideLoadingbar();
+		showTipsMsg("内推信息发布失败, 再试试吧");
 	}
 
 	@Override
@@ -539,9 +541,11 @@ public class InternalRecommendActivity extends BaseActivity implements Response.
 		showProgressBar(false);
 		hideLoadingbar();
 		// The identity returned by the server is passed to the result screen as recommendedId,
-		// with type 1.
-		int recommendedId = resp.getData().getIdentity();
-		showRecommendRs(recommendedId);
+		// with type 1. A refused publish shows the server's message and leaves the form as it was.
+		if (resp != null && resp.checkNetResult(this)) {
+			int recommendedId = resp.getData().getIdentity();
+			showRecommendRs(recommendedId);
+		}
 	}
 	
 	private void showRecommendRs(int recommendedId) {

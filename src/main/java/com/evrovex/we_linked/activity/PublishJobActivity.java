@@ -508,17 +508,18 @@ public class PublishJobActivity extends BaseActivity implements
 						// Remembered so the picker reopens on the last choice.
 						provinceIndex = main_index;
 						cityIndex = minor_index;
+						// A province without cities is picked as it is.
+						DBBaseBean city = city_all.containsKey(main_index) ? city_all
+								.get(main_index).get(minor_index) : null;
 						String txt = new StringBuilder(
 								String.valueOf(province_list.get(main_index)
 										.getName()))
-								.append(" ")
-								.append(city_all.get(main_index)
-										.get(minor_index).getName()).toString();
+								.append(city != null ? " " + city.getName() : "").toString();
 						placeTxt.setText(txt);
-						// The city's own code is what gets submitted; the province is only part of
-						// the displayed text.
-						locationCode = city_all.get(main_index)
-								.get(minor_index).getCode();
+						// The city's own code is what gets submitted, or the province's when it has
+						// no cities; the province is otherwise only part of the displayed text.
+						locationCode = (city != null ? city : province_list.get(main_index))
+								.getCode();
 					}
 
 					@Override
@@ -692,10 +693,13 @@ public class PublishJobActivity extends BaseActivity implements
 	public void onResponse(NetWorkPublishJobSucc resp) {
 		showProgressBar(false);
 		hideLoadingbar();
-		PublishJob job = resp.getData();
-		int jobId = job.getIdentity();
-		this.jobId = jobId;
-		showRecommendRs(jobId);
+		// A refused publish shows the server's message and leaves the form as it was.
+		if (resp != null && resp.checkNetResult(this)) {
+			PublishJob job = resp.getData();
+			int jobId = job.getIdentity();
+			this.jobId = jobId;
+			showRecommendRs(jobId);
+		}
 	}
 
 	private int jobId = -1;

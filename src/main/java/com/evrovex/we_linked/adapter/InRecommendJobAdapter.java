@@ -75,9 +75,12 @@ public class InRecommendJobAdapter extends BaseAdapter {
 
         String industryId = inJob.getIndustryId();// 行业id
         int resId = JobIconUtil.getJobIconResId(context, industryId);
-        // Only a positive resource id is applied. Otherwise the image view is left as it was.
+        // Only a positive resource id is applied. Otherwise the row shows no icon, so a recycled
+        // row drops the one it had.
         if(resId > 0) {
         	job_icon.setImageResource(resId);
+        } else {
+        	job_icon.setImageDrawable(null);
         }
         
 

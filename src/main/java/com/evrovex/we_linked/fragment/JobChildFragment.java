@@ -228,7 +228,8 @@ public class JobChildFragment extends Fragment implements XListView.IXListViewLi
 					} else {
 						dataList.addAll(list);
 						adapter.notifyDataSetChanged();
-						listView.setSelection(size);
+						// Scrolls to the first appended row; the pull header sits before the rows.
+						listView.setSelection(dataList.size() - size + listView.getHeaderViewsCount());
 					}
 				} else {
 					// An empty page means nothing more to load, so pageNo steps back to the last
@@ -242,6 +243,9 @@ public class JobChildFragment extends Fragment implements XListView.IXListViewLi
 					pageNo -= 1;
 				}
 			}
+		} else if (pageNo > 0) {
+			// A refused or unreadable page is rolled back as in onErrorResponse.
+			pageNo -= 1;
 		}
 	}
 	

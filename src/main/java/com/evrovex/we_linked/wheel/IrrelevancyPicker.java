@@ -96,8 +96,12 @@ public class IrrelevancyPicker extends LinearLayout {
 		}
 	}
 
-	// The minor wheel follows the main wheel: index 0 stays 0, otherwise one less.
+	// The minor wheel follows the main wheel: index 0 stays 0, otherwise one less. Without minor
+	// entries there is no minor wheel to follow.
 	private void updateDaySpinner() {
+		if (minorPicker == null) {
+			return;
+		}
 		if (main_index == 0) {
 			minor_index = main_index;
 			minorPicker.setCurrent(main_index + 1);
@@ -123,6 +127,8 @@ public class IrrelevancyPicker extends LinearLayout {
 		mainPicker.setCurrent(main_index == 0 ? 1 : main_index);
 		minor_index = minorindex;
 		int max = minor_index != 0 ?  minor_index : 1;
-		minorPicker.setCurrent(max);
+		if (minorPicker != null) {
+			minorPicker.setCurrent(max);
+		}
 	}
 }
