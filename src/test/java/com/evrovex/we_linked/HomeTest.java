@@ -163,6 +163,22 @@ public class HomeTest {
 	}
 
 	@Test
+	public void phonePrivacyGoesBackAndSaysSoWhenTheServerIsDown() throws Exception {
+		AppTest.signIn("home-privacy-down", "微链科技");
+		PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
+		StubServer.started.down.add("/user/update-user-info");
+		try {
+			privacy.findViewById(R.id.visible_block).performClick();
+			assertTrue(AppTest.runUntil(() -> AppTest.pending() == 0, 10000));
+		} finally {
+			StubServer.started.down.remove("/user/update-user-info");
+		}
+		assertEquals(View.VISIBLE, privacy.findViewById(R.id.invisible_img).getVisibility());
+		assertEquals(1, privacy.getSharedPreferences("we_link_sp", Context.MODE_PRIVATE).getInt("privacy_phone", 0));
+		assertEquals(privacy.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void signOutClearsTheAccountAndClosesHome() throws Exception {
 		HomeActivity home = home("home-signout").get();
 		Intent started = openSettings(home);
@@ -191,7 +207,8 @@ public class HomeTest {
 
 	@Test
 	public void sizeTextHasOneTruncatedDecimalFromTheRemainder() {
-		assertEquals("", UpdateVersions.getTotal(1000));
+		assertEquals("1000B", UpdateVersions.getTotal(1000));
+		assertEquals("1.0KB", UpdateVersions.getTotal(1024));
 		assertEquals("5.2MB", UpdateVersions.getTotal(5500000));
 		assertEquals("1.9G", UpdateVersions.getTotal(2147483647L));
 	}

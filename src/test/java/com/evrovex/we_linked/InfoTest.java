@@ -26,6 +26,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.evrovex.we_linked.activity.AddSubscriptionDetailActivity;
 import com.evrovex.we_linked.activity.ArticleCommentActivity;
 import com.evrovex.we_linked.activity.ArticleInfoActivity;
@@ -40,6 +41,7 @@ import com.evrovex.we_linked.data.InfoArticleSourceBean;
 import com.evrovex.we_linked.dbutil.SQLiteUtils;
 import com.evrovex.we_linked.fragment.SelectSubChosenTypeFragment;
 import com.evrovex.we_linked.fragment.SelectSubIndustryTypeFragment;
+import com.evrovex.we_linked.mode.RequestManager;
 import com.evrovex.we_linked.stub.StubServer;
 import com.evrovex.we_linked.ui.PinnedSectionListView.PinnedSectionListAdapter;
 import com.google.gson.Gson;
@@ -52,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -110,6 +113,18 @@ public class InfoTest {
 	}
 
 	@Test
+	public void leavingTheChooserBeforeItsCategoriesArriveDropsTheirReplies() throws Exception {
+		AppTest.signIn("资讯寅", "微链科技");
+		RequestQueue queue = RequestManager.getRequestQueue();
+		queue.stop(); // the replies come only once the screen is gone
+		ActivityController<SelectSubscriptionTypeActivity> chooser = Robolectric.buildActivity(SelectSubscriptionTypeActivity.class).setup();
+		assertEquals(2, AppTest.pending());
+		chooser.pause().stop().destroy();
+		queue.start();
+		await(() -> AppTest.pending() == 0);
+	}
+
+	@Test
 	public void subscribingInACategoryIsKeptOnTheServerAndInSqliteAndShowsInTheGrid() throws Exception {
 		String me = AppTest.signIn("资讯丙", "微链科技").getUserId();
 		ListView list = (ListView) openCategory("互联网").findViewById(R.id.add_subscription_listview);
@@ -125,6 +140,8 @@ public class InfoTest {
 
 		search(list, "投资");
 		await(() -> titles(list).equals(asList("投资观察")));
+		search(list, "没有这个");
+		await(() -> titles(list).isEmpty());
 		search(list, "");
 		click(rowWithTitle(list, "产品设计"), R.id.subscription_item_add);
 		await(() -> icon(rowWithTitle(list, "产品设计")) == R.drawable.icon_subscription_add);

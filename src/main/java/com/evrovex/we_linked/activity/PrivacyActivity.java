@@ -32,6 +32,8 @@ public class PrivacyActivity extends BaseActivity implements Response.Listener<N
 	public static final String PRIVACY_PHONE_KEY = "privacy_phone";
 	
 	private int privacy = 1;
+	// 服务器已确认的设置, 修改失败时恢复
+	private int savedPrivacy = 1;
 
 	@Override
 	public void initView() {
@@ -53,6 +55,7 @@ public class PrivacyActivity extends BaseActivity implements Response.Listener<N
 	public void initData() {
 		// Defaults to 1 (hidden) when nothing has been saved yet.
 		privacy = SharedPreferencesUtil.getIntVal(PRIVACY_PHONE_KEY, 1);
+		savedPrivacy = privacy;
 		changePrivacySetting(privacy);
 	}
 
@@ -65,8 +68,8 @@ public class PrivacyActivity extends BaseActivity implements Response.Listener<N
 			
 		case R.id.invisible_block:
 			JSONObject js0 = new JSONObject();
-			// The choice is applied and saved locally at click time, independently of the server's
-			// reply.
+			// The choice is applied and saved locally at click time; a failed reply restores the
+			// last one the server accepted.
 			changePrivacySetting(1);
 			try {
 				js0.put("phoneStatus", "1");
@@ -123,13 +126,18 @@ public class PrivacyActivity extends BaseActivity implements Response.Listener<N
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		showProgressBar(false);
+		changePrivacySetting(savedPrivacy);
+		showTipsMsg(R.string.network_error);
 	}
 
 	@Override
 	public void onResponse(NetWorkUserInfo response) {
 		showProgressBar(false);
 		if(response != null && response.checkNetResult(this)) {
+			savedPrivacy = privacy;
 			Toast.makeText(this, "修改成功", Toast.LENGTH_LONG).show();
+		} else {
+			changePrivacySetting(savedPrivacy);
 		}
 	}
 }

@@ -85,6 +85,7 @@ public class InfoAdapter extends BaseAdapter {
 			// getId() must be non-null here, because equals is called on it.
 			if (!mBean.getId().equals("addarticle")) {
 				holder.mInfoItemCoverImg.setImageUrl(mBean.getImg(), ImageCacheManager.getInstance().getImageLoader());
+				holder.mInfoItemCoverImg.setBackgroundResource(0);
 				holder.mInfoItemTitle.setText(mBean.getTitle());
 			} else {
 				// The empty url replaces whatever image a recycled row held. The add tile draws

@@ -168,7 +168,15 @@ public class SelectSubChosenTypeFragment extends BaseFragment implements Respons
         GsonRequest<NetWorkInfoArticleSource> request = new GsonRequest<NetWorkInfoArticleSource>(Request.Method.POST,
                 AppInfoConstant.GET_INDUSTRYS, NetWorkInfoArticleSource.class, this, this, map);
 
+        request.setTag(this);
         RequestManager.getRequestQueue().add(request);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // 离开页面后不再接收回复
+        RequestManager.getRequestQueue().cancelAll(this);
     }
 
     @Override
@@ -215,6 +223,7 @@ public class SelectSubChosenTypeFragment extends BaseFragment implements Respons
         map.put("keyword", keyword);
         GsonRequest<NetWorkInfoArticleSource> request = new GsonRequest<NetWorkInfoArticleSource>(Request.Method.POST,
                 AppInfoConstant.SEARCH_COLLECTIONS, NetWorkInfoArticleSource.class, new searchDataListener(), new searchErrorListener(), map);
+        request.setTag(this);
         RequestManager.getRequestQueue().add(request);
     }
 

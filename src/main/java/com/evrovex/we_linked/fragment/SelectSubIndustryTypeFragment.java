@@ -110,7 +110,15 @@ public class SelectSubIndustryTypeFragment extends BaseFragment implements
         GsonRequest<NetWorkInfoArticleSource> request = new GsonRequest<NetWorkInfoArticleSource>(
                 Request.Method.POST, AppInfoConstant.GET_INDUSTRYS,
                 NetWorkInfoArticleSource.class, this, this, map);
+        request.setTag(this);
         RequestManager.getRequestQueue().add(request);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // 离开页面后不再接收回复
+        RequestManager.getRequestQueue().cancelAll(this);
     }
 
     @Override
@@ -209,6 +217,7 @@ public class SelectSubIndustryTypeFragment extends BaseFragment implements
                 Request.Method.POST, AppInfoConstant.SEARCH_COLLECTIONS,
                 NetWorkInfoArticleSource.class,
                 new searchDataListener(), new searchErrorListener(), map);
+        request.setTag(this);
         RequestManager.getRequestQueue().add(request);
     }
 

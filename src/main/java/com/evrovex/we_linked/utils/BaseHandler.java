@@ -45,7 +45,7 @@ public class BaseHandler implements Handler.Callback {
 	public static BaseHandler getQueryHandler(){
 		return getInstance("QueryHandler");
 	}
-	public static BaseHandler getInstance(String threadName,int threadPriority){
+	public static synchronized BaseHandler getInstance(String threadName,int threadPriority){
 		BaseHandler ret = get(threadName);
 		if (ret == null) {
 			ret = new BaseHandler(threadName,threadPriority);
@@ -103,8 +103,11 @@ public class BaseHandler implements Handler.Callback {
 	}
 	@Override
 	protected void finalize() throws Throwable {
-		if (mInstanceMap != null && mInstanceMap.containsKey(mThreadName)) {
-			mInstanceMap.remove(mThreadName);
+		synchronized (BaseHandler.class) {
+			// 只移除已被回收的那一项, 同名的新实例保留
+			if (mInstanceMap != null && mInstanceMap.containsKey(mThreadName) && mInstanceMap.get(mThreadName).get() == null) {
+				mInstanceMap.remove(mThreadName);
+			}
 		}
 		mMainHandler = null;
 		mWorkHandler = null;

@@ -244,9 +244,8 @@ public class TimeUtil {
 			} else {
 				d366.add(maxDays);
 			}
-			if (i == (betweenYears - 1) && betweenYears > 1
-					&& maxDays == 366) {
-				day = day - 1;// 如果多年的结束年, 是闰年减去最后多出来的一天
+			if (i == (betweenYears - 1) && maxDays == 366) {
+				day = day - 1;// 如果结束年是闰年, 减去最后多出来的一天
 			}
 
 		}
