@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.evrovex.we_linked.activity.EditUserBaseInfoActivity;
 import com.evrovex.we_linked.activity.FiltrateActivity;
 import com.evrovex.we_linked.activity.InternalRecommendActivity;
 import com.evrovex.we_linked.activity.PublishJobActivity;
@@ -92,6 +93,10 @@ public class PickerTest {
 			JobsTest.click(referral, R.id.addr_block);
 			JobsTest.turnWheel(0, 7);
 			assertEquals("香港特别行政区", JobsTest.text(referral, R.id.addr_txt));
+			Activity base = Robolectric.buildActivity(EditUserBaseInfoActivity.class).setup().get();
+			JobsTest.click(base, R.id.location_click);
+			JobsTest.turnWheel(0, 7);
+			assertEquals("香港特别行政区", JobsTest.text(base, R.id.edit_location_name));
 		} finally {
 			ReadLoaclDbFile.DB.execSQL("delete from city_code where code = '81000'");
 		}

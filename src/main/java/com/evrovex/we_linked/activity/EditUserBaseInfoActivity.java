@@ -272,10 +272,12 @@ public class EditUserBaseInfoActivity extends Activity implements View.OnClickLi
 						public void onChangedIndex(BasePicker view, int main_index, int min_index) {
 							provinceIndex = main_index ;
 							cityIndex = min_index ;
-							edit_location_name.setText(province_list.get(main_index).getName() + city_all.get(main_index).get(min_index).getName());
+							// A province without cities is picked as it is.
+							DBBaseBean city = city_all.containsKey(main_index) ? city_all.get(main_index).get(min_index) : null;
+							edit_location_name.setText(province_list.get(main_index).getName() + (city != null ? city.getName() : ""));
 							// Keep code in step with the label, since code is what getJson sends
 							// as the city.
-							code = city_all.get(main_index).get(min_index).getCode();
+							code = (city != null ? city : province_list.get(main_index)).getCode();
 						}
 
 						@Override
