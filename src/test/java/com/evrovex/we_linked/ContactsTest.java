@@ -15,6 +15,8 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +37,7 @@ import com.evrovex.we_linked.activity.SelfProfileActivity;
 import com.evrovex.we_linked.activity.WBLoginActivity;
 import com.evrovex.we_linked.data.UserInfo;
 import com.evrovex.we_linked.dbutil.SQLiteUtils;
+import com.evrovex.we_linked.fragment.ContactsFragment3;
 import com.evrovex.we_linked.stub.StubServer;
 import com.evrovex.we_linked.utils.WeLinkedAccountManager;
 
@@ -85,6 +88,21 @@ public class ContactsTest {
 	private static ListView page(HomeActivity home, int i) {
 		Fragment page = tab(home).getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i);
 		return (ListView) page.getView().findViewById(R.id.listview);
+	}
+
+	/** The fragment shown in a plain screen of its own. */
+	private static <F extends Fragment> F host(F fragment) {
+		FragmentManager fm = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+		fm.beginTransaction().add(android.R.id.content, fragment).commit();
+		fm.executePendingTransactions();
+		return fragment;
+	}
+
+	/** Taps the list's load-more footer and waits until the page has come in. */
+	private static void loadMore(ListView list) throws Exception {
+		row(list, list.getAdapter().getCount() - 1).performClick();
+		View loading = row(list, list.getAdapter().getCount() - 1).findViewById(R.id.xlistview_footer_progressbar);
+		assertTrue(AppTest.runUntil(() -> loading.getVisibility() != View.VISIBLE, 10000));
 	}
 
 	private static View row(ListView list, int position) {
@@ -192,13 +210,34 @@ public class ContactsTest {
 		ListView list = page(home, 0);
 		assertTrue(count(list, 20 + 3));
 		for (int more = 0; more < 2; more++) {
-			row(list, list.getAdapter().getCount() - 1).performClick();
-			View loading = row(list, list.getAdapter().getCount() - 1).findViewById(R.id.xlistview_footer_progressbar);
-			assertTrue(AppTest.runUntil(() -> loading.getVisibility() != View.VISIBLE, 10000));
+			loadMore(list);
 			assertEquals(22 + 3, list.getAdapter().getCount());
 		}
 		assertEquals(20, SQLiteUtils.getInstance(RuntimeEnvironment.getApplication())
 				.query("weibo_contact", UserInfo.class, "accountId=" + me.getUserId(), null, null).size());
+	}
+
+	@Test
+	public void aFailedRefreshKeepsThePagesShownSoLoadMoreAddsNoneTwice() throws Exception {
+		UserInfo me = AppTest.signIn("刷新甲", "微链科技");
+		String friend = user("Hub", "星河网络", "0101", null);
+		server().befriend(me.getUserId(), friend);
+		for (int i = 0; i < 21; i++)
+			server().befriend(friend, user("Far" + i, "远山资本", "0101", null));
+		ContactsFragment3 tab = host(ContactsFragment3.newInstance());
+		ListView list = (ListView) tab.getView().findViewById(R.id.listview);
+		assertTrue(count(list, 20 + 3));
+		loadMore(list);
+		assertEquals(22 + 3, list.getAdapter().getCount());
+		server().down.add("/facade/getRelations");
+		try {
+			tab.onRefresh();
+			assertTrue(AppTest.runUntil(() -> AppTest.pending() == 0, 10000));
+		} finally {
+			server().down.remove("/facade/getRelations");
+		}
+		loadMore(list);
+		assertEquals(22 + 3, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -330,6 +369,9 @@ public class ContactsTest {
 		AddContactListActivity add = AppTest.next(home);
 		ListView phones = (ListView) add.findViewById(R.id.phone_contact_list);
 		assertTrue(count(phones, 2 + 2)); // 张三 uses the app; spacers above and below
+		phones.performItemClick(null, 0, 0); // a spacer starts nothing
+		phones.performItemClick(null, 3, 0);
+		assertNull(shadowOf(add).getNextStartedActivity());
 		assertEquals("李四", text(row(phones, 1), R.id.phone_contact_name));
 		assertEquals("王五", text(row(phones, 2), R.id.phone_contact_name));
 		phones.performItemClick(null, 1, 0);

@@ -97,6 +97,9 @@ public class AppContactsActivity extends Activity implements SideBar.HandleLette
 
 	private PopupWindow letterDialog;
 
+	/** The search text, taken on the main thread for the background search to read. */
+	private volatile String searchFilter;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -288,6 +291,8 @@ public class AppContactsActivity extends Activity implements SideBar.HandleLette
 
 	@Override
 	public void showLetter(String letter) {
+		// A touch within the second after lifting keeps the popup up.
+		mHandler.removeCallbacks(dismissRunnabl);
 		if (mLetterTextView != null) {
 			mLetterTextView.setText(letter);
 		}
@@ -427,7 +432,7 @@ public class AppContactsActivity extends Activity implements SideBar.HandleLette
 				r = beans;
 			}
 		}else if(token == SEARCH_FRIEND_TASKID){
-			String filter = getTextFilter();
+			String filter = searchFilter;
 			// 转义单引号，防止拼接进SQL语句
 			if (filter != null) {
 				// For example, O'Neil becomes O''Neil, so the quote stays inside the LIKE literal.
@@ -497,6 +502,7 @@ public class AppContactsActivity extends Activity implements SideBar.HandleLette
 			mClearBtn.setVisibility(View.VISIBLE);
 			mSearchList.setVisibility(View.VISIBLE);
 			// Every edit starts a new database search, with no delay between keystrokes.
+			searchFilter = getTextFilter();
 			startQueryContact(SEARCH_FRIEND_TASKID);
 		}
 	}

@@ -67,8 +67,9 @@ public class SearchWeLinkUserActivity extends Activity implements
 			break;
 		case R.id.addButton:
 			String otherUserId = input_phone_edit.getText().toString();
-			// Only digit-only input is searched. Anything else shows a toast and sends no request.
-			if (TextUtils.isDigitsOnly(otherUserId)) {
+			// Only non-empty digit-only input is searched. Anything else shows a toast and sends no
+			// request.
+			if (!TextUtils.isEmpty(otherUserId) && TextUtils.isDigitsOnly(otherUserId)) {
 				searchUser(otherUserId);
 			} else {
 				Toast.makeText(this, "职脉号只能为数字", Toast.LENGTH_LONG).show();

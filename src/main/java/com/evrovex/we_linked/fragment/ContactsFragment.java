@@ -233,6 +233,10 @@ ViewPager.OnPageChangeListener, XListView.IXListViewListener, BaseHandler.Worker
 	}
 	
 	private int pageOfSelf = 0;
+	/**
+	 * A refresh that fails or brings no list goes back to this page, as its rows are still shown.
+	 */
+	private int pageBeforeRefresh = 0;
 	private void loadMyRelations() {
 		isLoading = true;
 		
@@ -283,19 +287,21 @@ ViewPager.OnPageChangeListener, XListView.IXListViewListener, BaseHandler.Worker
 							}
 						}
 					} else {
-						// Without data the page counter is rolled back, never below 0.
+						// Without data the page counter is rolled back, or the refresh undone.
 						if (pageOfSelf > 0) {
 							pageOfSelf--;
+						} else {
+							pageOfSelf = pageBeforeRefresh;
 						}
 					}
 				}
 	};
 	
 	private void insertData(List<UserInfo> list) {
-		// Rows are stored in contact_table under the current user id, which doInBackground later
-		// filters on.
+		// Rows are stored in weibo_contact (the relations cache; contact_table holds the friends)
+		// under the current user id, which doInBackground later filters on.
 		SQLiteUtils.getInstance(MainApplication.getInstance())
-		.insertData(list, "contact_table", getUserId());
+		.insertData(list, "weibo_contact", getUserId());
 		UserAvatarUtil.getInstance().extractAvatarUrl(list);
 	}
 	
@@ -306,9 +312,12 @@ ViewPager.OnPageChangeListener, XListView.IXListViewListener, BaseHandler.Worker
 			
 			showProgressBar(false);
 			
-			// A failed later page is rolled back so a retry requests it again.
+			// A failed later page is rolled back so a retry requests it again; a failed refresh
+			// goes back to the page reached before it.
 			if (pageOfSelf > 0) {
 				pageOfSelf--;
+			} else {
+				pageOfSelf = pageBeforeRefresh;
 			}
 		}
 	};
@@ -359,7 +368,15 @@ ViewPager.OnPageChangeListener, XListView.IXListViewListener, BaseHandler.Worker
 			new Response.Listener<NetWorkRelationSet>() {
 				@Override
 				public void onResponse(NetWorkRelationSet resp) {
-					resp.getData();
+					List<ContactSet> list = resp.getData();
+					
+					// Null data keeps the current job title rows.
+					if (list != null) {
+						jobSetList.clear();
+						jobSetList.addAll(list);
+						
+						jobSetAdapter.notifyDataSetChanged();
+					}
 				}
 	};
 	
@@ -522,6 +539,7 @@ ViewPager.OnPageChangeListener, XListView.IXListViewListener, BaseHandler.Worker
 	@Override
 	public void onRefresh() {
 		if (!isLoading) {
+			pageBeforeRefresh = pageOfSelf;
 			pageOfSelf = 0;
 			loadMyRelations();
 		}
@@ -550,7 +568,7 @@ ViewPager.OnPageChangeListener, XListView.IXListViewListener, BaseHandler.Worker
 			// Only cached rows saved for the current user are read.
 			String where = "accountId=" + getUserId();
 			List<Object> beans = SQLiteUtils.getInstance(MainApplication.getInstance())
-					.query("contact_table", UserInfo.class, where, null, null);
+					.query("weibo_contact", UserInfo.class, where, null, null);
 			// An empty result stays NO_DATA_OBJECT, so onFinish leaves the list alone.
 			if (!beans.isEmpty()) {
 				result = beans;

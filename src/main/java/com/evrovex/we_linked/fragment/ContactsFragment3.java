@@ -70,9 +70,11 @@ public class ContactsFragment3 extends BaseFragment  implements
 	
 	/**
 	 * Zero-based page sent as pageNo. onLoadMore raises it before the request, and a failed, null
-	 * or empty response lowers it again so the next load more asks for the same page.
+	 * or empty response lowers it again so the next load more asks for the same page. A refresh
+	 * that fails or brings no list goes back to pageBeforeRefresh, as its rows are still shown.
 	 */
 	private int pageOfSelf = 0;
+	private int pageBeforeRefresh = 0;
 	private Response.Listener<NetWorkMyRelations> succListener = new Response.Listener<NetWorkMyRelations>() {
 		@Override
 		public void onResponse(NetWorkMyRelations relations) {
@@ -81,16 +83,23 @@ public class ContactsFragment3 extends BaseFragment  implements
 			
 			List<UserInfo> list = relations.getData();
 			
-			// A null payload keeps the list as it is and only undoes the page increment.
+			// A null payload keeps the list as it is and only undoes the page increment or the refresh.
 			if (list == null) {
 				if (pageOfSelf > 0) {
 					pageOfSelf--;
+				}else {
+					pageOfSelf = pageBeforeRefresh;
 				}
 				return;
 			}
 			
 			// Sorting is per page, so the order holds within each page, not across the whole list.
 			Collections.sort(list, new UserComparator());
+			// Page 0 replaces the list, so the ID set starts again from the user's own ID.
+			if (pageOfSelf == 0) {
+				idList.clear();
+				idList.add(getUserId());
+			}
 			// drop users that are already shown (or the current user)
 			Iterator<UserInfo> iterator = list.iterator();
 			while(iterator.hasNext()) {
@@ -137,6 +146,8 @@ public class ContactsFragment3 extends BaseFragment  implements
 			showProgressBar(false);
 			if (pageOfSelf > 0) {
 				pageOfSelf--;
+			}else {
+				pageOfSelf = pageBeforeRefresh;
 			}
 		}
 	};
@@ -382,10 +393,9 @@ public class ContactsFragment3 extends BaseFragment  implements
 		if (isLoading) {
 			return;
 		}
-		// Refresh starts again from page 0 with the ID set reduced to the user's own ID.
+		// Refresh starts again from page 0; the ID set is reset when page 0 comes in.
+		pageBeforeRefresh = pageOfSelf;
 		pageOfSelf = 0;
-		idList.clear();
-		idList.add(getUserId());
 		
 		loadMyRelations();
 	}

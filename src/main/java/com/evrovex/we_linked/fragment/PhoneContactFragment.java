@@ -221,7 +221,7 @@ public class PhoneContactFragment extends Fragment implements ContactManager.OnO
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		
+		Toast.makeText(getActivity(), getString(R.string.network_error), Toast.LENGTH_LONG).show();
 	}
 
 
@@ -332,12 +332,17 @@ public class PhoneContactFragment extends Fragment implements ContactManager.OnO
 			long id) {
 		
 		UContact uc = (UContact) parent.getItemAtPosition(position);
+		// The blank header and footer rows carry no contact.
+		if(uc==null){
+			return;
+		}
 		
 		if(uc.getIsSelect()==1){
 			
-			// The receiver id is the server map value for this contact's number. position-1
+			// The receiver id is the server map value for this contact's number. Without one
+			// (no map, or no entry) the request fails with the "添加好友失败" toast. position-1
 			// removes the header offset before the row index is passed on.
-			addFriend(position-1, data.get(uc.getPhoneNumber()));
+			addFriend(position-1, isAppContact(uc.getPhoneNumber()));
 			
 		}else if(uc.getIsSelect()==0){
 			if(!TextUtils.isEmpty(uc.getPhoneNumber())){

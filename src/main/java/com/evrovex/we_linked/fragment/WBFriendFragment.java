@@ -118,6 +118,7 @@ public class WBFriendFragment extends Fragment implements Response.Listener<NetW
     private List<UserInfo>data;
     @Override
     public void onErrorResponse(VolleyError arg0) {
+        Toast.makeText(getActivity(), getString(R.string.network_error), Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -151,10 +152,11 @@ public class WBFriendFragment extends Fragment implements Response.Listener<NetW
         // hence the null check.
         UserInfo user = (UserInfo) parent.getItemAtPosition(position);
         if(user != null){
-            // selFlag 0 means not yet invited. It is set to 1 before the request and no path
-            // resets it, so each user is invited at most once per loaded list.
+            // selFlag 0 means not yet invited. It is set to 1 before the request and only a failed
+            // request resets it, so each user is invited at most once per loaded list.
             if(user.getSelFlag()==0){
                 user.setSelFlag(1);
+                invitingUser = user;
                 if(mAdapter!=null){
                     mAdapter.notifyDataSetChanged();
                 }
@@ -224,11 +226,19 @@ public class WBFriendFragment extends Fragment implements Response.Listener<NetW
     class LikeErrorListener implements Response.ErrorListener {
         @Override
         public void onErrorResponse(VolleyError error) {
+            // The invite was not sent: the row offers it again.
+            invitingUser.setSelFlag(0);
+            mAdapter.notifyDataSetChanged();
+            Toast.makeText(getActivity(), getString(R.string.network_error), Toast.LENGTH_LONG).show();
             mLoadingBar.cancel();
         }
     }
 
     private LoadingBar mLoadingBar;
+    /**
+     * The friend whose invite is being sent; the modal loading bar allows one at a time.
+     */
+    private UserInfo invitingUser;
     /**
      * Posts the invite to the comment endpoint with the user's Weibo id and the message text.
      */

@@ -51,9 +51,11 @@ public class WeiboContactFragment extends BaseFragment
     private static final int QUERY_INFO_MY_CONTACT = 0x2201;
     /**
      * Zero-based page sent as pageNo. onLoadMore raises it before the request; the listeners lower
-     * it again when a page fails or comes back empty.
+     * it again when a page fails or comes back empty. A refresh that fails or brings no list goes
+     * back to pageBeforeRefresh, as its rows are still shown.
      */
     private int pageOfSelf = 0;
+    private int pageBeforeRefresh = 0;
 
     private Response.Listener<NetWorkMyRelations> succListener = new Response.Listener<NetWorkMyRelations>() {
 
@@ -88,9 +90,11 @@ public class WeiboContactFragment extends BaseFragment
                     }
                 }
             } else {
-                // A null list also undoes the increment, but page 0 is never pushed below zero.
+                // A null list also undoes the increment, or the refresh.
                 if (pageOfSelf > 0) {
                     pageOfSelf--;
+                } else {
+                    pageOfSelf = pageBeforeRefresh;
                 }
             }
         }
@@ -104,6 +108,8 @@ public class WeiboContactFragment extends BaseFragment
             showProgressBar(false);
             if (pageOfSelf > 0) {
                 pageOfSelf--;
+            } else {
+                pageOfSelf = pageBeforeRefresh;
             }
         }
     };
@@ -272,6 +278,7 @@ public class WeiboContactFragment extends BaseFragment
     public void onRefresh() {
         // Ignored while a request is in flight. A refresh always restarts from page 0.
         if (!isLoading) {
+            pageBeforeRefresh = pageOfSelf;
             pageOfSelf = 0;
             loadMyRelations();
         }
