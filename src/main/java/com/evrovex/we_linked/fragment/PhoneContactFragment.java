@@ -221,7 +221,7 @@ public class PhoneContactFragment extends Fragment implements ContactManager.OnO
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		Toast.makeText(getActivity(), getString(R.string.network_error), Toast.LENGTH_LONG).show();
+		Toast.makeText(MainApplication.getInstance(), R.string.network_error, Toast.LENGTH_LONG).show();
 	}
 
 

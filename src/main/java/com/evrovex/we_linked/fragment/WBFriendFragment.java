@@ -19,6 +19,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
+import com.evrovex.we_linked.MainApplication;
 import com.evrovex.we_linked.R;
 import com.evrovex.we_linked.data.UserInfo;
 import com.evrovex.we_linked.dialog.LoadingBar;
@@ -118,7 +119,7 @@ public class WBFriendFragment extends Fragment implements Response.Listener<NetW
     private List<UserInfo>data;
     @Override
     public void onErrorResponse(VolleyError arg0) {
-        Toast.makeText(getActivity(), getString(R.string.network_error), Toast.LENGTH_LONG).show();
+        Toast.makeText(MainApplication.getInstance(), R.string.network_error, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -229,7 +230,7 @@ public class WBFriendFragment extends Fragment implements Response.Listener<NetW
             // The invite was not sent: the row offers it again.
             invitingUser.setSelFlag(0);
             mAdapter.notifyDataSetChanged();
-            Toast.makeText(getActivity(), getString(R.string.network_error), Toast.LENGTH_LONG).show();
+            Toast.makeText(MainApplication.getInstance(), R.string.network_error, Toast.LENGTH_LONG).show();
             mLoadingBar.cancel();
         }
     }
