@@ -22,8 +22,12 @@ import android.widget.TextView;
 import com.evrovex.we_linked.activity.ClipBitmapActivity;
 import com.evrovex.we_linked.activity.CommonFriendsActivity;
 import com.evrovex.we_linked.activity.ContactRecordActivity;
+import com.evrovex.we_linked.activity.EditEducationActivity;
+import com.evrovex.we_linked.activity.EditWorkExpActivity;
 import com.evrovex.we_linked.activity.HomeActivity;
 import com.evrovex.we_linked.activity.SelfProfileActivity;
+import com.evrovex.we_linked.data.PracticeBean;
+import com.evrovex.we_linked.data.UserEducation;
 import com.evrovex.we_linked.data.UserInfo;
 import com.evrovex.we_linked.dbutil.SQLiteUtils;
 import com.evrovex.we_linked.network.response.NetWorkProfileData;
@@ -40,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -335,6 +341,35 @@ public class ProfileTest {
 		assertEquals(school, S.education.get(me).get(0).get("school"));
 	}
 
+	/** An editor given the list and a position past its end (add mode) saves a new entry and hands back the list with it. */
+	private static List<?> addPastTheEnd(Class<? extends Activity> editor, Serializable entry, int nameId) throws Exception {
+		Activity edit = Robolectric.buildActivity(editor, new Intent(RuntimeEnvironment.getApplication(), editor)
+				.putExtra("data", new ArrayList<Object>(Arrays.asList(entry))).putExtra("position", 1)).setup().get();
+		set(edit, nameId, "云图科技");
+		if (editor == EditWorkExpActivity.class) {
+			edit.findViewById(R.id.position_click).performClick();
+			pick(edit, "0103", "Android开发工程师");
+		}
+		edit.findViewById(R.id.addButton).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast(), AppTest.runUntil(edit::isFinishing, 10000));
+		return (List<?>) shadowOf(edit).getResultIntent().getSerializableExtra("data");
+	}
+
+	@Test
+	public void editorsInAddModeWithAListAppendTheSavedEntry() throws Exception {
+		signIn("邱实");
+		Gson gson = new Gson();
+		String old = gson.toJson(entry("id", "1", "companyName", "微链科技", "jobCode", "0101", "school", "北京大学"));
+		List<?> practice = addPastTheEnd(EditWorkExpActivity.class, gson.fromJson(old, PracticeBean.class), R.id.edit_company_name);
+		assertEquals(Arrays.asList("微链科技", "云图科技"), Arrays.asList(((PracticeBean) practice.get(0)).getCompanyName(),
+				((PracticeBean) practice.get(1)).getCompanyName()));
+		List<?> education = addPastTheEnd(EditEducationActivity.class, gson.fromJson(old, UserEducation.class), R.id.edit_school_name);
+		assertEquals(Arrays.asList("北京大学", "云图科技"), Arrays.asList(((UserEducation) education.get(0)).getSchool(),
+				((UserEducation) education.get(1)).getSchool()));
+		assertEquals(1, S.practice.get(me).size());
+		assertEquals(1, S.education.get(me).size());
+	}
+
 	@Test
 	public void tagsAreAddedAndRemovedOnTheServerAndShownOnTheProfile() throws Exception {
 		signIn("韩梅").put("tags", "java");
@@ -351,6 +386,27 @@ public class ProfileTest {
 		finish(host, labels, R.id.ok_btn);
 		assertEquals("产品经理", S.users.get(me).get("tags"));
 		assertEquals("产品经理等1个标签", row(11));
+	}
+
+	@Test
+	public void tagsClearedWhileTheProfileNeverLoadedAreSavedAndTheTabStays() throws Exception {
+		signIn("韦青");
+		S.refusing.add("/user/user-profile");
+		try {
+			openSelfTab();
+			assertTrue(AppTest.runUntil(() -> ShadowToast.showedToast("refused"), 10000));
+		} finally {
+			S.refusing.remove("/user/user-profile");
+		}
+		click(11);
+		Activity labels = AppTest.next(host);
+		labels.findViewById(1314).performClick();
+		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edittext)).setText("产品经理");
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		((ViewGroup) labels.findViewById(R.id.flowlayout)).getChildAt(0).performClick();
+		finish(host, labels, R.id.ok_btn);
+		assertEquals("", S.users.get(me).get("tags"));
+		assertFalse(host.isFinishing());
 	}
 
 	@Test
@@ -381,6 +437,15 @@ public class ProfileTest {
 		Intent chat = shadowOf(host).getNextStartedActivity();
 		assertEquals(ContactRecordActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(other.get("userId"), ((UserInfo) chat.getSerializableExtra("friend")).getUserId());
+
+		// The same profile handed over in the intent, as the user search opens it: shown at once, the phone once the friendship is known.
+		NetWorkProfileData given = new NetWorkProfileData();
+		given.setOther(new Gson().fromJson(new Gson().toJson(other), UserInfo.class));
+		host = Robolectric.buildActivity(SelfProfileActivity.class, new Intent(RuntimeEnvironment.getApplication(), SelfProfileActivity.class)
+				.putExtra("self", false).putExtra("otherUserId", (String) other.get("userId")).putExtra("bean", given)).setup().get();
+		list = (ListView) host.findViewById(R.id.profile_list);
+		assertEquals("罗静", text(R.id.user_name));
+		assertTrue(AppTest.runUntil(() -> row(1).equals("13912345678"), 10000));
 	}
 
 	@Test

@@ -1,14 +1,20 @@
 package com.evrovex.we_linked;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Map;
 
 /** Signing in with Weibo and filling in the basic info. */
@@ -92,6 +101,66 @@ public class SignInTest {
 		assertEquals("0103", saved.get("jobCode"));
 		assertTrue(String.valueOf(saved.get("avatar")).startsWith(StubServer.started.url() + "/image/"));
 		assertEquals("李娜", WeLinkedAccountManager.getInstace().getAccount().getName());
+	}
+
+	@Test
+	public void cameraPhotoGoesToTheCropScreenAndTheTitleBarBackLeavesTheForm() throws Exception {
+		FillInUserDataActivity form = (FillInUserDataActivity) signInAs("wb-camera");
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		String takePhoto = form.getResources().getStringArray(R.array.photo_select_action)[0];
+		form.findViewById(R.id.edit_user_photo).performClick();
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), takePhoto);
+		Intent camera = shadowOf(form).getNextStartedActivity();
+		shadowOf(form).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(form).getNextStartedActivity());
+
+		form.findViewById(R.id.edit_user_photo).performClick();
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), takePhoto);
+		camera = shadowOf(form).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		String photo = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		Files.copy(AppTest.jpeg("camera.jpg", 200, 200).toPath(), Paths.get(photo), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(form).getNextStartedActivity();
+		assertEquals(ClipBitmapActivity.class.getName(), crop.getComponent().getClassName());
+		assertEquals(photo, crop.getStringExtra("path_img"));
+
+		assertFalse(form.isFinishing());
+		form.findViewById(R.id.backButton).performClick();
+		assertTrue(form.isFinishing());
+	}
+
+	/** The system's media scanner, which the camera's file address passes as the camera starts; it keeps the address. */
+	public static class MediaScanner extends ContentProvider {
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** The avatar as a person picks it: the menu, the gallery, then the crop screen. */

@@ -393,12 +393,16 @@ public class EditEducationActivity extends Activity implements View.OnClickListe
                 setResult(Activity.RESULT_OK, i);
                 finish();
             } else {
-                // With an existing list, the saved bean replaces the entry at position. Otherwise
-                // the single bean goes back under "data1" instead of "data".
+                // With an existing list, the saved bean replaces the entry at position, or is
+                // appended when position is past the end (a new entry). Otherwise the single bean
+                // goes back under "data1" instead of "data".
                 if (education != null && education.size() > 0) {
                     Intent i = new Intent();
-                    education.remove(position);
-                    education.add(position, bean);
+                    if (position < education.size()) {
+                        education.set(position, bean);
+                    } else {
+                        education.add(bean);
+                    }
                     i.putExtra("data", (Serializable) education);
                     setResult(Activity.RESULT_OK, i);
                     finish();

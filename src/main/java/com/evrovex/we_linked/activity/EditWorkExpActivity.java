@@ -348,12 +348,16 @@ public class EditWorkExpActivity extends Activity implements View.OnClickListene
 			bean = result.getData();
 			Toast.makeText(this, getString(R.string.save_success), Toast.LENGTH_LONG).show();
 			// A returned entry with an id is treated as a save. It replaces the list item at
-			// position, or is returned alone as "data1" when there is no list.
+			// position, is appended when position is past the end (a new entry), or is returned
+			// alone as "data1" when there is no list.
 			if(bean != null && bean.getId() != null){
 			 if(practice != null && practice.size() > 0){
 				 Intent i = new Intent();
-				 practice.remove(position);
-				 practice.add(position, bean);
+				 if(position < practice.size()){
+					 practice.set(position, bean);
+				 }else{
+					 practice.add(bean);
+				 }
 				 i.putExtra("data",(Serializable)practice);
 				 // -1 is RESULT_OK.
 				 setResult(-1, i);

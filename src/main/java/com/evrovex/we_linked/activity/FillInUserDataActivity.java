@@ -359,6 +359,9 @@ public class FillInUserDataActivity extends Activity implements
 		case R.id.edit_user_photo:
 			showShareDialog();
 			break;
+		case R.id.backButton:
+			finish();
+			break;
 		default:
 			break;
 		}
@@ -375,8 +378,9 @@ public class FillInUserDataActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A result without an intent is ignored, except the camera's, which never reads it.
-		if (data == null && requestCode != PHOTOHRAPH)
+		// A result without an intent is ignored, except a photo the camera took, which comes
+		// without one. A cancelled camera is ignored too.
+		if (data == null && (requestCode != PHOTOHRAPH || resultCode != RESULT_OK))
 			return;
 		// Code 11 matches no case in the switch below and ends at default.
 		if (requestCode == 11) {

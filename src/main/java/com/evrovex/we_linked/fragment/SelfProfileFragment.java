@@ -851,7 +851,7 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
                                     mAdapter.notifyDataSetChanged();
                                 }
                             }
-                        } else if (TextUtils.isEmpty(newTags)) {
+                        } else if (bean != null && TextUtils.isEmpty(newTags)) {
                             UserInfo self = bean.getOther();
                             if (self != null) {
                                 self.setTags("");
@@ -896,10 +896,11 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
 
     /**
      * Only the own profile is cached. The row is stored under the signed-in user's id, which the
-     * QUERY_DATA lookup reads back. It writes whatever bean holds at the time of the call.
+     * QUERY_DATA lookup reads back. It writes whatever bean holds at the time of the call, and
+     * nothing while no profile has been loaded.
      */
     private void updateProfileData() {
-        if (isSelf) {
+        if (isSelf && bean != null) {
             SQLiteUtils.getInstance(MainApplication.getInstance()).insertOnlyClassData(
                     bean, NetWorkProfileData.class.getSimpleName(),
                     WeLinkedAccountManager.getInstace().getAccount().getUserId());
