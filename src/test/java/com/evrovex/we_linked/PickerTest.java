@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evrovex.we_linked.activity.EditUserBaseInfoActivity;
+import com.evrovex.we_linked.activity.FillInUserDataActivity;
 import com.evrovex.we_linked.activity.FiltrateActivity;
 import com.evrovex.we_linked.activity.InternalRecommendActivity;
 import com.evrovex.we_linked.activity.PublishJobActivity;
@@ -97,6 +98,10 @@ public class PickerTest {
 			JobsTest.click(base, R.id.location_click);
 			JobsTest.turnWheel(0, 7);
 			assertEquals("香港特别行政区", JobsTest.text(base, R.id.edit_location_name));
+			Activity form = Robolectric.buildActivity(FillInUserDataActivity.class).setup().get();
+			JobsTest.click(form, R.id.location_click);
+			JobsTest.turnWheel(0, 7);
+			assertEquals("香港特别行政区", JobsTest.text(form, R.id.edit_location_name));
 		} finally {
 			ReadLoaclDbFile.DB.execSQL("delete from city_code where code = '81000'");
 		}

@@ -340,12 +340,14 @@ public class FillInUserDataActivity extends Activity implements
 							// code is the value submitted on save.
 							provinceIndex = main_index;
 							cityIndex = minor_index;
+							// A province without cities is picked as it is.
+							DBBaseBean city = city_all.containsKey(main_index) ? city_all
+									.get(main_index).get(minor_index) : null;
 							edit_location_name.setText(province_list.get(
 									main_index).getName()
-									+ city_all.get(main_index)
-											.get(minor_index).getName());
+									+ (city != null ? city.getName() : ""));
 
-							code = city_all.get(main_index).get(minor_index)
+							code = (city != null ? city : province_list.get(main_index))
 									.getCode();
 
 						}
