@@ -3,8 +3,12 @@ package com.evrovex.we_linked;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -87,5 +91,32 @@ public final class AppTest {
 		UserInfo account = new Gson().fromJson(new Gson().toJson(user), UserInfo.class);
 		WeLinkedAccountManager.getInstace().addAccount(account);
 		return account;
+	}
+
+	/** A system content provider as a test stands it in: what it answers is the test's, writes change nothing. */
+	public static class Provider extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

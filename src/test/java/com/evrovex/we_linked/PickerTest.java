@@ -78,30 +78,22 @@ public class PickerTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void aProvinceWithoutCitiesIsPickedAsItIsOnEachForm() {
 		JobsTest.signIn("HkA", "HkCo", "industryId", "5301");
 		ReadLoaclDbFile.DB.execSQL("insert into city_code values ('81000', '香港特别行政区', '00000', '香港特别行政区')");
 		try {
-			Activity filter = Robolectric.buildActivity(FiltrateActivity.class).setup().get();
-			JobsTest.click(filter, R.id.work_address_click);
-			JobsTest.turnWheel(0, 7);
-			assertEquals("香港特别行政区", JobsTest.text(filter, R.id.edit_work_address_name));
-			Activity publish = Robolectric.buildActivity(PublishJobActivity.class).setup().get();
-			JobsTest.click(publish, R.id.working_place_block);
-			JobsTest.turnWheel(0, 7);
-			assertEquals("香港特别行政区", JobsTest.text(publish, R.id.working_place_txt));
-			Activity referral = Robolectric.buildActivity(InternalRecommendActivity.class).setup().get();
-			JobsTest.click(referral, R.id.addr_block);
-			JobsTest.turnWheel(0, 7);
-			assertEquals("香港特别行政区", JobsTest.text(referral, R.id.addr_txt));
-			Activity base = Robolectric.buildActivity(EditUserBaseInfoActivity.class).setup().get();
-			JobsTest.click(base, R.id.location_click);
-			JobsTest.turnWheel(0, 7);
-			assertEquals("香港特别行政区", JobsTest.text(base, R.id.edit_location_name));
-			Activity form = Robolectric.buildActivity(FillInUserDataActivity.class).setup().get();
-			JobsTest.click(form, R.id.location_click);
-			JobsTest.turnWheel(0, 7);
-			assertEquals("香港特别行政区", JobsTest.text(form, R.id.edit_location_name));
+			Object[][] forms = { { FiltrateActivity.class, R.id.work_address_click, R.id.edit_work_address_name },
+					{ PublishJobActivity.class, R.id.working_place_block, R.id.working_place_txt },
+					{ InternalRecommendActivity.class, R.id.addr_block, R.id.addr_txt },
+					{ EditUserBaseInfoActivity.class, R.id.location_click, R.id.edit_location_name },
+					{ FillInUserDataActivity.class, R.id.location_click, R.id.edit_location_name } };
+			for (Object[] f : forms) {
+				Activity form = Robolectric.buildActivity((Class<? extends Activity>) f[0]).setup().get();
+				JobsTest.click(form, (Integer) f[1]);
+				JobsTest.turnWheel(0, 7);
+				assertEquals(f[0].toString(), "香港特别行政区", JobsTest.text(form, (Integer) f[2]));
+			}
 		} finally {
 			ReadLoaclDbFile.DB.execSQL("delete from city_code where code = '81000'");
 		}
