@@ -1,5 +1,6 @@
 package com.evrovex.we_linked;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -26,6 +28,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /** What the app's tests share: running the main looper while the network answers, and following started screens. */
@@ -43,6 +46,25 @@ public final class AppTest {
 			Thread.sleep(10);
 		}
 		return done.call();
+	}
+
+	/** What a test does, as a lambda that may throw. */
+	public interface Step {
+		void run() throws Exception;
+	}
+
+	/**
+	 * Does step while the server fails uri (failure is StubServer's down or refusing), until handled says the app
+	 * took the failure in; the server answers uri again afterwards, whatever happened.
+	 */
+	public static void whileFailing(Set<String> failure, String uri, Step step, Callable<Boolean> handled) throws Exception {
+		failure.add(uri);
+		try {
+			step.run();
+			assertTrue(ShadowToast.getTextOfLatestToast(), runUntil(handled, 10000));
+		} finally {
+			failure.remove(uri);
+		}
 	}
 
 	/** A photo in the app's cache folder, as the camera or the gallery would hand one over. */

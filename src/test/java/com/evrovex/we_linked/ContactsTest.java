@@ -207,13 +207,8 @@ public class ContactsTest {
 		assertTrue(count(list, 20 + 3));
 		loadMore(list);
 		assertEquals(22 + 3, list.getAdapter().getCount());
-		server().down.add("/facade/getRelations");
-		try {
-			tab.onRefresh();
-			assertTrue(AppTest.runUntil(() -> AppTest.pending() == 0, 10000));
-		} finally {
-			server().down.remove("/facade/getRelations");
-		}
+		AppTest.whileFailing(server().down, "/facade/getRelations", () -> tab.onRefresh(),
+				() -> AppTest.pending() == 0);
 		loadMore(list);
 		assertEquals(22 + 3, list.getAdapter().getCount());
 	}

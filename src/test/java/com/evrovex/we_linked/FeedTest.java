@@ -225,15 +225,11 @@ public class FeedTest {
 		post(friend(me, "沈浩"), "新项目启动", "", 1);
 
 		HomeActivity home = dynamicTab();
-		S.refusing.add("/article/comment-feed");
-		try {
+		AppTest.whileFailing(S.refusing, "/article/comment-feed", () -> {
 			row(home, 0).findViewById(R.id.feed_comment_action_view).performClick();
 			((EditText) home.findViewById(R.id.article_comment_edit_view)).setText("加油");
 			home.findViewById(R.id.article_comment_send_btn).performClick();
-			assertTrue(AppTest.runUntil(() -> "refused".equals(ShadowToast.getTextOfLatestToast()), 10000));
-		} finally {
-			S.refusing.remove("/article/comment-feed");
-		}
+		}, () -> "refused".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, bean(home, 0).getCommentUserNum());
 		assertEquals(0, bean(home, 0).getComments().size());
 		assertEquals(View.GONE, row(home, 0).findViewById(R.id.feed_comment_view).getVisibility());

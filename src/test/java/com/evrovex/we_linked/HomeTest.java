@@ -166,13 +166,8 @@ public class HomeTest {
 	public void phonePrivacyGoesBackAndSaysSoWhenTheServerIsDown() throws Exception {
 		AppTest.signIn("home-privacy-down", "微链科技");
 		PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
-		StubServer.started.down.add("/user/update-user-info");
-		try {
-			privacy.findViewById(R.id.visible_block).performClick();
-			assertTrue(AppTest.runUntil(() -> AppTest.pending() == 0, 10000));
-		} finally {
-			StubServer.started.down.remove("/user/update-user-info");
-		}
+		AppTest.whileFailing(StubServer.started.down, "/user/update-user-info",
+				() -> privacy.findViewById(R.id.visible_block).performClick(), () -> AppTest.pending() == 0);
 		assertEquals(View.VISIBLE, privacy.findViewById(R.id.invisible_img).getVisibility());
 		assertEquals(1, privacy.getSharedPreferences("we_link_sp", Context.MODE_PRIVATE).getInt("privacy_phone", 0));
 		assertEquals(privacy.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());

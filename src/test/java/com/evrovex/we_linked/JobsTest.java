@@ -248,13 +248,8 @@ public class JobsTest {
 		ActivityController<HomeActivity> home = jobsTab();
 		ListView contacts = page(home, 0);
 		count(contacts, 10);
-		StubServer.started.refusing.add("/facade/getJobs");
-		try {
-			child(home, 0).onLoadMore();
-			until(() -> "refused".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			StubServer.started.refusing.remove("/facade/getJobs");
-		}
+		AppTest.whileFailing(StubServer.started.refusing, "/facade/getJobs", () -> child(home, 0).onLoadMore(),
+				() -> "refused".equals(ShadowToast.getTextOfLatestToast()));
 		child(home, 0).onLoadMore();
 		count(contacts, 12);
 	}
@@ -264,13 +259,8 @@ public class JobsTest {
 		signIn("NoPubA", "NoPubCo", "industryId", "5301", "email", "a@example.com");
 		PublishJobActivity form = Robolectric.buildActivity(PublishJobActivity.class).setup().get();
 		fillJobForm(form);
-		StubServer.started.refusing.add("/facade/publishJob");
-		try {
-			click(form, R.id.addButton);
-			until(() -> "refused".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			StubServer.started.refusing.remove("/facade/publishJob");
-		}
+		AppTest.whileFailing(StubServer.started.refusing, "/facade/publishJob", () -> click(form, R.id.addButton),
+				() -> "refused".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(form).getNextStartedActivity());
 		assertFalse(form.isFinishing());
 	}

@@ -391,13 +391,8 @@ public class ProfileTest {
 	@Test
 	public void tagsClearedWhileTheProfileNeverLoadedAreSavedAndTheTabStays() throws Exception {
 		signIn("韦青");
-		S.refusing.add("/user/user-profile");
-		try {
-			openSelfTab();
-			assertTrue(AppTest.runUntil(() -> ShadowToast.showedToast("refused"), 10000));
-		} finally {
-			S.refusing.remove("/user/user-profile");
-		}
+		AppTest.whileFailing(S.refusing, "/user/user-profile", () -> openSelfTab(),
+				() -> ShadowToast.showedToast("refused"));
 		click(11);
 		Activity labels = AppTest.next(host);
 		labels.findViewById(1314).performClick();

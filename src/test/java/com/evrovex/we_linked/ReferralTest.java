@@ -153,13 +153,8 @@ public class ReferralTest {
 		signIn("NoRefA", "NoRefCo", "industryId", "5301");
 		InternalRecommendActivity form = Robolectric.buildActivity(InternalRecommendActivity.class).setup().get();
 		type(form, R.id.company_one_edit, "DreamCo");
-		StubServer.started.refusing.add("/facade/publishRecommended");
-		try {
-			click(form, R.id.addButton);
-			until(() -> "refused".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			StubServer.started.refusing.remove("/facade/publishRecommended");
-		}
+		AppTest.whileFailing(StubServer.started.refusing, "/facade/publishRecommended", () -> click(form, R.id.addButton),
+				() -> "refused".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(form).getNextStartedActivity());
 		assertFalse(form.isFinishing());
 	}
