@@ -16,17 +16,17 @@ import java.util.Map;
 /**
  * Description:  专用于发送消息 类
  */
-public class MessageGsonRequest<NetWorkSendMsg> extends Request<NetWorkSendMsg>{
+public class MessageGsonRequest<T> extends Request<T>{
 
-    private final Class<NetWorkSendMsg> mClass;
-    private final Response.Listener<NetWorkSendMsg> mListener;
+    private final Class<T> mClass;
+    private final Response.Listener<T> mListener;
     private final Gson mGson;
     private Map<String, String> map;
     private long token;
 
-    public MessageGsonRequest(int method, String url, Class<NetWorkSendMsg> mClass, Response.Listener<NetWorkSendMsg> listener, Response.ErrorListener errorListener, Map<String, String> map, long token) {
+    public MessageGsonRequest(int method, String url, Class<T> objectClass, Response.Listener<T> listener, Response.ErrorListener errorListener, Map<String, String> map, long token) {
         super(method, url, errorListener);
-        this.mClass = mClass;
+        this.mClass = objectClass;
         this.mListener = listener;
         mGson = new Gson();
         this.map = map;
@@ -34,8 +34,8 @@ public class MessageGsonRequest<NetWorkSendMsg> extends Request<NetWorkSendMsg>{
     }
 
     @Override
-    protected Response<NetWorkSendMsg> parseNetworkResponse(NetworkResponse response) {
-        Response<NetWorkSendMsg> result;
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
+        Response<T> result;
         try {
             String json = new String(
                     response.data, HttpHeaderParser.parseCharset(response.headers));
@@ -64,7 +64,7 @@ public class MessageGsonRequest<NetWorkSendMsg> extends Request<NetWorkSendMsg>{
     }
 
     @Override
-    protected void deliverResponse(NetWorkSendMsg response) {
+    protected void deliverResponse(T response) {
         if(mListener != null && response != null) {
             mListener.onResponse(response);
         }

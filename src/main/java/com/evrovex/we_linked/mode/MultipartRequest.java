@@ -25,11 +25,11 @@ public class MultipartRequest<T> extends Request<T> {
     private final Gson mGson;
 
     public MultipartRequest(int method, String url, Class<T> objectClass,
-                            Response.ErrorListener errorListener, Response.Listener<T> l,
+                            Response.ErrorListener errorListener, Response.Listener<T> listener,
                             MultipartEntity entity) {
         super(method, url, errorListener);
         this.mClass = objectClass;
-        this.mListener = l;
+        this.mListener = listener;
         mGson = new Gson();
         this.entity = entity;
         if (entity == null) {
