@@ -16,7 +16,7 @@ import java.util.HashMap;
  * 分为前台线程 和 后台线程
  */
 public class BaseHandler implements Handler.Callback {
-	private Looper sLooper = null;
+	private Looper mLooper = null;
 	private Handler 	mMainHandler;
 	private WorkHandler mWorkHandler;
 	
@@ -26,17 +26,17 @@ public class BaseHandler implements Handler.Callback {
 	
 	protected BaseHandler(String name,int threadPriority) {
 		synchronized (BaseHandler.class) {
-			if (sLooper == null) {
+			if (mLooper == null) {
 				HandlerThread thread = new HandlerThread(name);
 				if (threadPriority > 0) {
 					thread.setPriority(threadPriority);
 				}
 				thread.start();
-				sLooper = thread.getLooper();
+				mLooper = thread.getLooper();
 			}
 		}
 		mMainHandler = new Handler(Looper.getMainLooper(),this);
-		mWorkHandler = new WorkHandler(sLooper);
+		mWorkHandler = new WorkHandler(mLooper);
 		mThreadName = name;
 	}
 	public static BaseHandler getInstance(String threadName){
@@ -75,15 +75,15 @@ public class BaseHandler implements Handler.Callback {
 			if (h == null) {
 				continue;
 			}
-			if (h.sLooper != null) {
-				h.sLooper.quit();				
+			if (h.mLooper != null) {
+				h.mLooper.quit();				
 			}
 		}
 		mInstanceMap.clear();
 	}
 	public void quit(){
-		if (sLooper != null) {
-			sLooper.quit();
+		if (mLooper != null) {
+			mLooper.quit();
 		}
 		if (mInstanceMap != null && mInstanceMap.containsKey(mThreadName)) {
 			mInstanceMap.remove(mThreadName);
@@ -93,8 +93,8 @@ public class BaseHandler implements Handler.Callback {
 	public static void quit(String threadName){
 		BaseHandler h = get(threadName);
 		if (h != null) {
-			if (h.sLooper != null) {
-				h.sLooper.quit();
+			if (h.mLooper != null) {
+				h.mLooper.quit();
 			}
 		}
 		if (mInstanceMap != null && mInstanceMap.containsKey(threadName)) {
@@ -111,9 +111,9 @@ public class BaseHandler implements Handler.Callback {
 		}
 		mMainHandler = null;
 		mWorkHandler = null;
-		if (sLooper != null) {
-			sLooper.quit();
-			sLooper = null;
+		if (mLooper != null) {
+			mLooper.quit();
+			mLooper = null;
 		}
 		mThreadName = null;
 		super.finalize();
@@ -125,7 +125,7 @@ public class BaseHandler implements Handler.Callback {
 			if (cache != null) {
 				ret = cache.get();
 			}
-			if (ret != null && ret.sLooper == null) {
+			if (ret != null && ret.mLooper == null) {
 				cache.clear();
 				ret = null;
 			}
@@ -205,11 +205,11 @@ public class BaseHandler implements Handler.Callback {
             WorkerArgs work = args.worker;
             try {
                 	// 运行在工作线程
-                	Object obj_MESSAGE = work.doInBackground(what,arg,args.attach);
-                	if (obj_MESSAGE == null) {
+                	Object result = work.doInBackground(what,arg,args.attach);
+                	if (result == null) {
                 		return ;
         			}
-                	args.attach = obj_MESSAGE;
+                	args.attach = result;
             } catch (IException e) {
                 args.attach = e;
 			}
@@ -244,29 +244,29 @@ public class BaseHandler implements Handler.Callback {
      * 发送一个工作线程个操作请求
      * @param code			私有操作ID
      * @param attach		私有透传数据
-     * @param one           操作处理接口，切换在工作线程
+     * @param worker        操作处理接口，切换在工作线程
      */
-    public final void request(int code,Object attach,WorkerArgs one){
-    	request(code, 0, attach, one);
+    public final void request(int code,Object attach,WorkerArgs worker){
+    	request(code, 0, attach, worker);
     }
-    public final void request(int code,int arg1,Object attach,WorkerArgs one){
-    	Args s = new Args();
-    	s.mainHandler = mMainHandler;
-    	s.worker = one;
-    	s.attach = attach;
+    public final void request(int code,int arg1,Object attach,WorkerArgs worker){
+    	Args args = new Args();
+    	args.mainHandler = mMainHandler;
+    	args.worker = worker;
+    	args.attach = attach;
     	Message m = mWorkHandler.obtainMessage(code);
-    	m.obj = s;
+    	m.obj = args;
     	m.arg1 = arg1;
     	mWorkHandler.sendMessage(m);
     }
     /**在指定的延时后执行*/
-    public final void request(int code,Object attach,WorkerArgs args,long delayMillis){
-    	Args s = new Args();
-    	s.mainHandler = mMainHandler;
-    	s.worker = args;
-    	s.attach = attach;
+    public final void request(int code,Object attach,WorkerArgs worker,long delayMillis){
+    	Args args = new Args();
+    	args.mainHandler = mMainHandler;
+    	args.worker = worker;
+    	args.attach = attach;
     	Message m = mWorkHandler.obtainMessage(code);
-    	m.obj = s;
+    	m.obj = args;
     	m.arg1 = 0;
     	mWorkHandler.sendMessageDelayed(m, delayMillis);
     }
