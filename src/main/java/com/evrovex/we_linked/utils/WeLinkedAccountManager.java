@@ -86,7 +86,7 @@ public class WeLinkedAccountManager implements BaseHandler.WorkerArgs {
 	}
 
 	@Override
-	public Object doInBackground(int token, int arg0, Object arg1)
+	public Object doInBackground(int token, int arg1, Object obj)
 			throws BaseHandler.IException {
 		if (token == QUERY_ACCOUNT) {
 			List<Object> list = SQLiteUtils.getInstance(
@@ -102,12 +102,12 @@ public class WeLinkedAccountManager implements BaseHandler.WorkerArgs {
 	}
 
 	@Override
-	public void onFinish(int token, int arg0, int arg1, Object arg2) {
+	public void onFinish(int token, int arg1, int arg2, Object result) {
 		if (token == QUERY_ACCOUNT) {
 			// Compared by identity against the sentinel.
-			if (arg2 != NO_DATA) {
+			if (result != NO_DATA) {
 				@SuppressWarnings("unchecked")
-				List<UserInfo> list = (List<UserInfo>) arg2;
+				List<UserInfo> list = (List<UserInfo>) result;
 				if (list.size() > 0) {
 					this.userInfo = list.get(0);
 					if (listener != null) {
