@@ -13,14 +13,12 @@ public class SharedPreferencesUtil {
 	private static final String SP_NAME = "we_link_sp";
 	
 	public static SharedPreferences getSharedPreferences(){
-		SharedPreferences sp = MainApplication.getInstance().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-		return sp;
+		return MainApplication.getInstance().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
 	}
 	
 	public static int getIntVal(String key, int defVal){
 		SharedPreferences sp = getSharedPreferences();
-		int val = sp.getInt(key, defVal);
-		return val;
+		return sp.getInt(key, defVal);
 	}
 	
 	public static void saveIntVal(String key, int value){

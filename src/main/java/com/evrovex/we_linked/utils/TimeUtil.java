@@ -400,7 +400,6 @@ public class TimeUtil {
      * @return
      **/
     public static long getTimeValue( ){
-    	long time = -1;
     	Calendar c = Calendar.getInstance();
     	long nowMills = c.getTimeInMillis();
     	int nowYear = c.get(Calendar.YEAR);
@@ -418,7 +417,6 @@ public class TimeUtil {
     	c.set(Calendar.YEAR, nowYear);
     	c.set(nowYear, nowMonth, nowDay, hour, 0, 0);
     	long setMills = c.getTimeInMillis();
-    	time = setMills - nowMills;
-    	return time;
+    	return setMills - nowMills;
     }
 }

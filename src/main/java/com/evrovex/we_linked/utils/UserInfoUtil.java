@@ -9,22 +9,19 @@ public class UserInfoUtil {
 	 * Returns the "name" column for a job code id from the local code tables.
 	 */
 	public static String getJobTitle(Context context,String id) {
-		String fullName = ReadLoaclDbFile.getFullName(context,ReadLoaclDbFile.JOB_CODE,id, "name");
-		return fullName;
+		return ReadLoaclDbFile.getFullName(context,ReadLoaclDbFile.JOB_CODE,id, "name");
 	}
 	
 	public static String getIndustry(Context context,String id) {
-		String fullName = ReadLoaclDbFile.getFullName(context,ReadLoaclDbFile.INDUSTRY_CODE,id, "name");
-		return fullName;
+		return ReadLoaclDbFile.getFullName(context,ReadLoaclDbFile.INDUSTRY_CODE,id, "name");
 	}
 	
 	/**
 	 * City lookups read the "fullName" column, unlike job and industry, which read "name".
 	 */
 	public static String getCity(Context context , String id){
-		String fullName = ReadLoaclDbFile.getFullName(context,
+		return ReadLoaclDbFile.getFullName(context,
 				ReadLoaclDbFile.CITY_CODE, id, "fullName");
-		return fullName;
 	}
 	
 	/**
@@ -34,8 +31,7 @@ public class UserInfoUtil {
 	public static String getSalary(Context context , int index){
 		String[] stringArray = context.getResources().getStringArray(R.array.salarys_type);
 		if(stringArray != null && stringArray.length > index) {
-			String str = index < 0 ? stringArray[0] :stringArray[index];
-			return str;
+			return index < 0 ? stringArray[0] :stringArray[index];
 		}else {
 			return "";
 		}
@@ -47,8 +43,7 @@ public class UserInfoUtil {
 	public static String getLevel(Context context , int index){
 		String[] stringArray = context.getResources().getStringArray(R.array.levels_type);
 		if(stringArray.length > index) {
-			String str = index < 0 ? stringArray[0] :stringArray[index];
-			return str;
+			return index < 0 ? stringArray[0] :stringArray[index];
 		}else {
 			return "";
 		}
@@ -60,8 +55,7 @@ public class UserInfoUtil {
 	public static String getWorkingYear(Context context , int index){
 		String[] stringArray = context.getResources().getStringArray(R.array.ages_limit);
 		if(stringArray != null && stringArray.length > index) {
-			String str = index < 0 ? stringArray[0] :stringArray[index];
-			return str;
+			return index < 0 ? stringArray[0] :stringArray[index];
 		}else {
 			return "";
 		}
@@ -73,8 +67,7 @@ public class UserInfoUtil {
 	public static String getEducation(Context context , int index){
 		String[] stringArray = context.getResources().getStringArray(R.array.education_type);
 		if(stringArray != null && stringArray.length > index) {
-			String str = index < 0 ? stringArray[0] :stringArray[index];
-			return str;
+			return index < 0 ? stringArray[0] :stringArray[index];
 		}else {
 			return "";
 		}
