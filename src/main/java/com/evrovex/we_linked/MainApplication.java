@@ -69,7 +69,7 @@ public class MainApplication extends Application {
 
 	public String getImei() {
 		if (IMEI == null) {
-			TelephonyManager tm = (TelephonyManager) getSystemService("phone");
+			TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 			IMEI = tm.getDeviceId();
 		}
 		return IMEI;

@@ -27,7 +27,7 @@ public class ContactManager {
 	public final static int SEARCH_CONTACT_BY_PHONE_CODE = -4;
 	private static final String[] PROJECTION;
 	static {
-		PROJECTION = (Build.VERSION.SDK_INT >= 8) ? new String[] {
+		PROJECTION = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) ? new String[] {
 				ContactsContract.Contacts._ID, ContactsContract.Contacts.PHOTO_ID,
 				ContactsContract.Contacts.DISPLAY_NAME,
 				ContactsContract.Contacts.SORT_KEY_PRIMARY, } : new String[] {
@@ -164,8 +164,8 @@ public class ContactManager {
 									name = "";
 								}
 								uc.setName(name);
-								uc.setFirstChar(StringUtil.getFirstChar(cursor.getString(Build.VERSION.SDK_INT >= 8 ? 3 : 2)));
-								if(Build.VERSION.SDK_INT >= 8){
+								uc.setFirstChar(StringUtil.getFirstChar(cursor.getString(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? 3 : 2)));
+								if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
 									uc.setSortKey(cursor.getString(3));
 								}
 								matchNumber(uc);

@@ -75,7 +75,7 @@ public class NotificationEngine {
 		
 		m_Notification.tickerText = tickerText;
 		m_Notification.defaults = Notification.DEFAULT_SOUND;
-		m_Notification.defaults |= 0x04;
+		m_Notification.defaults |= Notification.DEFAULT_LIGHTS;
 		m_Notification.flags = Notification.FLAG_AUTO_CANCEL;
 		m_Notification.setLatestEventInfo(m_Context, title, message,
 				m_PendingItent);
