@@ -75,7 +75,7 @@ public class WeLinkDataBase extends SQLiteOpenHelper {
 	private static StringBuffer getStrBuf() {
 		StringBuffer result = null;
 		if (strBfeCache != null) {
-			result = (StringBuffer) strBfeCache.get();
+			result = strBfeCache.get();
 		}
 		if (result == null) {
 			result = new StringBuffer();
