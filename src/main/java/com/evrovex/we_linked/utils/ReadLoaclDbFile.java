@@ -62,14 +62,14 @@ public class ReadLoaclDbFile {
         }   
     } 
     
-    public static String getFullName(Context mContext, String table_name, String type, String value){
+    public static String getFullName(Context mContext, String table_name, String code, String column){
     	
     	String fullName = "";
     	
-    	if (DB != null && type != null) {				
+    	if (DB != null && code != null) {				
 			String selection = "code=?";
 			Cursor cursor = DB.query(table_name, 
-				new String[]{value}, selection, new String[]{type}, null, null,null);				    	
+				new String[]{column}, selection, new String[]{code}, null, null,null);				    	
 			if (cursor != null) {
 				if(cursor.getCount() > 0){
 					cursor.moveToNext();
@@ -82,11 +82,11 @@ public class ReadLoaclDbFile {
     	return fullName;
     }
     
-    public static List<DBBaseBean> getBaseData(Context context,String table_name, String type){
+    public static List<DBBaseBean> getBaseData(Context context,String table_name, String parentCode){
 		if(DB != null){				
 			String selection = "parentCode=?";
 			Cursor cursor = DB.query(table_name, 
-				new String[]{"code", "name", "parentCode"}, selection, new String[]{type}, null, null,"code asc");				    	
+				new String[]{"code", "name", "parentCode"}, selection, new String[]{parentCode}, null, null,"code asc");				    	
 			if(cursor != null){
 				List<DBBaseBean> list = new ArrayList<DBBaseBean>();
 				while(cursor.moveToNext()){
