@@ -51,15 +51,15 @@ public class DownloadTask extends AsyncTask<String, Integer, String>{
             Log.e("length--", "length---"+length);
             // 将响应内容写入缓存目录下的文件
             inputStream = entity.getContent();
-            byte[] b = new byte[1024];
-            int charb = -1;
+            byte[] buffer = new byte[1024];
+            int read = -1;
             int count = 0;
             String filePath = context.getCacheDir().getAbsolutePath(); // 设置路径
             String fileName = filePath + "/LeKu.apk";
             File file = new File(fileName);
             file.createNewFile();
             fileOutput = new FileOutputStream(file);
-            while((charb = inputStream.read(b)) != -1) {
+            while((read = inputStream.read(buffer)) != -1) {
             	//检测是否取消下载
             	isCancel = MainApplication.getInstance().isCancelDownload(); 
             	if(isCancel){
@@ -67,8 +67,8 @@ public class DownloadTask extends AsyncTask<String, Integer, String>{
             		isSuccess = false;
             		break;
             	}
-            	fileOutput.write(b, 0, charb);
-                count += charb;
+            	fileOutput.write(buffer, 0, read);
+                count += read;
                 publishProgress(count);
             }
         } catch(Exception e) {

@@ -68,7 +68,7 @@ public class NotificationEngine {
 	}
 
 	public void sendNotification(int drawableId, String tickerText,
-			String title, String message, int Notification_ID) {
+			String title, String message, int notificationId) {
 		if (drawableId != 0) {
 			m_Notification.icon = drawableId;
 		}
@@ -80,11 +80,11 @@ public class NotificationEngine {
 		m_Notification.setLatestEventInfo(m_Context, title, message,
 				m_PendingItent);
 
-		m_NotificationManager.notify(Notification_ID, m_Notification);
+		m_NotificationManager.notify(notificationId, m_Notification);
 	}
 
-	public void cleanNotification(int Notification_ID) {
-		m_NotificationManager.cancel(Notification_ID);
+	public void cleanNotification(int notificationId) {
+		m_NotificationManager.cancel(notificationId);
 	}
 
 	public void ckeanAllNotification() {
