@@ -214,7 +214,7 @@ public class FillInUserDataActivity extends Activity implements
 				bar = new LoadingBar(FillInUserDataActivity.this, "正在保存");
 
 			if (photo != null)
-				is = ImageUtil.bitmaptoString(photo);
+				is = ImageUtil.bitmapToStream(photo);
 
 			MultipartEntity entity = new MultipartEntity();
 			try {

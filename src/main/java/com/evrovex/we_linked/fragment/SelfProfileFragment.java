@@ -514,7 +514,7 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
      */
     private void loadUserPhoto() {
         if (photo != null) {
-            InputStream is = ImageUtil.bitmaptoString(photo);
+            InputStream is = ImageUtil.bitmapToStream(photo);
             MultipartEntity entity = new MultipartEntity();
             if (is != null) {
                 MyInputStreamBody inputStreamBody = new MyInputStreamBody(is, "userphoto");

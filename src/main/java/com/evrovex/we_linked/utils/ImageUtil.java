@@ -21,7 +21,7 @@ public class ImageUtil {
 	/**
 	 * The bitmap compressed to JPEG, as a stream ready for a multipart upload.
 	 */
-	public static InputStream bitmaptoString(Bitmap bitmap) {
+	public static InputStream bitmapToStream(Bitmap bitmap) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		return new ByteArrayInputStream(baos.toByteArray());
