@@ -56,7 +56,7 @@ public class UContact {
 	/**
 	 * Adds a number to the contact's numbers.
 	 */
-	public void setPhoneNo(String number) {
+	public void addPhoneNo(String number) {
 		if (phoneNo == null) {
 			phoneNo = new ArrayList<String>();
 		}

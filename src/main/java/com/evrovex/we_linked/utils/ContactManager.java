@@ -110,7 +110,7 @@ public class ContactManager {
 			{
 				String number = c.getString(c.getColumnIndex(Phone.NUMBER));
 				c.close();
-				mContact.setPhoneNo(number);
+				mContact.addPhoneNo(number);
 			}
 			else
 			{
@@ -118,7 +118,7 @@ public class ContactManager {
 				{
 					String number = c.getString(c.getColumnIndex(Phone.NUMBER));
 					c.moveToNext();
-					mContact.setPhoneNo(number);
+					mContact.addPhoneNo(number);
 				}
 				c.close();
 			}
