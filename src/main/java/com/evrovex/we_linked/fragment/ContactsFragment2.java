@@ -256,19 +256,19 @@ public class ContactsFragment2 extends BaseFragment implements ViewPager.OnPageC
 
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Keeps the tab background and curType in step after a swipe.
-		showContacts(arg0);
+		showContacts(position);
 	}
 	
 }

@@ -141,7 +141,7 @@ public class ContactsFragment3 extends BaseFragment  implements
 	
 	private Response.ErrorListener errorListener = new Response.ErrorListener() {
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			stopLoadingStatus(listView);
 			showProgressBar(false);
 			if (pageOfSelf > 0) {

@@ -191,7 +191,7 @@ public class DynamicFragment extends BaseFragment implements
      * older one.
      */
     @Override
-    public void onErrorResponse(VolleyError arg0) {
+    public void onErrorResponse(VolleyError error) {
         isLoading = false;
         networke_status_loading.setVisibility(View.GONE);
         stopRefreshAndLoad();

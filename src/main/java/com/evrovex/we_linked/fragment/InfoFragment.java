@@ -116,7 +116,7 @@ public class InfoFragment extends BaseFragment implements
     }
 
     @Override
-    public void onErrorResponse(VolleyError arg0) {
+    public void onErrorResponse(VolleyError error) {
         // On error the grid keeps whatever the cache query showed.
         networke_status_loading.setVisibility(View.GONE);
     }

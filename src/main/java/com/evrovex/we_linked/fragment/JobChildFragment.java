@@ -355,10 +355,10 @@ public class JobChildFragment extends Fragment implements XListView.IXListViewLi
 	}
 
 	@Override
-	public void onFinish(int callbackHandle, int arg1, int arg2, Object object) {
+	public void onFinish(int callbackHandle, int arg1, int arg2, Object result) {
 		// A network response that filled dataList before this query finished is kept.
-		if(object != NO_DATA_OBJECT){
-			List<PublishJob> list = (List<PublishJob>) object;
+		if(result != NO_DATA_OBJECT){
+			List<PublishJob> list = (List<PublishJob>) result;
 			if(dataList.size() == 0){
 				dataList.addAll(list);
 				adapter.notifyDataSetChanged();

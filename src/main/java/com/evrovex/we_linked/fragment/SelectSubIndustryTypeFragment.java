@@ -122,7 +122,7 @@ public class SelectSubIndustryTypeFragment extends BaseFragment implements
     }
 
     @Override
-    public void onErrorResponse(VolleyError arg0) {
+    public void onErrorResponse(VolleyError error) {
     }
 
     /**
@@ -237,7 +237,7 @@ public class SelectSubIndustryTypeFragment extends BaseFragment implements
 
     class searchErrorListener implements Response.ErrorListener {
         @Override
-        public void onErrorResponse(VolleyError arg0) {
+        public void onErrorResponse(VolleyError error) {
         }
     }
 

@@ -118,7 +118,7 @@ public class WBFriendFragment extends Fragment implements Response.Listener<NetW
 
     private List<UserInfo>data;
     @Override
-    public void onErrorResponse(VolleyError arg0) {
+    public void onErrorResponse(VolleyError error) {
         Toast.makeText(MainApplication.getInstance(), R.string.network_error, Toast.LENGTH_LONG).show();
     }
 
@@ -185,16 +185,16 @@ public class WBFriendFragment extends Fragment implements Response.Listener<NetW
         }
 
         @Override
-        public View getView(int position, View converView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             // Recycled rows keep old values, so every field below is set on each call.
-            if (converView == null) {
-                converView = mInflater.inflate(R.layout.item_new_friend, parent, false);
+            if (convertView == null) {
+                convertView = mInflater.inflate(R.layout.item_new_friend, parent, false);
 
             }
-            TextView contact_content_tv = ViewHolder.get(converView, R.id.contact_content_tv);
-            NetworkImageView user_photo = ViewHolder.get(converView, R.id.user_photo);
-            TextView contact_name_tv = ViewHolder.get(converView, R.id.contact_name_tv);
-            TextView other_action = ViewHolder.get(converView, R.id.other_action);
+            TextView contact_content_tv = ViewHolder.get(convertView, R.id.contact_content_tv);
+            NetworkImageView user_photo = ViewHolder.get(convertView, R.id.user_photo);
+            TextView contact_name_tv = ViewHolder.get(convertView, R.id.contact_name_tv);
+            TextView other_action = ViewHolder.get(convertView, R.id.other_action);
             other_action.setTextColor(Color.WHITE);
             UserInfo user = data.get(position);
             if(user.getSelFlag() == 1){
@@ -206,7 +206,7 @@ public class WBFriendFragment extends Fragment implements Response.Listener<NetW
             contact_content_tv.setText("暂无资料");
             contact_name_tv.setText(user.getName());
             user_photo.setImageUrl(user.getAvatar(), ImageCacheManager.getInstance().getImageLoader());
-            return converView;
+            return convertView;
         }
         
     }

@@ -103,7 +103,7 @@ public class WeiboContactFragment extends BaseFragment
     private Response.ErrorListener errorListener = new Response.ErrorListener() {
 
         @Override
-        public void onErrorResponse(VolleyError arg0) {
+        public void onErrorResponse(VolleyError error) {
             stopLoadingStatus(listView);
             showProgressBar(false);
             if (pageOfSelf > 0) {
@@ -131,9 +131,9 @@ public class WeiboContactFragment extends BaseFragment
     
     private Handler handler = new Handler(){
         @Override
-        public void handleMessage(Message mg) {
-            super.handleMessage(mg);
-            switch(mg.what){
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch(msg.what){
                 case 1:
                     break;
             }
