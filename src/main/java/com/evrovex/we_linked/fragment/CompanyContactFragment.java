@@ -91,9 +91,9 @@ public class CompanyContactFragment extends BaseFragment implements AdapterView.
 		Map<String, String> map = new HashMap<String, String> ();
 		String url = AppInfoConstant.GET_RELATIONS_COMPANY;
 		
-		GsonRequest<NetWorkRelationSet> request1 = 
+		GsonRequest<NetWorkRelationSet> request = 
 			new GsonRequest<NetWorkRelationSet> (Method.POST, url, NetWorkRelationSet.class, companyListener, errorListener, map);
-		RequestManager.getRequestQueue().add(request1);
+		RequestManager.getRequestQueue().add(request);
 
 	}
 	

@@ -250,9 +250,9 @@ ViewPager.OnPageChangeListener, XListView.IXListViewListener, BaseHandler.Worker
 		// The page number is sent as a decimal string, starting at 0.
 		map.put("pageNo", new StringBuilder(String.valueOf(pageOfSelf)).toString());
 		
-		GsonRequest<NetWorkMyRelations> request1 = 
+		GsonRequest<NetWorkMyRelations> request = 
 			new GsonRequest<NetWorkMyRelations> (Method.POST, url, NetWorkMyRelations.class, succListener, errorListener, map);
-		RequestManager.getRequestQueue().add(request1);
+		RequestManager.getRequestQueue().add(request);
 	}
 	
 	private Response.Listener<NetWorkMyRelations> succListener =
@@ -332,9 +332,9 @@ ViewPager.OnPageChangeListener, XListView.IXListViewListener, BaseHandler.Worker
 		Map<String, String> map = new HashMap<String, String> ();
 		String url = AppInfoConstant.GET_RELATIONS_COMPANY;
 		
-		GsonRequest<NetWorkRelationSet> request1 = 
+		GsonRequest<NetWorkRelationSet> request = 
 			new GsonRequest<NetWorkRelationSet> (Method.POST, url, NetWorkRelationSet.class, companyListener, null, map);
-		RequestManager.getRequestQueue().add(request1);
+		RequestManager.getRequestQueue().add(request);
 	}
 	
 	private Response.Listener<NetWorkRelationSet> companyListener =
@@ -359,9 +359,9 @@ ViewPager.OnPageChangeListener, XListView.IXListViewListener, BaseHandler.Worker
 		Map<String, String> map = new HashMap<String, String> ();
 		String url = AppInfoConstant.GET_RELATIONS_JOB;
 		
-		GsonRequest<NetWorkRelationSet> request1 = 
+		GsonRequest<NetWorkRelationSet> request = 
 			new GsonRequest<NetWorkRelationSet> (Method.POST, url, NetWorkRelationSet.class, jobListener, null, map);
-		RequestManager.getRequestQueue().add(request1);
+		RequestManager.getRequestQueue().add(request);
 	}
 	
 	private Response.Listener<NetWorkRelationSet> jobListener =

@@ -157,12 +157,12 @@ public class JobsFragment extends BaseFragment {
 	public void handleClickEvent(View v) {
 		switch (v.getId()) {
 		case R.id.backButton:
-			Intent i2 = new Intent(getActivity(), FiltrateActivity.class);
-			getActivity().startActivity(i2);
+			Intent filtrateIntent = new Intent(getActivity(), FiltrateActivity.class);
+			getActivity().startActivity(filtrateIntent);
 			break;
 		case R.id.addButton:
-			Intent i = new Intent(getActivity(), PublishJobActivity.class);
-			getActivity().startActivity(i);
+			Intent publishIntent = new Intent(getActivity(), PublishJobActivity.class);
+			getActivity().startActivity(publishIntent);
 			break;
 		case R.id.contact_txt:
 			// Tab taps only move the pager; onPageSelected then updates curType and the

@@ -171,12 +171,12 @@ public class PhoneContactFragment extends Fragment implements ContactManager.OnO
 		
 		// Header and footer are 20 px blank spacers. The header shifts every list position by one,
 		// so the click handling subtracts 1 to index uContacts.
-		AbsListView.LayoutParams pl = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 20);
-		headerview.setLayoutParams(pl);
+		AbsListView.LayoutParams headerParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 20);
+		headerview.setLayoutParams(headerParams);
 		
 		View footer = new View(getActivity());
-		AbsListView.LayoutParams fl = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 20);
-		footer.setLayoutParams(fl);
+		AbsListView.LayoutParams footerParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 20);
+		footer.setLayoutParams(footerParams);
 		
 		contactList.addHeaderView(headerview);
 		contactList.addFooterView(footer);

@@ -763,20 +763,20 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
                                 .getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                         String dgree = cursor.getString(cursor.getColumnIndex("orientation"));
                         cursor.close();
-                        Intent intent2 = new Intent(getActivity(), ClipBitmapActivity.class);
-                        intent2.putExtra("path_img", path);
+                        Intent clipIntent = new Intent(getActivity(), ClipBitmapActivity.class);
+                        clipIntent.putExtra("path_img", path);
                         int rotate = 0;
                         try {
                             rotate = Integer.valueOf(dgree);
                         } catch (Exception e) {
                         }
-                        intent2.putExtra("degree", rotate);
-                        startActivityForResult(intent2, PHOTORESOULT);
+                        clipIntent.putExtra("degree", rotate);
+                        startActivityForResult(clipIntent, PHOTORESOULT);
 
                     } else {
-                        Intent intent2 = new Intent(getActivity(), ClipBitmapActivity.class);
-                        intent2.putExtra("path_img", uri.getPath());
-                        startActivityForResult(intent2, PHOTORESOULT);
+                        Intent clipIntent = new Intent(getActivity(), ClipBitmapActivity.class);
+                        clipIntent.putExtra("path_img", uri.getPath());
+                        startActivityForResult(clipIntent, PHOTORESOULT);
                     }
                     break;
                 // ClipBitmapActivity returns the cropped file as "imagePath". The new bitmap is
@@ -982,9 +982,9 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
     }
 
     public void startGetBitmap() {
-        Intent intent1 = new Intent(Intent.ACTION_PICK, null);
-        intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
-        startActivityForResult(intent1, PHOTOZOOM);
+        Intent intent = new Intent(Intent.ACTION_PICK, null);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
+        startActivityForResult(intent, PHOTOZOOM);
     }
 
     /**

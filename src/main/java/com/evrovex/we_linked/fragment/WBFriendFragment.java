@@ -101,12 +101,12 @@ public class WBFriendFragment extends Fragment implements Response.Listener<NetW
         // 20-pixel blank header and footer for spacing. List positions therefore run one higher
         // than indexes into data.
         View headerView = new View(getActivity());
-        AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 20);
-        headerView.setLayoutParams(params);
+        AbsListView.LayoutParams headerParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 20);
+        headerView.setLayoutParams(headerParams);
 
         View footerView = new View(getActivity());
-        AbsListView.LayoutParams params1 = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 20);
-        footerView.setLayoutParams(params1);
+        AbsListView.LayoutParams footerParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 20);
+        footerView.setLayoutParams(footerParams);
 
         wb_friend_list.addHeaderView(headerView);
         // Header and footer are added before setAdapter, which older ListView versions require.
