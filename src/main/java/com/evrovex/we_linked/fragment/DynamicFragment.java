@@ -523,7 +523,7 @@ public class DynamicFragment extends BaseFragment implements
     @Override
     public Object doInBackground(int token, int arg, Object param)
             throws BaseHandler.IException {
-        Object r = NO_DATA;
+        Object result = NO_DATA;
         if (token == QUERY_FEED_SOURCE) {
             String where = "accountId="
                     + WeLinkedAccountManager.getInstace().getAccount().getUserId();
@@ -531,7 +531,7 @@ public class DynamicFragment extends BaseFragment implements
                     MainApplication.getInstance()).query("",
                             FeedBean.class,
                             where, "createTime desc limit 5", null);
-            r = (beans.isEmpty()) ? NO_DATA : beans;
+            result = (beans.isEmpty()) ? NO_DATA : beans;
         } else if (token == QUERY_FEED_MORE) {
             String where = "accountId="
                     + WeLinkedAccountManager.getInstace().getAccount().getUserId() + " and createTime < " + time;
@@ -539,9 +539,9 @@ public class DynamicFragment extends BaseFragment implements
                     MainApplication.getInstance()).query("",
                             FeedBean.class,
                                     where, "createTime desc limit 5", null);
-            r = (beans.isEmpty()) ? NO_DATA : beans;
+            result = (beans.isEmpty()) ? NO_DATA : beans;
         }
-        return r;
+        return result;
     }
 
     @Override

@@ -163,7 +163,7 @@ public class InfoFragment extends BaseFragment implements
     @Override
     public Object doInBackground(int token, int arg, Object param)
             throws BaseHandler.IException {
-        Object r = NO_DATA;
+        Object result = NO_DATA;
         if (token == QUERY_INFO_ARTICLE_SOURCE) {
             String where = "accountId="
                     + WeLinkedAccountManager.getInstace().getAccount().getUserId();
@@ -172,9 +172,9 @@ public class InfoFragment extends BaseFragment implements
                     MainApplication.getInstance()).query("",
                             InfoArticleSourceBean.class,
                             where, null, null);
-            r = (beans.isEmpty()) ? NO_DATA : beans;
+            result = (beans.isEmpty()) ? NO_DATA : beans;
         }
-        return r;
+        return result;
     }
 
     @Override

@@ -167,8 +167,8 @@ public class JobChildFragment extends Fragment implements XListView.IXListViewLi
 		if(curType == CONTACT_TYPE){
 			// The flag is reset to 0 as soon as it is read, so one set flag triggers exactly one
 			// reload. Only the contact page checks it.
-			int refrsh = SharedPreferencesUtil.getIntVal("refresh_job", 0);
-			if (refrsh == 1) {
+			int refresh = SharedPreferencesUtil.getIntVal("refresh_job", 0);
+			if (refresh == 1) {
 				SharedPreferencesUtil.saveIntVal("refresh_job", 0);
 				isNeed = true;
 			}
@@ -286,16 +286,16 @@ public class JobChildFragment extends Fragment implements XListView.IXListViewLi
 		// left unchanged.
 		if (requestCode == 1413 && data != null) {
 			PublishJob bean = (PublishJob) data.getSerializableExtra("bean");
-			int count = -1;
+			int index = -1;
 			for (int i = 0; i < dataList.size(); i++) {
 				int identity = dataList.get(i).getIdentity();
 				if (identity == bean.getIdentity()) {
-					count = i;
+					index = i;
 					break;
 				}
 			}
-			if (count != -1) {
-				dataList.set(count, bean);
+			if (index != -1) {
+				dataList.set(index, bean);
 				adapter.notifyDataSetChanged();
 			}
 		}

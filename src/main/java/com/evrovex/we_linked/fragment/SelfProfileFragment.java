@@ -497,11 +497,11 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
      */
     private void sendEmail(String email) {
         try {
-            Intent data = new Intent(Intent.ACTION_SENDTO);
-            data.setData(Uri.parse("mailto:" + email));
-            data.putExtra(Intent.EXTRA_SUBJECT, " ");
-            data.putExtra(Intent.EXTRA_TEXT, " ");
-            startActivity(data);
+            Intent intent = new Intent(Intent.ACTION_SENDTO);
+            intent.setData(Uri.parse("mailto:" + email));
+            intent.putExtra(Intent.EXTRA_SUBJECT, " ");
+            intent.putExtra(Intent.EXTRA_TEXT, " ");
+            startActivity(intent);
         } catch (Exception e) {
             Toast.makeText(getActivity(), "请先进入邮件App设置账号", Toast.LENGTH_LONG).show();
         }
@@ -715,10 +715,10 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
                     // ClipBitmapActivity receives both the path and the degree.
                     try {
                         ExifInterface exifInterface = new ExifInterface(mCurrentPhotoFile.getAbsolutePath());
-                        int orientaion = exifInterface.getAttributeInt(
+                        int orientation = exifInterface.getAttributeInt(
                                 ExifInterface.TAG_ORIENTATION,
                                 ExifInterface.ORIENTATION_NORMAL);
-                        switch (orientaion) {
+                        switch (orientation) {
                             case ExifInterface.ORIENTATION_ROTATE_90:
                                 degree = 90;
                                 break;
@@ -761,13 +761,13 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
                         cursor.moveToFirst();
                         String path = cursor
                                 .getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                        String dgree = cursor.getString(cursor.getColumnIndex("orientation"));
+                        String orientation = cursor.getString(cursor.getColumnIndex("orientation"));
                         cursor.close();
                         Intent clipIntent = new Intent(getActivity(), ClipBitmapActivity.class);
                         clipIntent.putExtra("path_img", path);
                         int rotate = 0;
                         try {
-                            rotate = Integer.valueOf(dgree);
+                            rotate = Integer.valueOf(orientation);
                         } catch (Exception e) {
                         }
                         clipIntent.putExtra("degree", rotate);
@@ -1059,13 +1059,13 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
      * picker. Out-of-range values return "".
      */
     private String geEducationType(int index) {
-        String[] ss = getResources().getStringArray(R.array.education_type);
-        if (ss != null && ss.length > index - 1) {
+        String[] educations = getResources().getStringArray(R.array.education_type);
+        if (educations != null && educations.length > index - 1) {
             mainIndex = index - 1;
             if (mainIndex < 0) {
                 mainIndex = 0;
             }
-            return ss[mainIndex];
+            return educations[mainIndex];
         } else {
             return "";
         }
@@ -1164,13 +1164,13 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
     }
 
     private String getAgeLimitType(int index) {
-        String[] ss = getResources().getStringArray(R.array.ages_limit);
-        if (ss != null && ss.length > index - 1) {
+        String[] ageLimits = getResources().getStringArray(R.array.ages_limit);
+        if (ageLimits != null && ageLimits.length > index - 1) {
             agelIndex = index - 1;
             if (agelIndex < 0) {
                 agelIndex = 0;
             }
-            return ss[agelIndex];
+            return ageLimits[agelIndex];
         } else {
             return getString(R.string.tobeadded);
         }
@@ -1202,13 +1202,13 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
     }
 
     private String getSalaryType(int index) {
-        String[] ss = getResources().getStringArray(R.array.salarys_type);
-        if (ss != null && ss.length > index - 1) {
+        String[] salaries = getResources().getStringArray(R.array.salarys_type);
+        if (salaries != null && salaries.length > index - 1) {
             salaryIndex = index - 1;
             if (salaryIndex < 0) {
                 salaryIndex = 0;
             }
-            return ss[salaryIndex];
+            return salaries[salaryIndex];
         } else {
             return getString(R.string.tobeadded);
         }
