@@ -126,7 +126,7 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
     private SameFriendsIndicator indicator;
     private LinearLayout samefriend_layout;
     private boolean isSelf = true;
-    private ListView prfileList;
+    private ListView profileList;
     private ProfileAdapter mAdapter;
     private View headView;
     private TextView other_action_layout;
@@ -195,7 +195,7 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
     private String industryCode;
     private int mainIndex = 3;
     private int levelIndex = 1;
-    private int agelIndex = 1;
+    private int ageLimitIndex = 1;
     private int salaryIndex = 1;
     private List<String> listData;
     private String otherUserId;
@@ -364,10 +364,10 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
         }
         headView = getActivity().getLayoutInflater().inflate(R.layout.view_headprifile, null);
         initHeadView(headView);
-        prfileList = (ListView) parentView.findViewById(R.id.profile_list);
-        prfileList.addHeaderView(headView);
-        prfileList.setAdapter(mAdapter);
-        prfileList.setOnItemClickListener(this);
+        profileList = (ListView) parentView.findViewById(R.id.profile_list);
+        profileList.addHeaderView(headView);
+        profileList.setAdapter(mAdapter);
+        profileList.setOnItemClickListener(this);
         if (isSelf) {
             parentView.findViewById(R.id.operBtn).setBackgroundResource(R.drawable.btn_style_set);
             parentView.findViewById(R.id.operBtn).setVisibility(View.VISIBLE);
@@ -388,7 +388,7 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
             mail_block.setOnClickListener(this);
             flowLayout = (FlowLayout) footerView.findViewById(R.id.flowlayout);
             weiboAddrTxt = (TextView) footerView.findViewById(R.id.blog_addr);
-            prfileList.addFooterView(footerView);
+            profileList.addFooterView(footerView);
         }
     }
 
@@ -1058,7 +1058,7 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
      * Same 1-based to 0-based conversion as getLevel, stored in mainIndex for the education
      * picker. Out-of-range values return "".
      */
-    private String geEducationType(int index) {
+    private String getEducationType(int index) {
         String[] educations = getResources().getStringArray(R.array.education_type);
         if (educations != null && educations.length > index - 1) {
             mainIndex = index - 1;
@@ -1144,11 +1144,11 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onChangedIndex(BasePicker view, int main_index, int minor_index) {
-                agelIndex = main_index;
+                ageLimitIndex = main_index;
                 String s = mainData[main_index];
                 try {
                     JSONObject js = new JSONObject();
-                    js.put("jobYear", agelIndex + 1);
+                    js.put("jobYear", ageLimitIndex + 1);
                     updateProfile(js.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1160,17 +1160,17 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
             public void onChangedData(BasePicker view, String main_data, String minor_data) {
             }
 
-        }, mainData, null, title, agelIndex, 0);
+        }, mainData, null, title, ageLimitIndex, 0);
     }
 
     private String getAgeLimitType(int index) {
         String[] ageLimits = getResources().getStringArray(R.array.ages_limit);
         if (ageLimits != null && ageLimits.length > index - 1) {
-            agelIndex = index - 1;
-            if (agelIndex < 0) {
-                agelIndex = 0;
+            ageLimitIndex = index - 1;
+            if (ageLimitIndex < 0) {
+                ageLimitIndex = 0;
             }
-            return ageLimits[agelIndex];
+            return ageLimits[ageLimitIndex];
         } else {
             return getString(R.string.tobeadded);
         }
@@ -1276,7 +1276,7 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
 
                     // Unlike the other fields, an out-of-range education value shows as an empty
                     // string.
-                    listData.add(geEducationType(user.getEducation()));
+                    listData.add(getEducationType(user.getEducation()));
                     if (bean.getEducation() != null && bean.getEducation().size() != 0) {
                         UserEducation ue = bean.getEducation().get(0);
                         listData.add(getString(R.string.profile_school_alert,
@@ -1336,7 +1336,7 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
                         listData.add(getString(R.string.tobeadded));
                     }
 
-                    listData.add(geEducationType(user.getEducation()));
+                    listData.add(getEducationType(user.getEducation()));
                     if (bean.getEducation() != null && bean.getEducation().size() != 0) {
                         UserEducation ue = bean.getEducation().get(0);
                         listData.add(getString(R.string.profile_school_alert,
