@@ -73,9 +73,9 @@ public class PhoneContactFragment extends Fragment implements ContactManager.OnO
 			if(data!=null&&uContacts!=null){
 				List<UContact> tempData = new ArrayList<UContact>();
 				for (UContact contact : uContacts) {
-					String uaid = isAppContact(contact.getPhoneNumber());
+					String userId = getAppUserId(contact.getPhoneNumber());
 					
-					if(TextUtils.isEmpty(uaid)){
+					if(TextUtils.isEmpty(userId)){
 						tempData.add(contact);
 					}
 				}
@@ -211,7 +211,7 @@ public class PhoneContactFragment extends Fragment implements ContactManager.OnO
 	 * Returns the server value stored for this number. Returns null when the map has not loaded
 	 * yet or the number is null.
 	 */
-	private String isAppContact(String number){
+	private String getAppUserId(String number){
 		String uid = null;
 		if(data!=null&&number!=null){
 			uid = data.get(number);
@@ -342,7 +342,7 @@ public class PhoneContactFragment extends Fragment implements ContactManager.OnO
 			// The receiver id is the server map value for this contact's number. Without one
 			// (no map, or no entry) the request fails with the "添加好友失败" toast. position-1
 			// removes the header offset before the row index is passed on.
-			addFriend(position-1, isAppContact(uc.getPhoneNumber()));
+			addFriend(position-1, getAppUserId(uc.getPhoneNumber()));
 			
 		}else if(uc.getIsSelect()==0){
 			if(!TextUtils.isEmpty(uc.getPhoneNumber())){
