@@ -478,7 +478,7 @@ ViewPager.OnPageChangeListener, XListView.IXListViewListener, BaseHandler.Worker
 	public void onTypeClick(int type) {
 		Intent intent;
 		// Type 0 opens job publishing; any other type opens internal recommendation.
-		if (type == 0) {
+		if (type == type_left) {
 			intent = new Intent (getActivity(), PublishJobActivity.class);
 		} else {
 			intent = new Intent(getActivity(), InternalRecommendActivity.class);
@@ -490,7 +490,7 @@ ViewPager.OnPageChangeListener, XListView.IXListViewListener, BaseHandler.Worker
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (curType == 0) {
+		if (curType == ALL_TYPE) {
 			// Rows before position 2 are not contacts; position 2 maps to index 0.
 			int pos = position - 2;
 			if (pos >= 0) {
@@ -509,7 +509,7 @@ ViewPager.OnPageChangeListener, XListView.IXListViewListener, BaseHandler.Worker
 				
 				startActivity(intent);
 			}
-		} else if (curType == 1) {
+		} else if (curType == COMPANY_TYPE) {
 			// The company page has one row ahead of the data, so position 1 maps to index 0.
 			int pos = position - 1;
 			if (pos >= 0) {

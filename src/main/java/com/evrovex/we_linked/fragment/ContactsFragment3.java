@@ -445,7 +445,7 @@ public class ContactsFragment3 extends BaseFragment  implements
 	public void onTypeClick(int type) {
 		Intent intent;
 		// Only type 0 opens job publishing; every other value opens internal recommendation.
-		if (type == 0) {
+		if (type == type_left) {
 			intent = new Intent(getActivity(),PublishJobActivity.class);
 		}else {
 			intent = new Intent(getActivity(),InternalRecommendActivity.class);

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -1398,7 +1399,7 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
     private void addNewLabel(String label) {
         TextView textView = new TextView(getActivity());
         textView.setGravity(Gravity.CENTER);
-        textView.setTextColor(0xffffffff);
+        textView.setTextColor(Color.WHITE);
         textView.setPadding(20, 10, 20, 10);
         textView.setBackgroundResource(R.drawable.label_def);
         textView.setText(label);

@@ -322,7 +322,7 @@ public class WeiboContactFragment extends BaseFragment
     public void onTypeClick(int type) {
         Intent intent;
         // Type 0 opens job publishing; any other value opens internal recommendation.
-        if (0 == type) {
+        if (type_left == type) {
             intent = new Intent(getActivity(), PublishJobActivity.class);
         } else {
             intent = new Intent(getActivity(), InternalRecommendActivity.class);
