@@ -34,8 +34,7 @@ import java.util.Map;
 public class CompanyContactFragment extends BaseFragment implements AdapterView.OnItemClickListener, XListView.IXListViewListener, BaseHandler.WorkerArgs {
 	
 	public static final CompanyContactFragment newInstance() {
-		CompanyContactFragment fragment = new CompanyContactFragment();
-		return fragment;
+		return new CompanyContactFragment();
 	}
 	
 	private XListView listView;

@@ -171,8 +171,7 @@ public class ContactsFragment3 extends BaseFragment  implements
 	};
 	
 	public static final ContactsFragment3 newInstance() {
-		ContactsFragment3 fragment = new ContactsFragment3();
-		return fragment;
+		return new ContactsFragment3();
 	}
 	
 	@Override

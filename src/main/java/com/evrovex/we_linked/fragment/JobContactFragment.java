@@ -33,8 +33,7 @@ public class JobContactFragment extends BaseFragment implements AdapterView.OnIt
 		XListView.IXListViewListener, BaseHandler.WorkerArgs {
 
 	public static final JobContactFragment newInstance() {
-		JobContactFragment f = new JobContactFragment();
-		return f;
+		return new JobContactFragment();
 	}
 
 	public void setProgressBar(ProgressBar progressbar) {

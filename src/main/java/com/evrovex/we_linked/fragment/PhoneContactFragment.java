@@ -93,9 +93,7 @@ public class PhoneContactFragment extends Fragment implements ContactManager.OnO
 	};
 
 	public final static Fragment newInstance(){
-		Fragment fragment = new PhoneContactFragment();
-		
-		return fragment;
+		return new PhoneContactFragment();
 	}
 	
 	

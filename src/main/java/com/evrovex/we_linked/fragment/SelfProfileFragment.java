@@ -235,8 +235,7 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
     };
 
     public static SelfProfileFragment instance() {
-        SelfProfileFragment f = new SelfProfileFragment();
-        return f;
+        return new SelfProfileFragment();
     }
 
     @Override

@@ -45,8 +45,7 @@ public class WBFriendFragment extends Fragment implements Response.Listener<NetW
     private LayoutInflater mInflater;
 
     public static final Fragment newInstance() {
-        Fragment f = new WBFriendFragment();
-        return f;
+        return new WBFriendFragment();
     }
 
     @Override

@@ -121,8 +121,7 @@ public class WeiboContactFragment extends BaseFragment
     private boolean isLoading = true;
 
     public static final WeiboContactFragment newInstance() {
-        WeiboContactFragment f = new WeiboContactFragment();
-        return f;
+        return new WeiboContactFragment();
     }
     
     public void setProgressBar(ProgressBar progressBar){
