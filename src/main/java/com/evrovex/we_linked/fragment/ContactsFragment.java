@@ -248,7 +248,7 @@ ViewPager.OnPageChangeListener, XListView.IXListViewListener, BaseHandler.Worker
 		Map<String, String> map = new HashMap<String, String> ();
 		String url = AppInfoConstant.GET_RELATIONS;
 		// The page number is sent as a decimal string, starting at 0.
-		map.put("pageNo", new StringBuilder(String.valueOf(pageOfSelf)).toString());
+		map.put("pageNo", String.valueOf(pageOfSelf));
 		
 		GsonRequest<NetWorkMyRelations> request = 
 			new GsonRequest<NetWorkMyRelations> (Method.POST, url, NetWorkMyRelations.class, succListener, errorListener, map);

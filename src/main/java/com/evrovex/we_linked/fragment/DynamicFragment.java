@@ -509,9 +509,9 @@ public class DynamicFragment extends BaseFragment implements
         }
 
         if (taskId == QUERY_FEED_SOURCE) {
-            baseHandler.request(taskId, Integer.valueOf(1), this);
+            baseHandler.request(taskId, 1, this);
         } else if (taskId == QUERY_FEED_MORE) {
-            baseHandler.request(taskId, Integer.valueOf(1), this);
+            baseHandler.request(taskId, 1, this);
         }
     }
 

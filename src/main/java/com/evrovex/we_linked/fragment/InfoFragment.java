@@ -156,7 +156,7 @@ public class InfoFragment extends BaseFragment implements
         }
 
         if (taskId == QUERY_INFO_ARTICLE_SOURCE) {
-            baseHandler.request(taskId, Integer.valueOf(1), this);
+            baseHandler.request(taskId, 1, this);
         }
     }
 

@@ -117,7 +117,7 @@ public class JobChildFragment extends Fragment implements XListView.IXListViewLi
 			networke_status_loading.setVisibility(ProgressBar.VISIBLE);
 		}
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("pageNo", new StringBuilder(String.valueOf(pageNo)).toString());
+		map.put("pageNo", String.valueOf(pageNo));
 		GsonRequest<NetWorkPublishJob> request = new GsonRequest<NetWorkPublishJob>(Method.POST, url,
 				NetWorkPublishJob.class, this, this, map);
 		RequestManager.getRequestQueue().add(request);

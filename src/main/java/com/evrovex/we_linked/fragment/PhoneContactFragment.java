@@ -274,7 +274,7 @@ public class PhoneContactFragment extends Fragment implements ContactManager.OnO
 				convertView = mInflater.inflate(R.layout.item_invitationfriend, parent, false);
 			}
 			
-			UContact item = (UContact)uContacts.get(position);
+			UContact item = uContacts.get(position);
 			
 			TextView phone_contact_name = ViewHolder.get(convertView, R.id.phone_contact_name);
 			TextView phone_contact_action = ViewHolder.get(convertView, R.id.phone_contact_action);
