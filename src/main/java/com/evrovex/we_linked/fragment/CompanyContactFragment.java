@@ -34,8 +34,7 @@ import java.util.Map;
 public class CompanyContactFragment extends BaseFragment implements AdapterView.OnItemClickListener, XListView.IXListViewListener, BaseHandler.WorkerArgs {
 	
 	public static final CompanyContactFragment newInstance() {
-		CompanyContactFragment fragment = new CompanyContactFragment();
-		return fragment;
+		return new CompanyContactFragment();
 	}
 	
 	private XListView listView;
@@ -91,9 +90,9 @@ public class CompanyContactFragment extends BaseFragment implements AdapterView.
 		Map<String, String> map = new HashMap<String, String> ();
 		String url = AppInfoConstant.GET_RELATIONS_COMPANY;
 		
-		GsonRequest<NetWorkRelationSet> request1 = 
+		GsonRequest<NetWorkRelationSet> request = 
 			new GsonRequest<NetWorkRelationSet> (Method.POST, url, NetWorkRelationSet.class, companyListener, errorListener, map);
-		RequestManager.getRequestQueue().add(request1);
+		RequestManager.getRequestQueue().add(request);
 
 	}
 	

@@ -248,11 +248,11 @@ ViewPager.OnPageChangeListener, XListView.IXListViewListener, BaseHandler.Worker
 		Map<String, String> map = new HashMap<String, String> ();
 		String url = AppInfoConstant.GET_RELATIONS;
 		// The page number is sent as a decimal string, starting at 0.
-		map.put("pageNo", new StringBuilder(String.valueOf(pageOfSelf)).toString());
+		map.put("pageNo", String.valueOf(pageOfSelf));
 		
-		GsonRequest<NetWorkMyRelations> request1 = 
+		GsonRequest<NetWorkMyRelations> request = 
 			new GsonRequest<NetWorkMyRelations> (Method.POST, url, NetWorkMyRelations.class, succListener, errorListener, map);
-		RequestManager.getRequestQueue().add(request1);
+		RequestManager.getRequestQueue().add(request);
 	}
 	
 	private Response.Listener<NetWorkMyRelations> succListener =
@@ -332,9 +332,9 @@ ViewPager.OnPageChangeListener, XListView.IXListViewListener, BaseHandler.Worker
 		Map<String, String> map = new HashMap<String, String> ();
 		String url = AppInfoConstant.GET_RELATIONS_COMPANY;
 		
-		GsonRequest<NetWorkRelationSet> request1 = 
+		GsonRequest<NetWorkRelationSet> request = 
 			new GsonRequest<NetWorkRelationSet> (Method.POST, url, NetWorkRelationSet.class, companyListener, null, map);
-		RequestManager.getRequestQueue().add(request1);
+		RequestManager.getRequestQueue().add(request);
 	}
 	
 	private Response.Listener<NetWorkRelationSet> companyListener =
@@ -359,9 +359,9 @@ ViewPager.OnPageChangeListener, XListView.IXListViewListener, BaseHandler.Worker
 		Map<String, String> map = new HashMap<String, String> ();
 		String url = AppInfoConstant.GET_RELATIONS_JOB;
 		
-		GsonRequest<NetWorkRelationSet> request1 = 
+		GsonRequest<NetWorkRelationSet> request = 
 			new GsonRequest<NetWorkRelationSet> (Method.POST, url, NetWorkRelationSet.class, jobListener, null, map);
-		RequestManager.getRequestQueue().add(request1);
+		RequestManager.getRequestQueue().add(request);
 	}
 	
 	private Response.Listener<NetWorkRelationSet> jobListener =
@@ -478,7 +478,7 @@ ViewPager.OnPageChangeListener, XListView.IXListViewListener, BaseHandler.Worker
 	public void onTypeClick(int type) {
 		Intent intent;
 		// Type 0 opens job publishing; any other type opens internal recommendation.
-		if (type == 0) {
+		if (type == type_left) {
 			intent = new Intent (getActivity(), PublishJobActivity.class);
 		} else {
 			intent = new Intent(getActivity(), InternalRecommendActivity.class);
@@ -490,7 +490,7 @@ ViewPager.OnPageChangeListener, XListView.IXListViewListener, BaseHandler.Worker
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (curType == 0) {
+		if (curType == ALL_TYPE) {
 			// Rows before position 2 are not contacts; position 2 maps to index 0.
 			int pos = position - 2;
 			if (pos >= 0) {
@@ -509,7 +509,7 @@ ViewPager.OnPageChangeListener, XListView.IXListViewListener, BaseHandler.Worker
 				
 				startActivity(intent);
 			}
-		} else if (curType == 1) {
+		} else if (curType == COMPANY_TYPE) {
 			// The company page has one row ahead of the data, so position 1 maps to index 0.
 			int pos = position - 1;
 			if (pos >= 0) {

@@ -141,7 +141,7 @@ public class ContactsFragment3 extends BaseFragment  implements
 	
 	private Response.ErrorListener errorListener = new Response.ErrorListener() {
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			stopLoadingStatus(listView);
 			showProgressBar(false);
 			if (pageOfSelf > 0) {
@@ -171,8 +171,7 @@ public class ContactsFragment3 extends BaseFragment  implements
 	};
 	
 	public static final ContactsFragment3 newInstance() {
-		ContactsFragment3 fragment = new ContactsFragment3();
-		return fragment;
+		return new ContactsFragment3();
 	}
 	
 	@Override
@@ -445,7 +444,7 @@ public class ContactsFragment3 extends BaseFragment  implements
 	public void onTypeClick(int type) {
 		Intent intent;
 		// Only type 0 opens job publishing; every other value opens internal recommendation.
-		if (type == 0) {
+		if (type == type_left) {
 			intent = new Intent(getActivity(),PublishJobActivity.class);
 		}else {
 			intent = new Intent(getActivity(),InternalRecommendActivity.class);

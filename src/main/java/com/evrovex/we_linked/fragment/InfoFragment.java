@@ -116,7 +116,7 @@ public class InfoFragment extends BaseFragment implements
     }
 
     @Override
-    public void onErrorResponse(VolleyError arg0) {
+    public void onErrorResponse(VolleyError error) {
         // On error the grid keeps whatever the cache query showed.
         networke_status_loading.setVisibility(View.GONE);
     }
@@ -156,14 +156,14 @@ public class InfoFragment extends BaseFragment implements
         }
 
         if (taskId == QUERY_INFO_ARTICLE_SOURCE) {
-            baseHandler.request(taskId, Integer.valueOf(1), this);
+            baseHandler.request(taskId, 1, this);
         }
     }
 
     @Override
     public Object doInBackground(int token, int arg, Object param)
             throws BaseHandler.IException {
-        Object r = NO_DATA;
+        Object result = NO_DATA;
         if (token == QUERY_INFO_ARTICLE_SOURCE) {
             String where = "accountId="
                     + WeLinkedAccountManager.getInstace().getAccount().getUserId();
@@ -172,9 +172,9 @@ public class InfoFragment extends BaseFragment implements
                     MainApplication.getInstance()).query("",
                             InfoArticleSourceBean.class,
                             where, null, null);
-            r = (beans.isEmpty()) ? NO_DATA : beans;
+            result = (beans.isEmpty()) ? NO_DATA : beans;
         }
-        return r;
+        return result;
     }
 
     @Override

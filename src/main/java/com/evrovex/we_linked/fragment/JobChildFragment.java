@@ -117,7 +117,7 @@ public class JobChildFragment extends Fragment implements XListView.IXListViewLi
 			networke_status_loading.setVisibility(ProgressBar.VISIBLE);
 		}
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("pageNo", new StringBuilder(String.valueOf(pageNo)).toString());
+		map.put("pageNo", String.valueOf(pageNo));
 		GsonRequest<NetWorkPublishJob> request = new GsonRequest<NetWorkPublishJob>(Method.POST, url,
 				NetWorkPublishJob.class, this, this, map);
 		RequestManager.getRequestQueue().add(request);
@@ -167,8 +167,8 @@ public class JobChildFragment extends Fragment implements XListView.IXListViewLi
 		if(curType == CONTACT_TYPE){
 			// The flag is reset to 0 as soon as it is read, so one set flag triggers exactly one
 			// reload. Only the contact page checks it.
-			int refrsh = SharedPreferencesUtil.getIntVal("refresh_job", 0);
-			if (refrsh == 1) {
+			int refresh = SharedPreferencesUtil.getIntVal("refresh_job", 0);
+			if (refresh == 1) {
 				SharedPreferencesUtil.saveIntVal("refresh_job", 0);
 				isNeed = true;
 			}
@@ -286,16 +286,16 @@ public class JobChildFragment extends Fragment implements XListView.IXListViewLi
 		// left unchanged.
 		if (requestCode == 1413 && data != null) {
 			PublishJob bean = (PublishJob) data.getSerializableExtra("bean");
-			int count = -1;
+			int index = -1;
 			for (int i = 0; i < dataList.size(); i++) {
 				int identity = dataList.get(i).getIdentity();
 				if (identity == bean.getIdentity()) {
-					count = i;
+					index = i;
 					break;
 				}
 			}
-			if (count != -1) {
-				dataList.set(count, bean);
+			if (index != -1) {
+				dataList.set(index, bean);
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -355,10 +355,10 @@ public class JobChildFragment extends Fragment implements XListView.IXListViewLi
 	}
 
 	@Override
-	public void onFinish(int callbackHandle, int arg1, int arg2, Object object) {
+	public void onFinish(int callbackHandle, int arg1, int arg2, Object result) {
 		// A network response that filled dataList before this query finished is kept.
-		if(object != NO_DATA_OBJECT){
-			List<PublishJob> list = (List<PublishJob>) object;
+		if(result != NO_DATA_OBJECT){
+			List<PublishJob> list = (List<PublishJob>) result;
 			if(dataList.size() == 0){
 				dataList.addAll(list);
 				adapter.notifyDataSetChanged();

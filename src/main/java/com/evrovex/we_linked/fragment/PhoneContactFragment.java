@@ -73,9 +73,9 @@ public class PhoneContactFragment extends Fragment implements ContactManager.OnO
 			if(data!=null&&uContacts!=null){
 				List<UContact> tempData = new ArrayList<UContact>();
 				for (UContact contact : uContacts) {
-					String uaid = isAppContact(contact.getPhoneNumber());
+					String userId = getAppUserId(contact.getPhoneNumber());
 					
-					if(TextUtils.isEmpty(uaid)){
+					if(TextUtils.isEmpty(userId)){
 						tempData.add(contact);
 					}
 				}
@@ -93,9 +93,7 @@ public class PhoneContactFragment extends Fragment implements ContactManager.OnO
 	};
 
 	public final static Fragment newInstance(){
-		Fragment fragment = new PhoneContactFragment();
-		
-		return fragment;
+		return new PhoneContactFragment();
 	}
 	
 	
@@ -171,12 +169,12 @@ public class PhoneContactFragment extends Fragment implements ContactManager.OnO
 		
 		// Header and footer are 20 px blank spacers. The header shifts every list position by one,
 		// so the click handling subtracts 1 to index uContacts.
-		AbsListView.LayoutParams pl = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 20);
-		headerview.setLayoutParams(pl);
+		AbsListView.LayoutParams headerParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 20);
+		headerview.setLayoutParams(headerParams);
 		
 		View footer = new View(getActivity());
-		AbsListView.LayoutParams fl = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 20);
-		footer.setLayoutParams(fl);
+		AbsListView.LayoutParams footerParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 20);
+		footer.setLayoutParams(footerParams);
 		
 		contactList.addHeaderView(headerview);
 		contactList.addFooterView(footer);
@@ -211,7 +209,7 @@ public class PhoneContactFragment extends Fragment implements ContactManager.OnO
 	 * Returns the server value stored for this number. Returns null when the map has not loaded
 	 * yet or the number is null.
 	 */
-	private String isAppContact(String number){
+	private String getAppUserId(String number){
 		String uid = null;
 		if(data!=null&&number!=null){
 			uid = data.get(number);
@@ -276,7 +274,7 @@ public class PhoneContactFragment extends Fragment implements ContactManager.OnO
 				convertView = mInflater.inflate(R.layout.item_invitationfriend, parent, false);
 			}
 			
-			UContact item = (UContact)uContacts.get(position);
+			UContact item = uContacts.get(position);
 			
 			TextView phone_contact_name = ViewHolder.get(convertView, R.id.phone_contact_name);
 			TextView phone_contact_action = ViewHolder.get(convertView, R.id.phone_contact_action);
@@ -342,7 +340,7 @@ public class PhoneContactFragment extends Fragment implements ContactManager.OnO
 			// The receiver id is the server map value for this contact's number. Without one
 			// (no map, or no entry) the request fails with the "添加好友失败" toast. position-1
 			// removes the header offset before the row index is passed on.
-			addFriend(position-1, isAppContact(uc.getPhoneNumber()));
+			addFriend(position-1, getAppUserId(uc.getPhoneNumber()));
 			
 		}else if(uc.getIsSelect()==0){
 			if(!TextUtils.isEmpty(uc.getPhoneNumber())){

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -126,7 +127,7 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
     private SameFriendsIndicator indicator;
     private LinearLayout samefriend_layout;
     private boolean isSelf = true;
-    private ListView prfileList;
+    private ListView profileList;
     private ProfileAdapter mAdapter;
     private View headView;
     private TextView other_action_layout;
@@ -195,7 +196,7 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
     private String industryCode;
     private int mainIndex = 3;
     private int levelIndex = 1;
-    private int agelIndex = 1;
+    private int ageLimitIndex = 1;
     private int salaryIndex = 1;
     private List<String> listData;
     private String otherUserId;
@@ -234,8 +235,7 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
     };
 
     public static SelfProfileFragment instance() {
-        SelfProfileFragment f = new SelfProfileFragment();
-        return f;
+        return new SelfProfileFragment();
     }
 
     @Override
@@ -364,10 +364,10 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
         }
         headView = getActivity().getLayoutInflater().inflate(R.layout.view_headprifile, null);
         initHeadView(headView);
-        prfileList = (ListView) parentView.findViewById(R.id.profile_list);
-        prfileList.addHeaderView(headView);
-        prfileList.setAdapter(mAdapter);
-        prfileList.setOnItemClickListener(this);
+        profileList = (ListView) parentView.findViewById(R.id.profile_list);
+        profileList.addHeaderView(headView);
+        profileList.setAdapter(mAdapter);
+        profileList.setOnItemClickListener(this);
         if (isSelf) {
             parentView.findViewById(R.id.operBtn).setBackgroundResource(R.drawable.btn_style_set);
             parentView.findViewById(R.id.operBtn).setVisibility(View.VISIBLE);
@@ -388,7 +388,7 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
             mail_block.setOnClickListener(this);
             flowLayout = (FlowLayout) footerView.findViewById(R.id.flowlayout);
             weiboAddrTxt = (TextView) footerView.findViewById(R.id.blog_addr);
-            prfileList.addFooterView(footerView);
+            profileList.addFooterView(footerView);
         }
     }
 
@@ -497,11 +497,11 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
      */
     private void sendEmail(String email) {
         try {
-            Intent data = new Intent(Intent.ACTION_SENDTO);
-            data.setData(Uri.parse("mailto:" + email));
-            data.putExtra(Intent.EXTRA_SUBJECT, " ");
-            data.putExtra(Intent.EXTRA_TEXT, " ");
-            startActivity(data);
+            Intent intent = new Intent(Intent.ACTION_SENDTO);
+            intent.setData(Uri.parse("mailto:" + email));
+            intent.putExtra(Intent.EXTRA_SUBJECT, " ");
+            intent.putExtra(Intent.EXTRA_TEXT, " ");
+            startActivity(intent);
         } catch (Exception e) {
             Toast.makeText(getActivity(), "请先进入邮件App设置账号", Toast.LENGTH_LONG).show();
         }
@@ -715,10 +715,10 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
                     // ClipBitmapActivity receives both the path and the degree.
                     try {
                         ExifInterface exifInterface = new ExifInterface(mCurrentPhotoFile.getAbsolutePath());
-                        int orientaion = exifInterface.getAttributeInt(
+                        int orientation = exifInterface.getAttributeInt(
                                 ExifInterface.TAG_ORIENTATION,
                                 ExifInterface.ORIENTATION_NORMAL);
-                        switch (orientaion) {
+                        switch (orientation) {
                             case ExifInterface.ORIENTATION_ROTATE_90:
                                 degree = 90;
                                 break;
@@ -761,22 +761,22 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
                         cursor.moveToFirst();
                         String path = cursor
                                 .getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                        String dgree = cursor.getString(cursor.getColumnIndex("orientation"));
+                        String orientation = cursor.getString(cursor.getColumnIndex("orientation"));
                         cursor.close();
-                        Intent intent2 = new Intent(getActivity(), ClipBitmapActivity.class);
-                        intent2.putExtra("path_img", path);
+                        Intent clipIntent = new Intent(getActivity(), ClipBitmapActivity.class);
+                        clipIntent.putExtra("path_img", path);
                         int rotate = 0;
                         try {
-                            rotate = Integer.valueOf(dgree);
+                            rotate = Integer.valueOf(orientation);
                         } catch (Exception e) {
                         }
-                        intent2.putExtra("degree", rotate);
-                        startActivityForResult(intent2, PHOTORESOULT);
+                        clipIntent.putExtra("degree", rotate);
+                        startActivityForResult(clipIntent, PHOTORESOULT);
 
                     } else {
-                        Intent intent2 = new Intent(getActivity(), ClipBitmapActivity.class);
-                        intent2.putExtra("path_img", uri.getPath());
-                        startActivityForResult(intent2, PHOTORESOULT);
+                        Intent clipIntent = new Intent(getActivity(), ClipBitmapActivity.class);
+                        clipIntent.putExtra("path_img", uri.getPath());
+                        startActivityForResult(clipIntent, PHOTORESOULT);
                     }
                     break;
                 // ClipBitmapActivity returns the cropped file as "imagePath". The new bitmap is
@@ -982,9 +982,9 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
     }
 
     public void startGetBitmap() {
-        Intent intent1 = new Intent(Intent.ACTION_PICK, null);
-        intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
-        startActivityForResult(intent1, PHOTOZOOM);
+        Intent intent = new Intent(Intent.ACTION_PICK, null);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
+        startActivityForResult(intent, PHOTOZOOM);
     }
 
     /**
@@ -1058,14 +1058,14 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
      * Same 1-based to 0-based conversion as getLevel, stored in mainIndex for the education
      * picker. Out-of-range values return "".
      */
-    private String geEducationType(int index) {
-        String[] ss = getResources().getStringArray(R.array.education_type);
-        if (ss != null && ss.length > index - 1) {
+    private String getEducationType(int index) {
+        String[] educations = getResources().getStringArray(R.array.education_type);
+        if (educations != null && educations.length > index - 1) {
             mainIndex = index - 1;
             if (mainIndex < 0) {
                 mainIndex = 0;
             }
-            return ss[mainIndex];
+            return educations[mainIndex];
         } else {
             return "";
         }
@@ -1144,11 +1144,11 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onChangedIndex(BasePicker view, int main_index, int minor_index) {
-                agelIndex = main_index;
+                ageLimitIndex = main_index;
                 String s = mainData[main_index];
                 try {
                     JSONObject js = new JSONObject();
-                    js.put("jobYear", agelIndex + 1);
+                    js.put("jobYear", ageLimitIndex + 1);
                     updateProfile(js.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1160,17 +1160,17 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
             public void onChangedData(BasePicker view, String main_data, String minor_data) {
             }
 
-        }, mainData, null, title, agelIndex, 0);
+        }, mainData, null, title, ageLimitIndex, 0);
     }
 
     private String getAgeLimitType(int index) {
-        String[] ss = getResources().getStringArray(R.array.ages_limit);
-        if (ss != null && ss.length > index - 1) {
-            agelIndex = index - 1;
-            if (agelIndex < 0) {
-                agelIndex = 0;
+        String[] ageLimits = getResources().getStringArray(R.array.ages_limit);
+        if (ageLimits != null && ageLimits.length > index - 1) {
+            ageLimitIndex = index - 1;
+            if (ageLimitIndex < 0) {
+                ageLimitIndex = 0;
             }
-            return ss[agelIndex];
+            return ageLimits[ageLimitIndex];
         } else {
             return getString(R.string.tobeadded);
         }
@@ -1202,13 +1202,13 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
     }
 
     private String getSalaryType(int index) {
-        String[] ss = getResources().getStringArray(R.array.salarys_type);
-        if (ss != null && ss.length > index - 1) {
+        String[] salaries = getResources().getStringArray(R.array.salarys_type);
+        if (salaries != null && salaries.length > index - 1) {
             salaryIndex = index - 1;
             if (salaryIndex < 0) {
                 salaryIndex = 0;
             }
-            return ss[salaryIndex];
+            return salaries[salaryIndex];
         } else {
             return getString(R.string.tobeadded);
         }
@@ -1276,7 +1276,7 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
 
                     // Unlike the other fields, an out-of-range education value shows as an empty
                     // string.
-                    listData.add(geEducationType(user.getEducation()));
+                    listData.add(getEducationType(user.getEducation()));
                     if (bean.getEducation() != null && bean.getEducation().size() != 0) {
                         UserEducation ue = bean.getEducation().get(0);
                         listData.add(getString(R.string.profile_school_alert,
@@ -1336,7 +1336,7 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
                         listData.add(getString(R.string.tobeadded));
                     }
 
-                    listData.add(geEducationType(user.getEducation()));
+                    listData.add(getEducationType(user.getEducation()));
                     if (bean.getEducation() != null && bean.getEducation().size() != 0) {
                         UserEducation ue = bean.getEducation().get(0);
                         listData.add(getString(R.string.profile_school_alert,
@@ -1398,7 +1398,7 @@ public class SelfProfileFragment extends Fragment implements View.OnClickListene
     private void addNewLabel(String label) {
         TextView textView = new TextView(getActivity());
         textView.setGravity(Gravity.CENTER);
-        textView.setTextColor(0xffffffff);
+        textView.setTextColor(Color.WHITE);
         textView.setPadding(20, 10, 20, 10);
         textView.setBackgroundResource(R.drawable.label_def);
         textView.setText(label);

@@ -45,8 +45,7 @@ public class WBFriendFragment extends Fragment implements Response.Listener<NetW
     private LayoutInflater mInflater;
 
     public static final Fragment newInstance() {
-        Fragment f = new WBFriendFragment();
-        return f;
+        return new WBFriendFragment();
     }
 
     @Override
@@ -101,12 +100,12 @@ public class WBFriendFragment extends Fragment implements Response.Listener<NetW
         // 20-pixel blank header and footer for spacing. List positions therefore run one higher
         // than indexes into data.
         View headerView = new View(getActivity());
-        AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 20);
-        headerView.setLayoutParams(params);
+        AbsListView.LayoutParams headerParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 20);
+        headerView.setLayoutParams(headerParams);
 
         View footerView = new View(getActivity());
-        AbsListView.LayoutParams params1 = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 20);
-        footerView.setLayoutParams(params1);
+        AbsListView.LayoutParams footerParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 20);
+        footerView.setLayoutParams(footerParams);
 
         wb_friend_list.addHeaderView(headerView);
         // Header and footer are added before setAdapter, which older ListView versions require.
@@ -118,7 +117,7 @@ public class WBFriendFragment extends Fragment implements Response.Listener<NetW
 
     private List<UserInfo>data;
     @Override
-    public void onErrorResponse(VolleyError arg0) {
+    public void onErrorResponse(VolleyError error) {
         Toast.makeText(MainApplication.getInstance(), R.string.network_error, Toast.LENGTH_LONG).show();
     }
 
@@ -185,16 +184,16 @@ public class WBFriendFragment extends Fragment implements Response.Listener<NetW
         }
 
         @Override
-        public View getView(int position, View converView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             // Recycled rows keep old values, so every field below is set on each call.
-            if (converView == null) {
-                converView = mInflater.inflate(R.layout.item_new_friend, parent, false);
+            if (convertView == null) {
+                convertView = mInflater.inflate(R.layout.item_new_friend, parent, false);
 
             }
-            TextView contact_content_tv = ViewHolder.get(converView, R.id.contact_content_tv);
-            NetworkImageView user_photo = ViewHolder.get(converView, R.id.user_photo);
-            TextView contact_name_tv = ViewHolder.get(converView, R.id.contact_name_tv);
-            TextView other_action = ViewHolder.get(converView, R.id.other_action);
+            TextView contact_content_tv = ViewHolder.get(convertView, R.id.contact_content_tv);
+            NetworkImageView user_photo = ViewHolder.get(convertView, R.id.user_photo);
+            TextView contact_name_tv = ViewHolder.get(convertView, R.id.contact_name_tv);
+            TextView other_action = ViewHolder.get(convertView, R.id.other_action);
             other_action.setTextColor(Color.WHITE);
             UserInfo user = data.get(position);
             if(user.getSelFlag() == 1){
@@ -206,7 +205,7 @@ public class WBFriendFragment extends Fragment implements Response.Listener<NetW
             contact_content_tv.setText("暂无资料");
             contact_name_tv.setText(user.getName());
             user_photo.setImageUrl(user.getAvatar(), ImageCacheManager.getInstance().getImageLoader());
-            return converView;
+            return convertView;
         }
         
     }

@@ -103,7 +103,7 @@ public class WeiboContactFragment extends BaseFragment
     private Response.ErrorListener errorListener = new Response.ErrorListener() {
 
         @Override
-        public void onErrorResponse(VolleyError arg0) {
+        public void onErrorResponse(VolleyError error) {
             stopLoadingStatus(listView);
             showProgressBar(false);
             if (pageOfSelf > 0) {
@@ -121,8 +121,7 @@ public class WeiboContactFragment extends BaseFragment
     private boolean isLoading = true;
 
     public static final WeiboContactFragment newInstance() {
-        WeiboContactFragment f = new WeiboContactFragment();
-        return f;
+        return new WeiboContactFragment();
     }
     
     public void setProgressBar(ProgressBar progressBar){
@@ -131,9 +130,9 @@ public class WeiboContactFragment extends BaseFragment
     
     private Handler handler = new Handler(){
         @Override
-        public void handleMessage(Message mg) {
-            super.handleMessage(mg);
-            switch(mg.what){
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch(msg.what){
                 case 1:
                     break;
             }
@@ -322,7 +321,7 @@ public class WeiboContactFragment extends BaseFragment
     public void onTypeClick(int type) {
         Intent intent;
         // Type 0 opens job publishing; any other value opens internal recommendation.
-        if (0 == type) {
+        if (type_left == type) {
             intent = new Intent(getActivity(), PublishJobActivity.class);
         } else {
             intent = new Intent(getActivity(), InternalRecommendActivity.class);
