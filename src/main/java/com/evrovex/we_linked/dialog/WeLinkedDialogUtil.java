@@ -146,9 +146,9 @@ public class WeLinkedDialogUtil {
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,	long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,	long id) {
 				d.dismiss();
-				listener.onItemClick(arg0, arg1, arg2, arg3);
+				listener.onItemClick(parent, view, position, id);
 			}
 		});
 
@@ -169,8 +169,8 @@ public class WeLinkedDialogUtil {
 	}
 	
 	
-	public static Dialog createListDialog(Context context,LayoutInflater inflater, CharSequence title,String[] project,OnItemClickListener listener){
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.list_item_text_layout,R.id.content_tv,project);
+	public static Dialog createListDialog(Context context,LayoutInflater inflater, CharSequence title,String[] items,OnItemClickListener listener){
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.list_item_text_layout,R.id.content_tv,items);
 		return crateListDialog(context, inflater, title, adapter, listener);
 	}
 	
