@@ -39,7 +39,7 @@ public class WeLinkedDialogUtil {
 	 * buttons; any other value hides them.
 	 */
 	public static Dialog crateDialog(Context context,View contentView,int theme, int bottomBtnVisiablity){
-		return crateDialog(context, contentView,-1,-2,theme,bottomBtnVisiablity);
+		return crateDialog(context, contentView,WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.WRAP_CONTENT,theme,bottomBtnVisiablity);
 	}
 	
 	/**
@@ -50,8 +50,8 @@ public class WeLinkedDialogUtil {
 		final IDialog d = new IDialog(context,android.R.style.Theme_Translucent_NoTitleBar);
 		Window w = d.getWindow();
 		WindowManager.LayoutParams wlps = w.getAttributes();
-		wlps.width = -2;
-		wlps.height = -2;
+		wlps.width = WindowManager.LayoutParams.WRAP_CONTENT;
+		wlps.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		wlps.dimAmount = 0.3f;
 		wlps.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		wlps.softInputMode |= WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
