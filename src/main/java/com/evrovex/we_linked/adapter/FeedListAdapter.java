@@ -876,8 +876,7 @@ public class FeedListAdapter extends BaseAdapter {
 						}
 					}
 				} else {
-					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(mContext, "您已经赞过该动态", 0).show();
+					Toast.makeText(mContext, "您已经赞过该动态", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
