@@ -181,7 +181,7 @@ public class AddSubscriptionDetailAdapter extends BaseAdapter implements Respons
      * A failed request leaves the flag, the icon and the local table unchanged.
      */
     @Override
-    public void onErrorResponse(VolleyError arg0) {
+    public void onErrorResponse(VolleyError error) {
     }
 
     static class ViewHolder {

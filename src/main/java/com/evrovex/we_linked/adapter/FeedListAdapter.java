@@ -896,11 +896,11 @@ public class FeedListAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onResponse(NetWorkLikeResult arg0) {
+		public void onResponse(NetWorkLikeResult response) {
 			// Changes are applied only when the result passes checkNetResult and the bean is still
 			// as the request found it; otherwise (e.g. the reply to a second quick tap) the bean is
 			// left as it was.
-			if (arg0 != null && arg0.checkNetResult(mContext) && mBean.getHasZan() == sentHasZan) {
+			if (response != null && response.checkNetResult(mContext) && mBean.getHasZan() == sentHasZan) {
 				String myName = WeLinkedAccountManager.getInstace().getAccount().getName();
 				// The direction comes from the state the request was sent from.
 				if (mBean.getHasZan() != 1){
@@ -944,7 +944,7 @@ public class FeedListAdapter extends BaseAdapter {
 	class LikeErrorListener implements Response.ErrorListener {
 
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			
 		}
 	}
