@@ -86,17 +86,17 @@ public class AppContactAdapter extends BaseAdapter implements
 			convertView = mInflater.inflate(R.layout.item_app_contact, parent,
 					false);
 		}
-		TextView contact_content_tv = (TextView) ViewHolder.get(convertView,
+		TextView contact_content_tv = ViewHolder.get(convertView,
 				R.id.contact_content_tv);
-		final TextView contactHeadTv = (TextView) ViewHolder.get(convertView,
+		final TextView contactHeadTv = ViewHolder.get(convertView,
 				R.id.contact_head_tv);
 
-		NetworkImageView user_photo = (NetworkImageView) ViewHolder.get(
+		NetworkImageView user_photo = ViewHolder.get(
 				convertView, R.id.user_photo);
-		TextView contact_name_tv = (TextView) ViewHolder.get(convertView,
+		TextView contact_name_tv = ViewHolder.get(convertView,
 				R.id.contact_name_tv);
 		
-		TextView repair_status = (TextView) ViewHolder.get(
+		TextView repair_status = ViewHolder.get(
 				convertView, R.id.friend_item);
 		// Runs on every bind, so a recycled row's header is shown or hidden again for its new
 		// position.

@@ -60,14 +60,14 @@ public class AppContactSearchAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.item_app_contact, parent,
 					false);
 		}
-		TextView contact_content_tv = (TextView) ViewHolder.get(convertView,
+		TextView contact_content_tv = ViewHolder.get(convertView,
 				R.id.contact_content_tv);
-		final TextView contactHeadTv = (TextView) ViewHolder.get(convertView,
+		final TextView contactHeadTv = ViewHolder.get(convertView,
 				R.id.contact_head_tv);
 
-		NetworkImageView user_photo = (NetworkImageView) ViewHolder.get(
+		NetworkImageView user_photo = ViewHolder.get(
 				convertView, R.id.user_photo);
-		TextView contact_name_tv = (TextView) ViewHolder.get(convertView,
+		TextView contact_name_tv = ViewHolder.get(convertView,
 				R.id.contact_name_tv);
 		// The shared layout has a section header, which is always hidden here because search
 		// results have no letter sections.

@@ -62,11 +62,11 @@ public class InRecommendJobAdapter extends BaseAdapter {
 		
 		// This ViewHolder is the utility class that looks up child views by id on the row and
 		// caches them.
-		ImageView job_icon = (ImageView) ViewHolder.get(convertView, R.id.user_photo);
-		TextView job_name = (TextView) ViewHolder.get(convertView, R.id.job_name);
-		TextView job_smalary = (TextView) ViewHolder.get(convertView, R.id.job_smalary);
-		TextView job_campay = (TextView) ViewHolder.get(convertView, R.id.job_campay);
-		TextView recomment_friend = (TextView) ViewHolder.get(convertView, R.id.recomment_friend);
+		ImageView job_icon = ViewHolder.get(convertView, R.id.user_photo);
+		TextView job_name = ViewHolder.get(convertView, R.id.job_name);
+		TextView job_smalary = ViewHolder.get(convertView, R.id.job_smalary);
+		TextView job_campay = ViewHolder.get(convertView, R.id.job_campay);
+		TextView recomment_friend = ViewHolder.get(convertView, R.id.recomment_friend);
 		job_name.getPaint().setFakeBoldText(true);
 		
 		InRecommendJob inJob = list.get(position);

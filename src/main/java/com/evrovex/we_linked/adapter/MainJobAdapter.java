@@ -79,12 +79,12 @@ public class MainJobAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.item_main_job, null);
 		}
 
-		NetworkImageView job_icon = (NetworkImageView) ViewHolder.get(convertView, R.id.user_photo);
-		ImageView compay_icon = (ImageView) ViewHolder.get(convertView, R.id.user_photo_compty);
-		TextView job_name = (TextView) ViewHolder.get(convertView, R.id.job_name);
-		TextView job_smalary = (TextView) ViewHolder.get(convertView, R.id.job_smalary);
-		TextView job_campay = (TextView) ViewHolder.get(convertView, R.id.job_campay);
-		TextView recomment_friend = (TextView) ViewHolder.get(convertView, R.id.recomment_friend);
+		NetworkImageView job_icon = ViewHolder.get(convertView, R.id.user_photo);
+		ImageView compay_icon = ViewHolder.get(convertView, R.id.user_photo_compty);
+		TextView job_name = ViewHolder.get(convertView, R.id.job_name);
+		TextView job_smalary = ViewHolder.get(convertView, R.id.job_smalary);
+		TextView job_campay = ViewHolder.get(convertView, R.id.job_campay);
+		TextView recomment_friend = ViewHolder.get(convertView, R.id.recomment_friend);
 		job_name.getPaint().setFakeBoldText(true);
 
 		PublishJob pb = list.get(position);

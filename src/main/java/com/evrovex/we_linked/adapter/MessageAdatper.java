@@ -58,13 +58,13 @@ public class MessageAdatper extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_message, parent, false);
 		}
-		NetworkImageView userPhoto=(NetworkImageView) ViewHolder.get(convertView, R.id.user_photo);
-		TextView name=(TextView) ViewHolder.get(convertView, R.id.user_name);
-		TextView message_item_unread=(TextView) ViewHolder.get(convertView, R.id.message_item_unread);
-		TextView message_time=(TextView) ViewHolder.get(convertView,R.id.message_time);
-		TextView message_postion=(TextView) ViewHolder.get(convertView,R.id.message_postion);
+		NetworkImageView userPhoto=ViewHolder.get(convertView, R.id.user_photo);
+		TextView name=ViewHolder.get(convertView, R.id.user_name);
+		TextView message_item_unread=ViewHolder.get(convertView, R.id.message_item_unread);
+		TextView message_time=ViewHolder.get(convertView,R.id.message_time);
+		TextView message_postion=ViewHolder.get(convertView,R.id.message_postion);
 		
-		TextView message_cotent=(TextView) ViewHolder.get(convertView,R.id.message_cotent);
+		TextView message_cotent=ViewHolder.get(convertView,R.id.message_cotent);
 		
 		name.getPaint().setFakeBoldText(true);
 
