@@ -59,7 +59,7 @@ public class SystemUserAvatarAdapter extends BaseAdapter {
 			convertView=mInflater.inflate(R.layout.system_user_avatar_item, null);
 			holder = new ViewHolder();
 			
-			holder.mUserAvatarRootView = (View) convertView
+			holder.mUserAvatarRootView = convertView
 					.findViewById(R.id.user_avatar_item);
 			holder.mUserAvatar = (NetworkImageView) convertView
 					.findViewById(R.id.user_avatar);

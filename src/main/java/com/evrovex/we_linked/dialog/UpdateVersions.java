@@ -46,17 +46,17 @@ public class UpdateVersions extends Dialog {
 		if (N >= 1024 * 1024 * 1024) {
 			long l1 = N / (1024 * 1024 * 1024);
 			sb.append(l1+".");
-			long l2 = (long) ((N % (1024 * 1024 * 1024)) * 10 / (1024 * 1024 * 1024));
+			long l2 = (N % (1024 * 1024 * 1024)) * 10 / (1024 * 1024 * 1024);
 			sb.append(l2 + "G");
 		} else if (N >= 1024 * 1024) {
 			long l1 = N / (1024 * 1024);
 			sb.append(l1+".");
-			long l2 = (long) ((N % (1024 * 1024)) * 10 / (1024 * 1024));
+			long l2 = (N % (1024 * 1024)) * 10 / (1024 * 1024);
 			sb.append(l2 + "MB");
 		}  else if (N >= 1024) {
 			long l1 = N / (1024);
 			sb.append(l1+".");
-			long l2 = (long) ((N % 1024) * 10 / 1024);
+			long l2 = (N % 1024) * 10 / 1024;
 			sb.append(l2 + "KB");
 		} else if (N >= 0) {
 			sb.append(N + "B");

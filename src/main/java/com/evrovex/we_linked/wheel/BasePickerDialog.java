@@ -89,7 +89,7 @@ public class BasePickerDialog extends Dialog implements DialogInterface.OnClickL
 				BasePickerDialog.this.onClick(BasePickerDialog.this, 0);
 			}
 		});
-		View cacAndCancel = (View) view.findViewById(R.id.cancel);
+		View cacAndCancel = view.findViewById(R.id.cancel);
 		cacAndCancel.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
