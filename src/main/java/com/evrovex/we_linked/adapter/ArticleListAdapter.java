@@ -179,9 +179,7 @@ public class ArticleListAdapter extends BaseAdapter implements com.evrovex.we_li
      */
     private int getColor(int position){
     	int[] colors = new int[]{0xFF0578B4,0xFFCC9900,0xFF0F9664,0xFF8C1504,0xFF1D3A50,0xFF330000};
-    	int len = colors.length;
-    	int idx = position % len;
-    	return colors[idx];
+    	return colors[position % colors.length];
     }
 	static class ViewHolder{
 		TextView mArticleItemTimeline;

@@ -805,15 +805,12 @@ public class FeedListAdapter extends BaseAdapter {
 							}else {
 								map.put("type", "1");
 							}
-							final String url = AppInfoConstant.ZAN_FEEDS;
 							// The response listener holds the same FeedBean instance as the list,
 							// so a successful reply updates the row's data in place.
 							final LikeDataListener listener = new LikeDataListener(mBean);
-							final Class<NetWorkLikeResult> clazz = NetWorkLikeResult.class;
-							final Response.ErrorListener errorListener = new LikeErrorListener();
 							GsonRequest<NetWorkLikeResult> request = new GsonRequest<NetWorkLikeResult>(
-									Method.POST, url, clazz, listener,
-									errorListener, map);
+									Method.POST, AppInfoConstant.ZAN_FEEDS, NetWorkLikeResult.class, listener,
+									new LikeErrorListener(), map);
 							RequestManager.getRequestQueue().add(request);
 						}
 					}  else if (mBean.getFeedType() == FEED_TYPE_JOB) {
@@ -837,13 +834,10 @@ public class FeedListAdapter extends BaseAdapter {
 							}else {
 								map.put("type", "1");
 							}
-							final String url = AppInfoConstant.ZAN_FEEDS;
 							final LikeDataListener listener = new LikeDataListener(mBean);
-							final Class<NetWorkLikeResult> clazz = NetWorkLikeResult.class;
-							final Response.ErrorListener errorListener = new LikeErrorListener();
 							GsonRequest<NetWorkLikeResult> request = new GsonRequest<NetWorkLikeResult>(
-									Method.POST, url, clazz, listener,
-									errorListener, map);
+									Method.POST, AppInfoConstant.ZAN_FEEDS, NetWorkLikeResult.class, listener,
+									new LikeErrorListener(), map);
 							RequestManager.getRequestQueue().add(request);
 						}
 					} else if (mBean.getFeedType() == FEED_TYPE_ORIGINAL) {
@@ -865,13 +859,10 @@ public class FeedListAdapter extends BaseAdapter {
 							}else {
 								map.put("type", "1");
 							}
-							final String url = AppInfoConstant.ZAN_FEEDS;
 							final LikeDataListener listener = new LikeDataListener(mBean);
-							final Class<NetWorkLikeResult> clazz = NetWorkLikeResult.class;
-							final Response.ErrorListener errorListener = new LikeErrorListener();
 							GsonRequest<NetWorkLikeResult> request = new GsonRequest<NetWorkLikeResult>(
-									Method.POST, url, clazz, listener,
-									errorListener, map);
+									Method.POST, AppInfoConstant.ZAN_FEEDS, NetWorkLikeResult.class, listener,
+									new LikeErrorListener(), map);
 							RequestManager.getRequestQueue().add(request);
 						}
 					}

@@ -126,9 +126,8 @@ public class IrrelevancyPicker extends LinearLayout {
 		main_index = mainindex;
 		mainPicker.setCurrent(main_index == 0 ? 1 : main_index);
 		minor_index = minorindex;
-		int max = minor_index != 0 ?  minor_index : 1;
 		if (minorPicker != null) {
-			minorPicker.setCurrent(max);
+			minorPicker.setCurrent(minor_index != 0 ?  minor_index : 1);
 		}
 	}
 }

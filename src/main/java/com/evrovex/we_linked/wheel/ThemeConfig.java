@@ -11,18 +11,15 @@ public final class ThemeConfig {
 	 * These labels are fixed strings; ctx is not read.
 	 */
 	public static String getDayString(Context ctx) {
-		String s = "日";
-		return s;
+		return "日";
 	}
 
 	public static String getYearString(Context ctx) {
-		String s = "年";
-		return s;
+		return "年";
 	}
 
 	public static String getMonthString(Context ctx) {
-		String s = "月";
-		return s;
+		return "月";
 	}
 
 }
