@@ -179,11 +179,11 @@ public class AppContactAdapter extends BaseAdapter implements
 	public int getPinnedHeaderState(int position) {
 		// States are 0 hidden, 1 visible, and 2 pushed up by the next section's header.
 		if (mIndexer == null || getCount() == 0) {
-			return 0;// 隐藏状态
+			return PINNED_HEADER_GONE;// 隐藏状态
 		}
 
 		if (position < 0) {
-			return 0;// 隐藏状态
+			return PINNED_HEADER_GONE;// 隐藏状态
 		}
 
 		// The header should get pushed up if the top item shown
@@ -194,10 +194,10 @@ public class AppContactAdapter extends BaseAdapter implements
 		int nextSectionPosition = getPositionForSection(section + 1);// 取得该Section下一个Section的位置
 		if (nextSectionPosition != -1
 				&& position == nextSectionPosition - 1) {// 如果给定位置是该Section的结束位置
-			return 2;// 推动状态
+			return PINNED_HEADER_PUSHED_UP;// 推动状态
 		}
 
-		return 1;// 可见状态
+		return PINNED_HEADER_VISIBLE;// 可见状态
 	}
 
 	@Override
