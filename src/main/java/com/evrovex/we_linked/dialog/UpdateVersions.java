@@ -41,25 +41,25 @@ public class UpdateVersions extends Dialog {
 	/**
 	 * 获取文件大小格式串
 	 */
-	public static String getTotal(long N) {
+	public static String getTotal(long bytes) {
 		StringBuffer sb = new StringBuffer();
-		if (N >= 1024 * 1024 * 1024) {
-			long l1 = N / (1024 * 1024 * 1024);
-			sb.append(l1+".");
-			long l2 = (N % (1024 * 1024 * 1024)) * 10 / (1024 * 1024 * 1024);
-			sb.append(l2 + "G");
-		} else if (N >= 1024 * 1024) {
-			long l1 = N / (1024 * 1024);
-			sb.append(l1+".");
-			long l2 = (N % (1024 * 1024)) * 10 / (1024 * 1024);
-			sb.append(l2 + "MB");
-		}  else if (N >= 1024) {
-			long l1 = N / (1024);
-			sb.append(l1+".");
-			long l2 = (N % 1024) * 10 / 1024;
-			sb.append(l2 + "KB");
-		} else if (N >= 0) {
-			sb.append(N + "B");
+		if (bytes >= 1024 * 1024 * 1024) {
+			long whole = bytes / (1024 * 1024 * 1024);
+			sb.append(whole+".");
+			long tenths = (bytes % (1024 * 1024 * 1024)) * 10 / (1024 * 1024 * 1024);
+			sb.append(tenths + "G");
+		} else if (bytes >= 1024 * 1024) {
+			long whole = bytes / (1024 * 1024);
+			sb.append(whole+".");
+			long tenths = (bytes % (1024 * 1024)) * 10 / (1024 * 1024);
+			sb.append(tenths + "MB");
+		}  else if (bytes >= 1024) {
+			long whole = bytes / (1024);
+			sb.append(whole+".");
+			long tenths = (bytes % 1024) * 10 / 1024;
+			sb.append(tenths + "KB");
+		} else if (bytes >= 0) {
+			sb.append(bytes + "B");
 		}
 		return sb.toString();
 	}
@@ -72,10 +72,10 @@ public class UpdateVersions extends Dialog {
 	 */
 	public void setProgress(long progress) {
 		if(progressBar!=null){
-			int int_progress = (int) ((progress*100)/max);
-			progressBar.setProgress(int_progress);
+			int percent = (int) ((progress*100)/max);
+			progressBar.setProgress(percent);
 			if(load_progress!=null){
-				load_progress.setText("进度："+int_progress+"/100");
+				load_progress.setText("进度："+percent+"/100");
 			}
 		}
 	}
