@@ -89,8 +89,8 @@ public class BasePickerDialog extends Dialog implements DialogInterface.OnClickL
 				BasePickerDialog.this.onClick(BasePickerDialog.this, 0);
 			}
 		});
-		View cacAndCancel = view.findViewById(R.id.cancel);
-		cacAndCancel.setOnClickListener(new android.view.View.OnClickListener() {
+		View cancelView = view.findViewById(R.id.cancel);
+		cancelView.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				cancel();

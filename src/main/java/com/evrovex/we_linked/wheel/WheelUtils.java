@@ -11,9 +11,9 @@ public class WheelUtils {
 	/**
 	 * 显示 BasePickerDialog
 	 */
-	public static void showBasePickerDialog(Context ctx,BasePicker.OnPickerChangedListener onWheelChangedListener,String[] mainEnum,HashMap<Integer, String[]> minorEnum,String payRoll,int index,int mIndex) {
-		// index and mIndex go to the constructor unchanged.
-		BasePickerDialog dialog = new BasePickerDialog(ctx, onWheelChangedListener,mainEnum,minorEnum,payRoll,index,mIndex);
+	public static void showBasePickerDialog(Context ctx,BasePicker.OnPickerChangedListener listener,String[] mainEnum,HashMap<Integer, String[]> minorEnum,String title,int mainIndex,int minorIndex) {
+		// mainIndex and minorIndex go to the constructor unchanged.
+		BasePickerDialog dialog = new BasePickerDialog(ctx, listener,mainEnum,minorEnum,title,mainIndex,minorIndex);
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
@@ -21,8 +21,8 @@ public class WheelUtils {
 	/**
 	 * 显示 IrrelevancyPickerDialog
 	 */
-	public static void showIndestryPickerDialog(Context ctx,IrrelevancyPicker.OnPickerChangedListener onWheelChangedListener,String[] mainEnum,String[] minorEnum,String payRoll,int mMainIndex,int mMinorIndex) {
-		IrrelevancyPickerDialog dialog = new IrrelevancyPickerDialog(ctx, onWheelChangedListener,mainEnum,minorEnum,payRoll,mMainIndex,mMinorIndex);
+	public static void showIndestryPickerDialog(Context ctx,IrrelevancyPicker.OnPickerChangedListener listener,String[] mainEnum,String[] minorEnum,String title,int mainIndex,int minorIndex) {
+		IrrelevancyPickerDialog dialog = new IrrelevancyPickerDialog(ctx, listener,mainEnum,minorEnum,title,mainIndex,minorIndex);
 		// A touch outside closes the dialog without calling the listener, because cancel() does
 		// not reach onClick.
 		dialog.setCancelable(false);
