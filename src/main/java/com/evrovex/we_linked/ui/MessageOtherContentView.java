@@ -29,9 +29,9 @@ import java.util.List;
  */
 public class MessageOtherContentView extends FrameLayout implements View.OnClickListener {
 
-	private View rootView;
-	private View rootView1;
-	private View rootView2;
+	private View jobView;
+	private View recommendJobView;
+	private View recommendView;
 	private LayoutInflater mInflater;
 	private Gson gson;
 	private String info = "";
@@ -53,28 +53,28 @@ public class MessageOtherContentView extends FrameLayout implements View.OnClick
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		gson = new Gson();
 
-		// All cards are inflated once so setContent only toggles visibility. rootView is type 3,
-		// rootView2 is type 4 and rootView1 (avatar strip) is type 5.
-		rootView = mInflater.inflate(R.layout.view_job_item, null);
-		addView(rootView, params);
-		rootView.setOnClickListener(this);
+		// All cards are inflated once so setContent only toggles visibility. jobView is type 3,
+		// recommendView is type 4 and recommendJobView (avatar strip) is type 5.
+		jobView = mInflater.inflate(R.layout.view_job_item, null);
+		addView(jobView, params);
+		jobView.setOnClickListener(this);
 		
-		rootView1 = mInflater.inflate(R.layout.view_recommend_job_item, null);
-		addView(rootView1, params);
-		rootView1.setOnClickListener(this);
+		recommendJobView = mInflater.inflate(R.layout.view_recommend_job_item, null);
+		addView(recommendJobView, params);
+		recommendJobView.setOnClickListener(this);
 		
-		rootView2 = mInflater.inflate(R.layout.view_recommend_item, null);
-		addView(rootView2, params);
-		rootView2.setOnClickListener(this);
+		recommendView = mInflater.inflate(R.layout.view_recommend_item, null);
+		addView(recommendView, params);
+		recommendView.setOnClickListener(this);
 
 		initView();
 	}
 	private void initView() {
-		one = (NetworkImageView) rootView1.findViewById(R.id.one);
-		two = (NetworkImageView) rootView1.findViewById(R.id.two);
-		three = (NetworkImageView) rootView1.findViewById(R.id.three);
-		four = (NetworkImageView) rootView1.findViewById(R.id.four);
-		five = (NetworkImageView) rootView1.findViewById(R.id.five);
+		one = (NetworkImageView) recommendJobView.findViewById(R.id.one);
+		two = (NetworkImageView) recommendJobView.findViewById(R.id.two);
+		three = (NetworkImageView) recommendJobView.findViewById(R.id.three);
+		four = (NetworkImageView) recommendJobView.findViewById(R.id.four);
+		five = (NetworkImageView) recommendJobView.findViewById(R.id.five);
 
 		views = new ArrayList<NetworkImageView>();
 		views.add(one);
@@ -95,35 +95,35 @@ public class MessageOtherContentView extends FrameLayout implements View.OnClick
 		
 		
 		if(msgType == 3) {
-			rootView.setVisibility(View.VISIBLE);
-			rootView1.setVisibility(View.GONE);
-			rootView2.setVisibility(View.GONE);
+			jobView.setVisibility(View.VISIBLE);
+			recommendJobView.setVisibility(View.GONE);
+			recommendView.setVisibility(View.GONE);
 			
 			InterpolateMsg im = gson.fromJson(content, InterpolateMsg.class);
 			info = im.getText();
 			
-			((TextView)rootView.findViewById(R.id.user_job)).setText(im.getJobTitle());
-			((TextView)rootView.findViewById(R.id.user_arglimt)).setText(im.getJobYear()+"的工作经验");
-			((TextView)rootView.findViewById(R.id.user_company)).setText("意向公司: "+im.getCompanys());
-			((TextView)rootView.findViewById(R.id.user_address)).setText("工作地点: "+im.getCity());
+			((TextView)jobView.findViewById(R.id.user_job)).setText(im.getJobTitle());
+			((TextView)jobView.findViewById(R.id.user_arglimt)).setText(im.getJobYear()+"的工作经验");
+			((TextView)jobView.findViewById(R.id.user_company)).setText("意向公司: "+im.getCompanys());
+			((TextView)jobView.findViewById(R.id.user_address)).setText("工作地点: "+im.getCity());
 	 	} else if(msgType == 4) {
-	 		rootView2.setVisibility(View.VISIBLE);
-			rootView1.setVisibility(View.GONE);
-			rootView.setVisibility(View.GONE);
+	 		recommendView.setVisibility(View.VISIBLE);
+			recommendJobView.setVisibility(View.GONE);
+			jobView.setVisibility(View.GONE);
 			
 			InterpolateMsg im = gson.fromJson(content, InterpolateMsg.class);
 			info = im.getText();
-			((TextView)rootView2.findViewById(R.id.user_job)).getPaint().setFakeBoldText(true);
-			((TextView)rootView2.findViewById(R.id.user_job)).setText(im.getJobTitle());
-			((TextView)rootView2.findViewById(R.id.user_salary)).setText(im.getJobSalary()+"/月");
-			((TextView)rootView2.findViewById(R.id.user_compary)).setText(im.getCompanys());
-			((NetworkImageView)rootView2.findViewById(R.id.user_photo)).setDefaultImageResId(R.drawable.recommend_rs);
-			((NetworkImageView)rootView2.findViewById(R.id.user_photo)).setErrorImageResId(R.drawable.recommend_rs);
+			((TextView)recommendView.findViewById(R.id.user_job)).getPaint().setFakeBoldText(true);
+			((TextView)recommendView.findViewById(R.id.user_job)).setText(im.getJobTitle());
+			((TextView)recommendView.findViewById(R.id.user_salary)).setText(im.getJobSalary()+"/月");
+			((TextView)recommendView.findViewById(R.id.user_compary)).setText(im.getCompanys());
+			((NetworkImageView)recommendView.findViewById(R.id.user_photo)).setDefaultImageResId(R.drawable.recommend_rs);
+			((NetworkImageView)recommendView.findViewById(R.id.user_photo)).setErrorImageResId(R.drawable.recommend_rs);
 		} else if (msgType == 5) {
 			// For type 5 the avatar strip is hidden when the current user sent the message.
-			rootView1.setVisibility(isSelfSend ? View.GONE : View.VISIBLE);
-			rootView.setVisibility(View.GONE);
-			rootView2.setVisibility(View.GONE);
+			recommendJobView.setVisibility(isSelfSend ? View.GONE : View.VISIBLE);
+			jobView.setVisibility(View.GONE);
+			recommendView.setVisibility(View.GONE);
 			
 			RecommendPositionMsg rp = gson.fromJson(content, RecommendPositionMsg.class);
 			info = rp.getText();
@@ -147,8 +147,8 @@ public class MessageOtherContentView extends FrameLayout implements View.OnClick
 		List<String> avatarUrls = UserAvatarUtil.getInstance().getUserAvatarUrl();
 		int size = avatarUrls.size();
 		if (size != 0) {
-			int idx = size < 5 ? size : 5;
-			for(int i = 0; i < idx; i++) {
+			int count = size < 5 ? size : 5;
+			for(int i = 0; i < count; i++) {
 				views.get(i).setVisibility(View.VISIBLE);
 				views.get(i).setDefaultImageResId(R.drawable.icon_user_dufalt);
 				views.get(i).setErrorImageResId(R.drawable.icon_user_dufalt);
@@ -162,7 +162,7 @@ public class MessageOtherContentView extends FrameLayout implements View.OnClick
 	 */
 	@Override
 	public void onClick(View v) {
-		if (v == rootView) {
+		if (v == jobView) {
 			if (msgType == 3) {
 				InterpolateMsg im = gson.fromJson(msgContent, InterpolateMsg.class);
 				String jobId = im.getIdentity();
@@ -170,7 +170,7 @@ public class MessageOtherContentView extends FrameLayout implements View.OnClick
 				intent.putExtra("jobId", jobId);
 				getContext().startActivity(intent);
 			}
-		} else if (v == rootView1) {
+		} else if (v == recommendJobView) {
 			if (msgType == 5) {
 				RecommendPositionMsg rp = gson.fromJson(msgContent, RecommendPositionMsg.class);
 				String jobId = rp.getIdentity() ;
@@ -178,7 +178,7 @@ public class MessageOtherContentView extends FrameLayout implements View.OnClick
 				intent.putExtra("jobId", jobId);
 				getContext().startActivity(intent);
 			}
-		}else if(v == rootView2){
+		}else if(v == recommendView){
 			if (msgType == 4) {
 				InterpolateMsg im = gson.fromJson(msgContent, InterpolateMsg.class);
 				String jobId = im.getIdentity();

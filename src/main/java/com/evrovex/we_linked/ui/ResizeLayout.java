@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 public class ResizeLayout extends LinearLayout {
 
 	public interface LayoutChangedListener {
-		void onSizeChanged(boolean paramBoolean);
+		void onSizeChanged(boolean shrunk);
 	}
 
 	private LayoutChangedListener mListener;
