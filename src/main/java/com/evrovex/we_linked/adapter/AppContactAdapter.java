@@ -54,8 +54,8 @@ public class AppContactAdapter extends BaseAdapter implements
 			int count = uContacts.size();
 			String[] array = new String[count];
 			int index = 0;
-			for (UserInfo itme : uContacts) {
-				array[index++] = itme.getFirstChar();
+			for (UserInfo item : uContacts) {
+				array[index++] = item.getFirstChar();
 			}
 
 			// Sections are "#" followed by A to Z.

@@ -126,10 +126,10 @@ public class ArticleListAdapter extends BaseAdapter implements com.evrovex.we_li
 	            // zone.
 	            Calendar timeCalendar = Calendar.getInstance();
 	            timeCalendar.setTimeInMillis(mArticleInfo.getPublishTime());//把毫秒数传入
-	            int Day = timeCalendar.get(Calendar.DAY_OF_WEEK);
+	            int day = timeCalendar.get(Calendar.DAY_OF_WEEK);
 	            String dayString = "";
 	            // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). Sunday yields "星期天".
-	            switch (Day) {
+	            switch (day) {
 				case 1:
 					dayString = "天";
 					break;

@@ -18,7 +18,7 @@ import java.util.List;
 public class SystemUserAvatarAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private List<UserInfo> mLikeInfoBeanList;
+	private List<UserInfo> mUserList;
 	private LayoutInflater mInflater;
 
 	public SystemUserAvatarAdapter(Context context) {
@@ -27,24 +27,24 @@ public class SystemUserAvatarAdapter extends BaseAdapter {
 		mInflater = LayoutInflater.from(context);
 	}
 	
-	public SystemUserAvatarAdapter(Context context, List<UserInfo> mCommentBeanList) {
+	public SystemUserAvatarAdapter(Context context, List<UserInfo> users) {
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
-		if (mCommentBeanList != null) {
-			this.mLikeInfoBeanList = mCommentBeanList;
+		if (users != null) {
+			this.mUserList = users;
 		} else {
-			this.mLikeInfoBeanList = new ArrayList<UserInfo>();
+			this.mUserList = new ArrayList<UserInfo>();
 		}
 	}
 
 	@Override
 	public int getCount() {
-		return mLikeInfoBeanList != null ? mLikeInfoBeanList.size() : 0;
+		return mUserList != null ? mUserList.size() : 0;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mLikeInfoBeanList != null ? mLikeInfoBeanList.get(position) : null;
+		return mUserList != null ? mUserList.get(position) : null;
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class SystemUserAvatarAdapter extends BaseAdapter {
 			holder = (ViewHolder)convertView.getTag();
 		}
 		
-		final UserInfo mBean = mLikeInfoBeanList.get(position);
+		final UserInfo mBean = mUserList.get(position);
 		if (mBean != null) {
 			holder.mUserAvatar.setImageUrl(mBean.getAvatar(), ImageCacheManager
 					.getInstance().getImageLoader());
@@ -88,13 +88,13 @@ public class SystemUserAvatarAdapter extends BaseAdapter {
 	}
 	
 	public void refreshData(List list) {
-		mLikeInfoBeanList.clear();
-		mLikeInfoBeanList.addAll(list);
+		mUserList.clear();
+		mUserList.addAll(list);
 		notifyDataSetChanged();
 	}
 
 	public void addData(List list) {
-		mLikeInfoBeanList.addAll(list);
+		mUserList.addAll(list);
 		notifyDataSetChanged();
 	}
 	

@@ -29,10 +29,10 @@ public class ViewContactRecordFragmentAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 	}
 
-	public void setRecordItems(ArrayList<UnReadMessage> recordItems1) {
+	public void setRecordItems(ArrayList<UnReadMessage> recordItems) {
 
-		this.recordItems = recordItems1;
-		for(UnReadMessage um : recordItems1) {
+		this.recordItems = recordItems;
+		for(UnReadMessage um : recordItems) {
 			
 		}
 	}
@@ -52,9 +52,9 @@ public class ViewContactRecordFragmentAdapter extends BaseAdapter {
 		return 0;
 	}
 
-	public void reSendMessage(int i) {
-		if (i < recordItems.size()) {
-			UnReadMessage item = recordItems.get(i);
+	public void reSendMessage(int position) {
+		if (position < recordItems.size()) {
+			UnReadMessage item = recordItems.get(position);
 			item.setStatus(1);
 			item.setUnread(1);
 			if (context != null) {
@@ -85,9 +85,9 @@ public class ViewContactRecordFragmentAdapter extends BaseAdapter {
 		if (position == 0) {
 			isShowTime = true;
 		}else{
-			long addStringToMillisecond=item.getCreateTime();
+			long createTime=item.getCreateTime();
 			long last=recordItems.get(position-1).getCreateTime();
-			if (addStringToMillisecond - last > 1 * 60 * 1000 * 2) {//当时间大于2分钟的时候，显示时间
+			if (createTime - last > 1 * 60 * 1000 * 2) {//当时间大于2分钟的时候，显示时间
 				isShowTime = true;
 			} else {
 				isShowTime = false;
