@@ -107,16 +107,16 @@ public class AddSubscriptionTypeAdapter extends BaseAdapter {
     }
 
     /**
-     * Replaces the contents in place, keeping the same list object; ls must not be null.
+     * Replaces the contents in place, keeping the same list object; list must not be null.
      */
-    public void refreshData(List ls) {
+    public void refreshData(List list) {
         mInfoArticleSourceList.clear();
-        mInfoArticleSourceList.addAll(ls);
+        mInfoArticleSourceList.addAll(list);
         notifyDataSetChanged();
     }
 
-    public void addData(List ls) {
-        mInfoArticleSourceList.addAll(ls);
+    public void addData(List list) {
+        mInfoArticleSourceList.addAll(list);
         notifyDataSetChanged();
     }
 

@@ -103,16 +103,16 @@ public class ArticleCommentAdapter extends BaseAdapter{
         return convertView;
     }
     /**
-     * The held list is cleared before adding. mList must not be null and must not be the held list
+     * The held list is cleared before adding. list must not be null and must not be the held list
      * itself, or the result is empty.
      */
-    public void refreshData(List mList) {
+    public void refreshData(List list) {
         mCommentList.clear();
-        mCommentList.addAll(mList);
+        mCommentList.addAll(list);
         this.notifyDataSetChanged();
     }
-    public void addData(List mList) {
-        mCommentList.addAll(mList);
+    public void addData(List list) {
+        mCommentList.addAll(list);
         this.notifyDataSetChanged();
     }
     static class ViewHolder {

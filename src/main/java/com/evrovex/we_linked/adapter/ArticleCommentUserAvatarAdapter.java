@@ -85,16 +85,16 @@ public class ArticleCommentUserAvatarAdapter extends BaseAdapter {
         return convertView;
     }
     /**
-     * The held list is cleared first, so mList must be non-null and must not be the held list
+     * The held list is cleared first, so list must be non-null and must not be the held list
      * itself.
      */
-    public void refreshData(List mList) {
+    public void refreshData(List list) {
         mLikeInfoBeanList.clear();
-        mLikeInfoBeanList.addAll(mList);
+        mLikeInfoBeanList.addAll(list);
         this.notifyDataSetChanged();
     }
-    public void addData(List mList) {
-        mLikeInfoBeanList.addAll(mList);
+    public void addData(List list) {
+        mLikeInfoBeanList.addAll(list);
         this.notifyDataSetChanged();
     }
 

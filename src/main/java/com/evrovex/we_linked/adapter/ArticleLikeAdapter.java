@@ -120,16 +120,16 @@ public class ArticleLikeAdapter extends BaseAdapter{
         return convertView;
     }
     /**
-     * The held list is cleared first, so mList must be non-null and must not be the held list
+     * The held list is cleared first, so list must be non-null and must not be the held list
      * itself.
      */
-    public void refreshData(List mList) {
+    public void refreshData(List list) {
         mLikeList.clear();
-        mLikeList.addAll(mList);
+        mLikeList.addAll(list);
         this.notifyDataSetChanged();
     }
-    public void addData(List mList) {
-        mLikeList.addAll(mList);
+    public void addData(List list) {
+        mLikeList.addAll(list);
         this.notifyDataSetChanged();
     }
     static class ViewHolder {

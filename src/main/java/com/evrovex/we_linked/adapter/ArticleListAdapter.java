@@ -192,16 +192,16 @@ public class ArticleListAdapter extends BaseAdapter implements com.evrovex.we_li
 		TextView mArticleItemCommentNum;
 	}
 	/**
-	 * The held list is cleared first, so mList must be non-null and must not be the held list
+	 * The held list is cleared first, so list must be non-null and must not be the held list
 	 * itself.
 	 */
-	public  void refreshData(List mList){
+	public  void refreshData(List list){
 		mArticleList.clear();
-		mArticleList.addAll(mList);
+		mArticleList.addAll(list);
 		this.notifyDataSetChanged();
 	}
-	public  void addData(List mList){
-		mArticleList.addAll(mList);
+	public  void addData(List list){
+		mArticleList.addAll(list);
 		this.notifyDataSetChanged();
 	}
 

@@ -123,16 +123,16 @@ public class CommonFriendsAdapter extends BaseAdapter{
         return convertView;
     }
     /**
-     * The held list is cleared first, so mList must be non-null and must not be the held list
+     * The held list is cleared first, so list must be non-null and must not be the held list
      * itself.
      */
-    public void refreshData(List mList) {
+    public void refreshData(List list) {
         mUserList.clear();
-        mUserList.addAll(mList);
+        mUserList.addAll(list);
         this.notifyDataSetChanged();
     }
-    public void addData(List mList) {
-        mUserList.addAll(mList);
+    public void addData(List list) {
+        mUserList.addAll(list);
         this.notifyDataSetChanged();
     }
     static class ViewHolder {
