@@ -70,8 +70,7 @@ public class InRecommendJobAdapter extends BaseAdapter {
 		job_name.getPaint().setFakeBoldText(true);
 		
 		InRecommendJob inJob = list.get(position);
-		String txt=getIntentCompanyStr(inJob);
-		job_campay.setText(txt);
+		job_campay.setText(getIntentCompanyStr(inJob));
 
         String industryId = inJob.getIndustryId();// 行业id
         int resId = JobIconUtil.getJobIconResId(context, industryId);
