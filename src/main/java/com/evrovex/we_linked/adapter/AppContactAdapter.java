@@ -54,8 +54,8 @@ public class AppContactAdapter extends BaseAdapter implements
 			int count = uContacts.size();
 			String[] array = new String[count];
 			int index = 0;
-			for (UserInfo itme : uContacts) {
-				array[index++] = itme.getFirstChar();
+			for (UserInfo item : uContacts) {
+				array[index++] = item.getFirstChar();
 			}
 
 			// Sections are "#" followed by A to Z.
@@ -86,17 +86,17 @@ public class AppContactAdapter extends BaseAdapter implements
 			convertView = mInflater.inflate(R.layout.item_app_contact, parent,
 					false);
 		}
-		TextView contact_content_tv = (TextView) ViewHolder.get(convertView,
+		TextView contact_content_tv = ViewHolder.get(convertView,
 				R.id.contact_content_tv);
-		final TextView contactHeadTv = (TextView) ViewHolder.get(convertView,
+		final TextView contactHeadTv = ViewHolder.get(convertView,
 				R.id.contact_head_tv);
 
-		NetworkImageView user_photo = (NetworkImageView) ViewHolder.get(
+		NetworkImageView user_photo = ViewHolder.get(
 				convertView, R.id.user_photo);
-		TextView contact_name_tv = (TextView) ViewHolder.get(convertView,
+		TextView contact_name_tv = ViewHolder.get(convertView,
 				R.id.contact_name_tv);
 		
-		TextView repair_status = (TextView) ViewHolder.get(
+		TextView repair_status = ViewHolder.get(
 				convertView, R.id.friend_item);
 		// Runs on every bind, so a recycled row's header is shown or hidden again for its new
 		// position.
@@ -179,11 +179,11 @@ public class AppContactAdapter extends BaseAdapter implements
 	public int getPinnedHeaderState(int position) {
 		// States are 0 hidden, 1 visible, and 2 pushed up by the next section's header.
 		if (mIndexer == null || getCount() == 0) {
-			return 0;// 隐藏状态
+			return PINNED_HEADER_GONE;// 隐藏状态
 		}
 
 		if (position < 0) {
-			return 0;// 隐藏状态
+			return PINNED_HEADER_GONE;// 隐藏状态
 		}
 
 		// The header should get pushed up if the top item shown
@@ -194,10 +194,10 @@ public class AppContactAdapter extends BaseAdapter implements
 		int nextSectionPosition = getPositionForSection(section + 1);// 取得该Section下一个Section的位置
 		if (nextSectionPosition != -1
 				&& position == nextSectionPosition - 1) {// 如果给定位置是该Section的结束位置
-			return 2;// 推动状态
+			return PINNED_HEADER_PUSHED_UP;// 推动状态
 		}
 
-		return 1;// 可见状态
+		return PINNED_HEADER_VISIBLE;// 可见状态
 	}
 
 	@Override

@@ -126,10 +126,10 @@ public class ArticleListAdapter extends BaseAdapter implements com.evrovex.we_li
 	            // zone.
 	            Calendar timeCalendar = Calendar.getInstance();
 	            timeCalendar.setTimeInMillis(mArticleInfo.getPublishTime());//把毫秒数传入
-	            int Day = timeCalendar.get(Calendar.DAY_OF_WEEK);
+	            int day = timeCalendar.get(Calendar.DAY_OF_WEEK);
 	            String dayString = "";
 	            // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). Sunday yields "星期天".
-	            switch (Day) {
+	            switch (day) {
 				case 1:
 					dayString = "天";
 					break;
@@ -179,9 +179,7 @@ public class ArticleListAdapter extends BaseAdapter implements com.evrovex.we_li
      */
     private int getColor(int position){
     	int[] colors = new int[]{0xFF0578B4,0xFFCC9900,0xFF0F9664,0xFF8C1504,0xFF1D3A50,0xFF330000};
-    	int len = colors.length;
-    	int idx = position % len;
-    	return colors[idx];
+    	return colors[position % colors.length];
     }
 	static class ViewHolder{
 		TextView mArticleItemTimeline;
@@ -194,16 +192,16 @@ public class ArticleListAdapter extends BaseAdapter implements com.evrovex.we_li
 		TextView mArticleItemCommentNum;
 	}
 	/**
-	 * The held list is cleared first, so mList must be non-null and must not be the held list
+	 * The held list is cleared first, so list must be non-null and must not be the held list
 	 * itself.
 	 */
-	public  void refreshData(List mList){
+	public  void refreshData(List list){
 		mArticleList.clear();
-		mArticleList.addAll(mList);
+		mArticleList.addAll(list);
 		this.notifyDataSetChanged();
 	}
-	public  void addData(List mList){
-		mArticleList.addAll(mList);
+	public  void addData(List list){
+		mArticleList.addAll(list);
 		this.notifyDataSetChanged();
 	}
 

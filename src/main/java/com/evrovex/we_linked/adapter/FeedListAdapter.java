@@ -805,15 +805,12 @@ public class FeedListAdapter extends BaseAdapter {
 							}else {
 								map.put("type", "1");
 							}
-							final String url = AppInfoConstant.ZAN_FEEDS;
 							// The response listener holds the same FeedBean instance as the list,
 							// so a successful reply updates the row's data in place.
 							final LikeDataListener listener = new LikeDataListener(mBean);
-							final Class<NetWorkLikeResult> clazz = NetWorkLikeResult.class;
-							final Response.ErrorListener errorListener = new LikeErrorListener();
 							GsonRequest<NetWorkLikeResult> request = new GsonRequest<NetWorkLikeResult>(
-									Method.POST, url, clazz, listener,
-									errorListener, map);
+									Method.POST, AppInfoConstant.ZAN_FEEDS, NetWorkLikeResult.class, listener,
+									new LikeErrorListener(), map);
 							RequestManager.getRequestQueue().add(request);
 						}
 					}  else if (mBean.getFeedType() == FEED_TYPE_JOB) {
@@ -837,13 +834,10 @@ public class FeedListAdapter extends BaseAdapter {
 							}else {
 								map.put("type", "1");
 							}
-							final String url = AppInfoConstant.ZAN_FEEDS;
 							final LikeDataListener listener = new LikeDataListener(mBean);
-							final Class<NetWorkLikeResult> clazz = NetWorkLikeResult.class;
-							final Response.ErrorListener errorListener = new LikeErrorListener();
 							GsonRequest<NetWorkLikeResult> request = new GsonRequest<NetWorkLikeResult>(
-									Method.POST, url, clazz, listener,
-									errorListener, map);
+									Method.POST, AppInfoConstant.ZAN_FEEDS, NetWorkLikeResult.class, listener,
+									new LikeErrorListener(), map);
 							RequestManager.getRequestQueue().add(request);
 						}
 					} else if (mBean.getFeedType() == FEED_TYPE_ORIGINAL) {
@@ -865,19 +859,15 @@ public class FeedListAdapter extends BaseAdapter {
 							}else {
 								map.put("type", "1");
 							}
-							final String url = AppInfoConstant.ZAN_FEEDS;
 							final LikeDataListener listener = new LikeDataListener(mBean);
-							final Class<NetWorkLikeResult> clazz = NetWorkLikeResult.class;
-							final Response.ErrorListener errorListener = new LikeErrorListener();
 							GsonRequest<NetWorkLikeResult> request = new GsonRequest<NetWorkLikeResult>(
-									Method.POST, url, clazz, listener,
-									errorListener, map);
+									Method.POST, AppInfoConstant.ZAN_FEEDS, NetWorkLikeResult.class, listener,
+									new LikeErrorListener(), map);
 							RequestManager.getRequestQueue().add(request);
 						}
 					}
 				} else {
-					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(mContext, "您已经赞过该动态", 0).show();
+					Toast.makeText(mContext, "您已经赞过该动态", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -897,11 +887,11 @@ public class FeedListAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onResponse(NetWorkLikeResult arg0) {
+		public void onResponse(NetWorkLikeResult response) {
 			// Changes are applied only when the result passes checkNetResult and the bean is still
 			// as the request found it; otherwise (e.g. the reply to a second quick tap) the bean is
 			// left as it was.
-			if (arg0 != null && arg0.checkNetResult(mContext) && mBean.getHasZan() == sentHasZan) {
+			if (response != null && response.checkNetResult(mContext) && mBean.getHasZan() == sentHasZan) {
 				String myName = WeLinkedAccountManager.getInstace().getAccount().getName();
 				// The direction comes from the state the request was sent from.
 				if (mBean.getHasZan() != 1){
@@ -945,7 +935,7 @@ public class FeedListAdapter extends BaseAdapter {
 	class LikeErrorListener implements Response.ErrorListener {
 
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			
 		}
 	}

@@ -39,7 +39,7 @@ public class WeLinkedDialogUtil {
 	 * buttons; any other value hides them.
 	 */
 	public static Dialog crateDialog(Context context,View contentView,int theme, int bottomBtnVisiablity){
-		return crateDialog(context, contentView,-1,-2,theme,bottomBtnVisiablity);
+		return crateDialog(context, contentView,WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.WRAP_CONTENT,theme,bottomBtnVisiablity);
 	}
 	
 	/**
@@ -50,8 +50,8 @@ public class WeLinkedDialogUtil {
 		final IDialog d = new IDialog(context,android.R.style.Theme_Translucent_NoTitleBar);
 		Window w = d.getWindow();
 		WindowManager.LayoutParams wlps = w.getAttributes();
-		wlps.width = -2;
-		wlps.height = -2;
+		wlps.width = WindowManager.LayoutParams.WRAP_CONTENT;
+		wlps.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		wlps.dimAmount = 0.3f;
 		wlps.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		wlps.softInputMode |= WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
@@ -146,9 +146,9 @@ public class WeLinkedDialogUtil {
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,	long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,	long id) {
 				d.dismiss();
-				listener.onItemClick(arg0, arg1, arg2, arg3);
+				listener.onItemClick(parent, view, position, id);
 			}
 		});
 
@@ -169,8 +169,8 @@ public class WeLinkedDialogUtil {
 	}
 	
 	
-	public static Dialog createListDialog(Context context,LayoutInflater inflater, CharSequence title,String[] project,OnItemClickListener listener){
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.list_item_text_layout,R.id.content_tv,project);
+	public static Dialog createListDialog(Context context,LayoutInflater inflater, CharSequence title,String[] items,OnItemClickListener listener){
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.list_item_text_layout,R.id.content_tv,items);
 		return crateListDialog(context, inflater, title, adapter, listener);
 	}
 	
