@@ -197,21 +197,21 @@ public class ArticleCommentActivity extends BaseActivity implements Response.Lis
 	}
 
 	@Override
-	public void onErrorResponse(VolleyError arg0) {
+	public void onErrorResponse(VolleyError error) {
 		networke_status_loading.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void onResponse(NetWorkCommentAndLikeResult arg0) {
+	public void onResponse(NetWorkCommentAndLikeResult response) {
 		// Empty comment or like lists leave the header counts from the passed-in bean unchanged.
 		// The spinner is hidden in every case.
-		if (arg0 != null && arg0.checkNetResult(this) && arg0.getData() != null) {
-			if (arg0.getData().getComments() != null && arg0.getData().getComments().size() > 0) {
-				refreshView(arg0.getData().getComments());
+		if (response != null && response.checkNetResult(this) && response.getData() != null) {
+			if (response.getData().getComments() != null && response.getData().getComments().size() > 0) {
+				refreshView(response.getData().getComments());
 			}
 
-			if (arg0.getData().getZans() != null && arg0.getData().getZans().size() > 0) {
-				refreshLikeView(arg0.getData().getZans());
+			if (response.getData().getZans() != null && response.getData().getZans().size() > 0) {
+				refreshLikeView(response.getData().getZans());
 			}
 		}
 		networke_status_loading.setVisibility(View.GONE);
@@ -287,12 +287,12 @@ public class ArticleCommentActivity extends BaseActivity implements Response.Lis
 	class commentDataListener implements Response.Listener<NetWorkCommentResult> {
 
 		@Override
-		public void onResponse(NetWorkCommentResult arg0) {
+		public void onResponse(NetWorkCommentResult response) {
 			networke_status_loading.setVisibility(View.GONE);
-			if (arg0 != null && arg0.checkNetResult(ArticleCommentActivity.this) && arg0.getData() != null) {
+			if (response != null && response.checkNetResult(ArticleCommentActivity.this) && response.getData() != null) {
 				// The server returns one new comment, which is wrapped in a list for addData.
 				List<CommentBean> mResultList = new ArrayList<CommentBean>();
-				mResultList.add(arg0.getData());
+				mResultList.add(response.getData());
 				// 更新评论列表
 				updateView(mResultList);
 			}
@@ -303,7 +303,7 @@ public class ArticleCommentActivity extends BaseActivity implements Response.Lis
 	class commentErrorListener implements Response.ErrorListener {
 
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			networke_status_loading.setVisibility(View.GONE);
 		}
 

@@ -201,10 +201,10 @@ public class ContactRecordActivity extends Activity implements View.OnClickListe
 					BaseBean.class, new Response.Listener<BaseBean>() {
 
 						@Override
-						public void onResponse(BaseBean arg0) {
+						public void onResponse(BaseBean response) {
 							bar.cancel();
-							if (arg0 != null) {
-								if (arg0.checkNetResult(ContactRecordActivity.this)) {
+							if (response != null) {
+								if (response.checkNetResult(ContactRecordActivity.this)) {
 									alert_layout.setVisibility(View.GONE);
 									overspread.setVisibility(View.GONE);
 									Toast.makeText(ContactRecordActivity.this, "申请已经发送", Toast.LENGTH_LONG).show();
@@ -217,7 +217,7 @@ public class ContactRecordActivity extends Activity implements View.OnClickListe
 					}, new Response.ErrorListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							Toast.makeText(ContactRecordActivity.this, "申请发送失败", Toast.LENGTH_LONG).show();
 							bar.cancel();
 						}
@@ -389,10 +389,10 @@ public class ContactRecordActivity extends Activity implements View.OnClickListe
 		}
 
 		@Override
-		public void onResponse(NetWorkSendMsg arg0) {
-			if (arg0 != null) {
-				if (arg0.checkNetResult(ContactRecordActivity.this)) {
-					UnReadMessage un = arg0.getData();
+		public void onResponse(NetWorkSendMsg response) {
+			if (response != null) {
+				if (response.checkNetResult(ContactRecordActivity.this)) {
+					UnReadMessage un = response.getData();
 					// On success the local row is deleted and replaced by the server copy with
 					// status 0. A null body, a zero id or a rejected result marks the row status 2
 					// instead, and unread 2, which the row reads to show the resend icon.
@@ -446,7 +446,7 @@ public class ContactRecordActivity extends Activity implements View.OnClickListe
 		 * reloads the list.
 		 */
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			ContentValues cv = new ContentValues();
 			cv.put("status", 2);
 			cv.put("unread", 2);
@@ -607,17 +607,17 @@ public class ContactRecordActivity extends Activity implements View.OnClickListe
 	 * Poll errors are ignored; WorkHandler has already scheduled the next poll.
 	 */
 	@Override
-	public void onErrorResponse(VolleyError arg0) {
+	public void onErrorResponse(VolleyError error) {
 	}
 
 	@Override
-	public void onResponse(NetWorkGetMsgs arg0) {
-		if (arg0 != null) {
-			if (arg0.checkNetResult(this)) {
+	public void onResponse(NetWorkGetMsgs response) {
+		if (response != null) {
+			if (response.checkNetResult(this)) {
 				// New messages are written to the database first, then the list is rebuilt from
 				// it. An empty batch triggers no reload.
-				if (arg0.getData().size() > 0) {
-					SQLiteUtils.getInstance(getApplicationContext()).insertData(arg0.getData(),
+				if (response.getData().size() > 0) {
+					SQLiteUtils.getInstance(getApplicationContext()).insertData(response.getData(),
 							UnReadMessage.class.getSimpleName(), WeLinkedAccountManager.getInstace().getAccount().getUserId());
 					startQuery(QUERY_LAST_MESSAGE_TASKID);
 				}

@@ -91,7 +91,7 @@ public class ContactSearchActivity extends BaseActivity implements Response.List
 	}
 
 	@Override
-	public void onErrorResponse(VolleyError arg0) {
+	public void onErrorResponse(VolleyError error) {
 		hideLoadingbar();
 		showTipsMsg("发生错误了, 再试试吧");
 	}

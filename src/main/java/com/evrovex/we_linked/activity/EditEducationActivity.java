@@ -369,7 +369,7 @@ public class EditEducationActivity extends Activity implements View.OnClickListe
     }
 
     @Override
-    public void onErrorResponse(VolleyError arg0) {
+    public void onErrorResponse(VolleyError error) {
         bar.cancel();
         Toast.makeText(this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
     }

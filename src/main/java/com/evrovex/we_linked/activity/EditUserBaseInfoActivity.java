@@ -339,7 +339,7 @@ public class EditUserBaseInfoActivity extends Activity implements View.OnClickLi
 	}
 
 	@Override
-	public void onErrorResponse(VolleyError arg0) {
+	public void onErrorResponse(VolleyError error) {
 		bar.cancel();
 		Toast.makeText(this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
 	}

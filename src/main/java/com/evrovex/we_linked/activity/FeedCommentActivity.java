@@ -376,7 +376,7 @@ public class FeedCommentActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onErrorResponse(VolleyError arg0) {
+	public void onErrorResponse(VolleyError error) {
 
 		networke_status_loading.setVisibility(View.GONE);
 
@@ -591,7 +591,7 @@ public class FeedCommentActivity extends BaseActivity implements
 	class commentErrorListener implements Response.ErrorListener {
 
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			networke_status_loading.setVisibility(View.GONE);
 			showTipsMsg(R.string.network_error);
 		}

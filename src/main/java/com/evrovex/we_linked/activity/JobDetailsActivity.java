@@ -523,7 +523,7 @@ public class JobDetailsActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void onErrorResponse(VolleyError arg0) {
+	public void onErrorResponse(VolleyError error) {
 		Toast.makeText(this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
 		bar.cancel();
 		hideLoadingbar();

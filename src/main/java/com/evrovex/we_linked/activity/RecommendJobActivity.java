@@ -255,7 +255,7 @@ implements Response.Listener<NetWorkPublishJobSucc>, Response.ErrorListener, Bas
 	 */
 	private Response.Listener<NetWorkBaseResponse> respListner = new Response.Listener<NetWorkBaseResponse>() {
 		@Override
-		public void onResponse(NetWorkBaseResponse arg0) {
+		public void onResponse(NetWorkBaseResponse response) {
 			hideLoadingbar();
 			showTipsMsg("职位信息已经成功推荐给好友了.");
 		}
@@ -263,7 +263,7 @@ implements Response.Listener<NetWorkPublishJobSucc>, Response.ErrorListener, Bas
 	
 	private Response.ErrorListener errorListener = new Response.ErrorListener() {
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			hideLoadingbar();
 			showTipsMsg("职位推荐失败, 再试试吧...");
 		}
