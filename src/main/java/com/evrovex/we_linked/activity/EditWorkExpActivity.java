@@ -359,13 +359,12 @@ public class EditWorkExpActivity extends Activity implements View.OnClickListene
 					 practice.add(bean);
 				 }
 				 i.putExtra("data",(Serializable)practice);
-				 // -1 is RESULT_OK.
-				 setResult(-1, i);
+				 setResult(RESULT_OK, i);
 				 finish();
 				 }else{
 					Intent intent = new Intent();
 					intent.putExtra("data1", bean);
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 			}else{
@@ -374,7 +373,7 @@ public class EditWorkExpActivity extends Activity implements View.OnClickListene
 				Intent i = new Intent();
 				practice.remove(position);
 				 i.putExtra("data",(Serializable)practice);
-				 setResult(-1, i);
+				 setResult(RESULT_OK, i);
 			     finish();
 			}
 		}

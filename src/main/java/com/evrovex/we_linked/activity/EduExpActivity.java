@@ -68,7 +68,7 @@ public class EduExpActivity extends Activity implements View.OnClickListener, Ad
 			// the hardware back key as well.
 			Intent i = new Intent();
 			i.putExtra("data",(Serializable)education);
-			setResult(-1, i);
+			setResult(RESULT_OK, i);
 			break;
 		}
 		return dispatch ? super.onKeyDown(keyCode, event) : dispatch ;
@@ -115,7 +115,7 @@ public class EduExpActivity extends Activity implements View.OnClickListener, Ad
 		case R.id.backButton:
 			Intent i = new Intent();
 			i.putExtra("data",(Serializable)education);
-			setResult(-1, i);
+			setResult(RESULT_OK, i);
 			finish();
 			break;
 		case R.id.add_workexp:
