@@ -1,6 +1,7 @@
 package com.evrovex.we_linked.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -99,7 +100,7 @@ public class ArticleListActivity extends BaseActivity implements
         mArticleListView.setPullRefreshEnable(true);
         mArticleListView.setXListViewListener(this);
         // A transparent cache hint stops the rows from flashing a solid colour while scrolling.
-        mArticleListView.setCacheColorHint(0);
+        mArticleListView.setCacheColorHint(Color.TRANSPARENT);
         mArticleListView.setAdapter(mAdapter);
         mArticleListView.setShadowVisible(false);
         backBtn.setOnClickListener(this);

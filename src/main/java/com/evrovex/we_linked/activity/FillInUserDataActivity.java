@@ -407,13 +407,13 @@ public class FillInUserDataActivity extends Activity implements
 				// EXIF orientation 8, 3 and 6 map to 270, 180 and 90 degrees. Any other value, or
 				// a read failure, leaves 0.
 				switch (orientation) {
-				case 8:
+				case ExifInterface.ORIENTATION_ROTATE_270:
 					degree = 270;
 					break;
-				case 3:
+				case ExifInterface.ORIENTATION_ROTATE_180:
 					degree = 180;
 					break;
-				case 6:
+				case ExifInterface.ORIENTATION_ROTATE_90:
 					degree = 90;
 					break;
 				}
@@ -437,7 +437,7 @@ public class FillInUserDataActivity extends Activity implements
 								MediaStore.Images.ImageColumns.ORIENTATION },
 						null, null, null);
 				if (null == cursor) {
-					Toast.makeText(this, "图片没找到", 0).show();
+					Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				cursor.moveToFirst();

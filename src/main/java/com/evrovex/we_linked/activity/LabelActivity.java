@@ -2,6 +2,7 @@ package com.evrovex.we_linked.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -77,7 +78,7 @@ public class LabelActivity extends BaseActivity implements Response.Listener<Net
     private void addNewLabel(String label){
         TextView textView = new TextView(this);
         textView.setGravity(Gravity.CENTER);
-        textView.setTextColor(0xFFFFFFFF);
+        textView.setTextColor(Color.WHITE);
         textView.setPadding(20, 10, 20, 10);
         textView.setBackgroundResource(R.drawable.label_sel);
         textView.setText(label);
@@ -222,7 +223,7 @@ public class LabelActivity extends BaseActivity implements Response.Listener<Net
                break;
            default:
                // label views have no id; toggle their selection state
-               if(id == -1){
+               if(id == View.NO_ID){
                    // The tag is the dataList index stored by addNewLabel.
                    int index = (int)(Integer)v.getTag();
                    LabelBean bean = dataList.get(index);

@@ -2,6 +2,7 @@ package com.evrovex.we_linked.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -64,7 +65,7 @@ public class PublishJobActivity extends BaseActivity implements
 		operBtn = (Button) findViewById(R.id.addButton);
 		operBtn.setOnClickListener(this);
 		operBtn.setVisibility(View.VISIBLE);
-		operBtn.setBackgroundColor(0x0);
+		operBtn.setBackgroundColor(Color.TRANSPARENT);
 		operBtn.setText(R.string.publish);
 		operBtn.setTextColor(0xff1c84f0);
 		// 10 dp converted to pixels; the right padding is 1.5 times that (20 px and 30 px at
