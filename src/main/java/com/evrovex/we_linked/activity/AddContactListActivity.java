@@ -57,11 +57,11 @@ public class AddContactListActivity extends FragmentActivity implements
 	}
 
 	private void changeTabBlockBg(int type) {
-		if (type == 0) {
+		if (type == PHONE_TYPE) {
 			tabBlock.setBackgroundResource(R.drawable.tab2);
 			friend_frame_pager.setCurrentItem(type);
 
-		} else if (type == 1) {
+		} else if (type == WEIBO_TYPE) {
 			tabBlock.setBackgroundResource(R.drawable.tab);
 			friend_frame_pager.setCurrentItem(type);
 
@@ -79,10 +79,10 @@ public class AddContactListActivity extends FragmentActivity implements
 			startActivity(i);
 			break;
 		case R.id.contact_txt:
-			changeTabBlockBg(0);
+			changeTabBlockBg(PHONE_TYPE);
 			break;
 		case R.id.weibo_txt:
-			changeTabBlockBg(1);
+			changeTabBlockBg(WEIBO_TYPE);
 			break;
 		default:
 			break;

@@ -227,9 +227,9 @@ public class EditEducationActivity extends Activity implements View.OnClickListe
             e = end_yrear;
         }
         // A year outside 1971 to end_yrear leaves the previous index unchanged.
-        if (s >= 1971 && s <= end_yrear)
+        if (s >= START_YEAR && s <= end_yrear)
             mainDataIndex = end_yrear - s;
-        if (e >= 1971 && e <= end_yrear) {
+        if (e >= START_YEAR && e <= end_yrear) {
             minorDataIndex = end_yrear - e;
         }
     }

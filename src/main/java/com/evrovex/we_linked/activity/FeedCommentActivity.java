@@ -77,8 +77,8 @@ public class FeedCommentActivity extends BaseActivity implements
 	private View mArticleCommentHeaderLikeView;
 	
 	/**
-	 * The feed type codes used by initHeadData. They are public and not final, so they can be
-	 * reassigned at runtime.
+	 * The feed type codes used by initHeadData and doComment. They are public and not final, so they
+	 * can be reassigned at runtime.
 	 */
 	public static int FEED_TYPE_ARTICLE =1;
 	public static int FEED_TYPE_JOB =2;
@@ -469,9 +469,8 @@ public class FeedCommentActivity extends BaseActivity implements
 
 			// 获取targetid
 			String targetid = "";
-			// These literals match FEED_TYPE_ARTICLE, FEED_TYPE_JOB and FEED_TYPE_ORIGINAL. Any
-			// other type, or a parse failure, leaves targetid empty.
-			if (mBean.getFeedType() == 1) {
+			// Any other type, or a parse failure, leaves targetid empty.
+			if (mBean.getFeedType() == FEED_TYPE_ARTICLE) {
 				Gson gson = new Gson();
 				ArticleInfoBean mArticleInfoBean = null;
 				try {
@@ -486,7 +485,7 @@ public class FeedCommentActivity extends BaseActivity implements
 					targetid = mArticleInfoBean.getId();
 				}
 
-			} else if (mBean.getFeedType() == 2) {
+			} else if (mBean.getFeedType() == FEED_TYPE_JOB) {
 				Gson gson = new Gson();
 				PublishJob mJobBean = null;
 				try {
@@ -501,7 +500,7 @@ public class FeedCommentActivity extends BaseActivity implements
 					// The job identity is turned into a string for the form map.
 					targetid = mJobBean.getIdentity() + "";
 				}
-			} else if (mBean.getFeedType() == 3) {
+			} else if (mBean.getFeedType() == FEED_TYPE_ORIGINAL) {
 				Gson gson = new Gson();
 				FeedOriginalBean mFeedOriginalBean = null;
 				try {

@@ -258,8 +258,8 @@ public class JobPostingActivity extends BaseActivity implements Response.Listene
           Intent intent = new Intent(this,JobDetailsActivity.class);
           // List row positions are one ahead of list indices: row 1 maps to myJobList element 0.
           intent.putExtra("bean", myJobList.get(position-1));
-          // Request code 11 is matched in onActivityResult to replace the edited job.
-          startActivityForResult(intent, 11);
+          // REQ_CODE is matched in onActivityResult to replace the edited job.
+          startActivityForResult(intent, REQ_CODE);
       }else if(curType == APPLY_TYPE){
           Intent intent = new Intent(this, InRecommendJobInfoActivity.class);
           intent.putExtra("bean",myRecommendList.get(position-1));
@@ -272,7 +272,7 @@ public class JobPostingActivity extends BaseActivity implements Response.Listene
         super.onActivityResult(requestCode, resultCode, data);
         // Replaces the job that has the same identity with the returned copy. If no result data
         // comes back, or no identity matches, the list is left unchanged.
-        if(requestCode==11){
+        if(requestCode==REQ_CODE){
             if(data!=null){
                PublishJob bean = (PublishJob)data.getSerializableExtra("bean");
                int index = -1;

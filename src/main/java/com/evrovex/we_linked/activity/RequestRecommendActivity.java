@@ -260,9 +260,9 @@ public class RequestRecommendActivity extends BaseActivity implements
 			showTipsMsg(R.string.recommend_succ);
 			Intent data = new Intent();
 			data.putExtra("rs", 1);
-			// Result code 12 with "rs"=1 tells the caller the recommendation went through, then
+			// RESP_CODE with "rs"=1 tells the caller the recommendation went through, then
 			// the screen closes.
-			setResult(12, data);
+			setResult(RESP_CODE, data);
 			finish();
 		}
 	};
