@@ -200,7 +200,7 @@ public class AppContactsActivity extends Activity implements SideBar.HandleLette
 
 		// 显示查询到的联系人
 
-		search_layout = (View) findViewById(R.id.search_layout);
+		search_layout = findViewById(R.id.search_layout);
 
 		findViewById(R.id.cancel).setOnClickListener(this);
 

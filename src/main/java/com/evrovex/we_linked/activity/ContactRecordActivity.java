@@ -133,7 +133,7 @@ public class ContactRecordActivity extends Activity implements View.OnClickListe
 
 	protected void init() {
 		alert_layout = (LinearLayout) findViewById(R.id.alert_layout);
-		overspread = (View) findViewById(R.id.overspread);
+		overspread = findViewById(R.id.overspread);
 		user_photo_alert = (NetworkImageView) findViewById(R.id.user_photo_alert);
 		user_photo_alert.setOnClickListener(this);
 		user_name_alert = (TextView) findViewById(R.id.user_name_alert);
@@ -549,7 +549,7 @@ public class ContactRecordActivity extends Activity implements View.OnClickListe
 			baseHandler = BaseHandler.getBackGroundThread();
 		}
 		// The argument 1 is passed through but doInBackground does not read it.
-		baseHandler.request(taskId, Integer.valueOf(1), this);
+		baseHandler.request(taskId, 1, this);
 	}
 
 	@Override

@@ -283,7 +283,7 @@ public class EditEducationActivity extends Activity implements View.OnClickListe
         if (!TextUtils.isEmpty(cont)) {
             check_num.setText(getString(R.string.edit_content, cont.length()));
         } else {
-            check_num.setText(getString(R.string.edit_content, Integer.valueOf(0)));
+            check_num.setText(getString(R.string.edit_content, 0));
         }
     }
 

@@ -160,10 +160,10 @@ public class EduExpActivity extends Activity implements View.OnClickListener, Ad
 			if(convertView == null){
 				convertView = mInflater.inflate(R.layout.item_workexp, parent,false);
 			}
-			TextView work_item_name = (TextView) ViewHolder.get(convertView, R.id.work_item_name);
+			TextView work_item_name = ViewHolder.get(convertView, R.id.work_item_name);
 			work_item_name.getPaint().setFakeBoldText(true);
-			TextView work_item_postion = (TextView) ViewHolder.get(convertView, R.id.work_item_postion);
-			TextView work_item_time = (TextView) ViewHolder.get(convertView, R.id.work_item_time);
+			TextView work_item_postion = ViewHolder.get(convertView, R.id.work_item_postion);
+			TextView work_item_time = ViewHolder.get(convertView, R.id.work_item_time);
 			UserEducation bean = education.get(position);
 			work_item_name.setText(bean.getSchool());
 			work_item_postion.setText(bean.getDepartment());

@@ -304,8 +304,8 @@ public class FillInUserDataActivity extends Activity implements
 
 						// The city_list field is reassigned for every province. The maps keep each
 						// province's own list.
-						city_all.put(Integer.valueOf(i), city_list);
-						citys.put(Integer.valueOf(i), childs);
+						city_all.put(i, city_list);
+						citys.put(i, childs);
 					}
 				}
 			}

@@ -225,7 +225,7 @@ public class LabelActivity extends BaseActivity implements Response.Listener<Net
                // label views have no id; toggle their selection state
                if(id == View.NO_ID){
                    // The tag is the dataList index stored by addNewLabel.
-                   int index = (int)(Integer)v.getTag();
+                   int index = (Integer)v.getTag();
                    LabelBean bean = dataList.get(index);
                    int flag = bean.getFlag();
                    if(flag == 1){

@@ -206,7 +206,7 @@ public class NewFrinedNotificationActivity extends BaseActivity implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {		
 			if (convertView == null) {
-				convertView = (View) mInflater.inflate(R.layout.item_new_friend, parent,false);
+				convertView = mInflater.inflate(R.layout.item_new_friend, parent,false);
 			}
 			TextView contact_content_tv = ViewHolder.get(convertView, R.id.contact_content_tv);
 			NetworkImageView user_photo = ViewHolder.get(convertView, R.id.user_photo);

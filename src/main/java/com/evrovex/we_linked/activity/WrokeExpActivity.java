@@ -156,12 +156,12 @@ public class WrokeExpActivity extends Activity implements View.OnClickListener,
 						false);
 			}
 
-			TextView work_item_name = (TextView) ViewHolder.get(convertView,
+			TextView work_item_name = ViewHolder.get(convertView,
 					R.id.work_item_name);
 			work_item_name.getPaint().setFakeBoldText(true);
-			TextView work_item_postion = (TextView) ViewHolder.get(convertView,
+			TextView work_item_postion = ViewHolder.get(convertView,
 					R.id.work_item_postion);
-			TextView work_item_time = (TextView) ViewHolder.get(convertView,
+			TextView work_item_time = ViewHolder.get(convertView,
 					R.id.work_item_time);
 
 			PracticeBean bean = practice.get(position);
