@@ -158,8 +158,8 @@ public class ArticleCommentActivity extends BaseActivity implements Response.Lis
 		}
 		
 		if (mBean != null) {
-			mArticleLikeNum.setText(new StringBuilder(getResources().getString(R.string.article_comment_activity_like)).append(mBean.getLikeNum()).toString());
-			mArticleCommentNum.setText(new StringBuilder(getResources().getString(R.string.article_comment_activity_comment)).append(mBean.getCommentNum()).toString());
+			mArticleLikeNum.setText(getResources().getString(R.string.article_comment_activity_like) + mBean.getLikeNum());
+			mArticleCommentNum.setText(getResources().getString(R.string.article_comment_activity_comment) + mBean.getCommentNum());
 			updateNoCommentsTips(mBean.getCommentNum());
 		}
 		loadData();
@@ -226,7 +226,7 @@ public class ArticleCommentActivity extends BaseActivity implements Response.Lis
 		if (mCommentBeanList != null && mCommentBeanList.size() > 0) {
 			mAdapter.refreshData(mCommentBeanList);
 		}
-		mArticleCommentNum.setText(new StringBuilder(getResources().getString(R.string.article_comment_activity_comment)).append(mAdapter.getCount()).toString());
+		mArticleCommentNum.setText(getResources().getString(R.string.article_comment_activity_comment) + mAdapter.getCount());
 		updateNoCommentsTips(mAdapter.getCount());
 
 		if (mBean != null) {
@@ -253,7 +253,7 @@ public class ArticleCommentActivity extends BaseActivity implements Response.Lis
 			mArticleUserAvatarGridView.setNumColumns(emotionSize);
 			mLikeAdapter.refreshData(mLikeInfoBeanList);
 
-			mArticleLikeNum.setText(new StringBuilder(getResources().getString(R.string.article_comment_activity_like)).append(mLikeInfoBeanList.size()).toString());
+			mArticleLikeNum.setText(getResources().getString(R.string.article_comment_activity_like) + mLikeInfoBeanList.size());
 			mArticleCommentHeaderLikeView.setVisibility(View.VISIBLE);
 			if (mBean != null) {
 				mBean.setLikeNum(mLikeInfoBeanList.size());
@@ -271,7 +271,7 @@ public class ArticleCommentActivity extends BaseActivity implements Response.Lis
 			MobclickAgent.onEvent(this, "ARTICLE-4");
 			networke_status_loading.setVisibility(View.VISIBLE);
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("articleId", new StringBuilder().append(mBean.getId()).toString());
+			map.put("articleId", String.valueOf(mBean.getId()));
 			map.put("comment", mArticleCommentEditView.getText().toString());
 			 
 			GsonRequest<NetWorkCommentResult> request = new GsonRequest<NetWorkCommentResult>(Request.Method.POST,
@@ -315,7 +315,7 @@ public class ArticleCommentActivity extends BaseActivity implements Response.Lis
 			// Jumps to the first item after a comment is added.
 			mArticleCommentListView.setSelection(0);// 添加评论后跳到listview第一项
 		}
-		mArticleCommentNum.setText(new StringBuilder(getResources().getString(R.string.article_comment_activity_comment)).append(mAdapter.getCount()).toString());
+		mArticleCommentNum.setText(getResources().getString(R.string.article_comment_activity_comment) + mAdapter.getCount());
 
 		if (mBean != null) {
 			mBean.setCommentNum(mAdapter.getCount());

@@ -297,26 +297,22 @@ public class PublishJobActivity extends BaseActivity implements
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("company", company);
 			map.put("describes", jobDescEdit.getText().toString().trim());
-			String eduCode = new StringBuilder(String.valueOf(educationIndex + 1))
-					.toString();
+			String eduCode = String.valueOf(educationIndex + 1);
 			map.put("education", eduCode);
-			String yearCode = new StringBuilder(String.valueOf(workingYearIndex + 1))
-					.toString();
+			String yearCode = String.valueOf(workingYearIndex + 1);
 			map.put("howLong", yearCode);
 			map.put("industryId", industryCode);
 			map.put("jobCode", jobCode);
-			String levelCode = new StringBuilder(String.valueOf(levelIndex + 1))
-					.toString();
+			String levelCode = String.valueOf(levelIndex + 1);
 			map.put("jobLevel", levelCode);
 			map.put("locationCode", locationCode);
 			map.put("poster", WeLinkedAccountManager.getInstace().getAccount()
 					.getName());
 			// posterId is always sent empty, both here and when publishing.
 			map.put("posterId", "");
-			String salaryCode = new StringBuilder(String.valueOf(salaryIndex + 1))
-					.toString();
+			String salaryCode = String.valueOf(salaryIndex + 1);
 			map.put("salaryLevel", salaryCode);
-			map.put("identity", new StringBuilder(String.valueOf(jobDetails.getIdentity())).toString());
+			map.put("identity", String.valueOf(jobDetails.getIdentity()));
 			String url = AppInfoConstant.EDIT_JOB;
 			editJobReq = new GsonRequest<BaseBean>(Request.Method.POST, url,
 					BaseBean.class, listener, errorListener, map);
@@ -355,23 +351,19 @@ public class PublishJobActivity extends BaseActivity implements
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("company", companyEdit.getText().toString().trim());
 			map.put("describes", jobDescEdit.getText().toString().trim());
-			String eduCode = new StringBuilder(String.valueOf(educationIndex + 1))
-					.toString();
+			String eduCode = String.valueOf(educationIndex + 1);
 			map.put("education", eduCode);
-			String yearCode = new StringBuilder(String.valueOf(workingYearIndex + 1))
-					.toString();
+			String yearCode = String.valueOf(workingYearIndex + 1);
 			map.put("howLong", yearCode);
 			map.put("industryId", industryCode);
 			map.put("jobCode", jobCode);
-			String levelCode = new StringBuilder(String.valueOf(levelIndex + 1))
-					.toString();
+			String levelCode = String.valueOf(levelIndex + 1);
 			map.put("jobLevel", levelCode);
 			map.put("locationCode", locationCode);
 			map.put("poster", WeLinkedAccountManager.getInstace().getAccount()
 					.getName());
 			map.put("posterId", "");
-			String salaryCode = new StringBuilder(String.valueOf(salaryIndex + 1))
-					.toString();
+			String salaryCode = String.valueOf(salaryIndex + 1);
 			map.put("salaryLevel", salaryCode);
 
 			request = new GsonRequest<NetWorkPublishJobSucc>(
@@ -512,10 +504,8 @@ public class PublishJobActivity extends BaseActivity implements
 						// A province without cities is picked as it is.
 						DBBaseBean city = city_all.containsKey(main_index) ? city_all
 								.get(main_index).get(minor_index) : null;
-						String txt = new StringBuilder(
-								String.valueOf(province_list.get(main_index)
-										.getName()))
-								.append(city != null ? " " + city.getName() : "").toString();
+						String txt = province_list.get(main_index).getName()
+								+ (city != null ? " " + city.getName() : "");
 						placeTxt.setText(txt);
 						// The city's own code is what gets submitted, or the province's when it has
 						// no cities; the province is otherwise only part of the displayed text.
@@ -549,7 +539,7 @@ public class PublishJobActivity extends BaseActivity implements
 			} else if (requestCode == 13) {
 				Intent intent = new Intent(this, JobDetailsActivity.class);
 				intent.putExtra("type", 0);
-				intent.putExtra("jobId", new StringBuilder(String.valueOf(jobId)).toString());
+				intent.putExtra("jobId", String.valueOf(jobId));
 				startActivity(intent);
 				finish();
 			}
