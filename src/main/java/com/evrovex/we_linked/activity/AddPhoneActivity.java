@@ -200,8 +200,7 @@ public class AddPhoneActivity extends Activity implements View.OnClickListener,
 					.get(convertView, R.id.phone_contact_action);
 
 			phone_contact_name.getPaint().setFakeBoldText(true);
-			String nName = item.getName();
-			phone_contact_name.setText(nName);
+			phone_contact_name.setText(item.getName());
 
 			return convertView;
 		}

@@ -107,8 +107,7 @@ public class EditEducationActivity extends Activity implements View.OnClickListe
             public void onChangedIndex(BasePicker view, int main_index,
                     int minor_index) {
                 mainIndex = main_index;
-                String str1 = mainData[main_index];
-                text.setText(str1);
+                text.setText(mainData[main_index]);
             }
         }, mainData, null, title, mainIndex, 0);
     }

@@ -562,9 +562,8 @@ public class FillInUserDataActivity extends Activity implements
 		}
 
 		// Names change only once per second, so two shots in the same second get the same path.
-		File f = new File(location.getPath() + File.separator
+		return new File(location.getPath() + File.separator
 				+ getPhotoFileName());
-		return f;
 	}
 
 	private String getPhotoFileName() {

@@ -269,8 +269,7 @@ public class FiltrateActivity extends Activity implements View.OnClickListener, 
 			@Override
 			public void onChangedIndex(BasePicker view, int main_index, int minor_index) {
 				salaryIndex = main_index;
-				String s = mainData[main_index];
-				text.setText(s);
+				text.setText(mainData[main_index]);
 			}
 			
 			@Override

@@ -465,8 +465,7 @@ public class InternalRecommendActivity extends BaseActivity implements Response.
 				// Only the main wheel is used, because the picker gets null as its minor data. The
 				// stored index is also used as the starting row the next time the dialog opens.
 				workingYearIndex = main_index;
-				String s = mainData[main_index];
-				text.setText(s);
+				text.setText(mainData[main_index]);
 			}
 			
 			@Override
@@ -491,8 +490,7 @@ public class InternalRecommendActivity extends BaseActivity implements Response.
 			public void onChangedIndex(BasePicker view, int main_index,
 					int minor_index) {
 				educationIndex = main_index;
-				String s = mainData[main_index];
-				text.setText(s);
+				text.setText(mainData[main_index]);
 			}
 			
 			@Override
@@ -517,8 +515,7 @@ public class InternalRecommendActivity extends BaseActivity implements Response.
 			public void onChangedIndex(BasePicker view, int main_index,
 					int minor_index) {
 				levelIndex = main_index;
-				String s = mainData[main_index];
-				text.setText(s);
+				text.setText(mainData[main_index]);
 			}
 			
 			@Override

@@ -441,8 +441,7 @@ public class JobDetailsActivity extends Activity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1314 && data != null) {
-			JobDetails job = (JobDetails) data.getSerializableExtra("bean");
-			this.beanDetails = job;
+			beanDetails = (JobDetails) data.getSerializableExtra("bean");
 			isEditJob = true;
 			updateView(beanDetails);
 		}

@@ -354,8 +354,7 @@ public class PostDynamicActivity extends BaseActivity implements Response.Listen
 			}
 		}
 		
-		File path = new File(dir.getPath() + File.separator + getPhotoFileName());
-		return path;
+		return new File(dir.getPath() + File.separator + getPhotoFileName());
 	}
 
 	/**

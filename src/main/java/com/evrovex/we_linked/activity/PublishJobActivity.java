@@ -568,8 +568,7 @@ public class PublishJobActivity extends BaseActivity implements
 					public void onChangedIndex(BasePicker view,
 							int main_index, int minor_index) {
 						salaryIndex = main_index;
-						String s = mainData[main_index];
-						text.setText(s);
+						text.setText(mainData[main_index]);
 					}
 
 					@Override
@@ -595,8 +594,7 @@ public class PublishJobActivity extends BaseActivity implements
 					public void onChangedIndex(BasePicker view,
 							int main_index, int minor_index) {
 						levelIndex = main_index;
-						String s = mainData[main_index];
-						text.setText(s);
+						text.setText(mainData[main_index]);
 					}
 
 					@Override
@@ -622,8 +620,7 @@ public class PublishJobActivity extends BaseActivity implements
 					public void onChangedIndex(BasePicker view,
 							int main_index, int minor_index) {
 						workingYearIndex = main_index;
-						String s = mainData[main_index];
-						text.setText(s);
+						text.setText(mainData[main_index]);
 					}
 
 					@Override
@@ -650,8 +647,7 @@ public class PublishJobActivity extends BaseActivity implements
 					public void onChangedIndex(BasePicker view,
 							int main_index, int minor_index) {
 						educationIndex = main_index;
-						String s = mainData[main_index];
-						text.setText(s);
+						text.setText(mainData[main_index]);
 					}
 
 					@Override
