@@ -490,9 +490,9 @@ public class ContactRecordActivity extends Activity implements View.OnClickListe
 	}
 
 	@Override
-	public void onSizeChanged(boolean paramBoolean) {
-		// Keeps the end of the list in view when the layout reports true.
-		if (paramBoolean && listView != null && beans != null) {
+	public void onSizeChanged(boolean shrunk) {
+		// Keeps the end of the list in view when the layout shrinks.
+		if (shrunk && listView != null && beans != null) {
 			listView.setSelection(beans.size());
 		}
 	}

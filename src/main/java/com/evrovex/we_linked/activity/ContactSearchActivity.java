@@ -114,7 +114,7 @@ public class ContactSearchActivity extends BaseActivity implements Response.List
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		UserInfo user = dataList.get(position);
 		Intent intent = new Intent(this, SelfProfileActivity.class);
 		intent.putExtra("self", false);

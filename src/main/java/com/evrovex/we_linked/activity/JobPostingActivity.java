@@ -92,9 +92,9 @@ public class JobPostingActivity extends BaseActivity implements Response.Listene
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
          
-            return arg0==arg1;
+            return view==object;
         }
 
         @Override
@@ -225,12 +225,12 @@ public class JobPostingActivity extends BaseActivity implements Response.Listene
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
        
     }
 
     @Override
-    public void onPageScrolled(int position, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     	
     }
 
@@ -253,7 +253,7 @@ public class JobPostingActivity extends BaseActivity implements Response.Listene
     };
 
     @Override
-    public void onItemClick(AdapterView<?> adpterView, View view, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       if(curType == RELEASE_TYPE){
           Intent intent = new Intent(this,JobDetailsActivity.class);
           // List row positions are one ahead of list indices: row 1 maps to myJobList element 0.
