@@ -151,9 +151,9 @@ public class AppContactsActivity extends Activity implements SideBar.HandleLette
 		addBtn.setBackgroundColor(getResources().getColor(R.color.transparent));
 		addBtn.setTextColor(getResources().getColor(R.color.blue));
 		// This gives 10 dp on the top, left and bottom, and 1.5 times that (15 dp) on the right.
-		int paingRight = ImageUtil.dip2px(this, 10);
-		addBtn.setPadding(paingRight, paingRight, (int) (paingRight * 1.5),
-				paingRight);
+		int padding = ImageUtil.dip2px(this, 10);
+		addBtn.setPadding(padding, padding, (int) (padding * 1.5),
+				padding);
 
 		mContactSearchEdit = (EditText) findViewById(R.id.contact_search_edit);// 搜索联系人的输入框
 		mContactSearchEdit.addTextChangedListener(this);// 搜索
@@ -423,13 +423,13 @@ public class AppContactsActivity extends Activity implements SideBar.HandleLette
 
 	@Override
 	public Object doInBackground(int token, int status, Object args) throws BaseHandler.IException {
-		Object r = NO_DATA;
+		Object result = NO_DATA;
 		if (token == QUERY_CONTACT) {
 			List<Object> beans = SQLiteUtils.getInstance(MainApplication.getInstance()).query(
 					"contact_table", UserInfo.class, "accountId" + "=" + args,
 					null, null);
 			if (!beans.isEmpty()) {
-				r = beans;
+				result = beans;
 			}
 		}else if(token == SEARCH_FRIEND_TASKID){
 			String filter = searchFilter;
@@ -444,10 +444,10 @@ public class AppContactsActivity extends Activity implements SideBar.HandleLette
 					"contact_table", UserInfo.class,where ,
 					null, null);
 			if (!beans.isEmpty()) {
-				r = beans;
+				result = beans;
 			}
 		}
-		return r;
+		return result;
 	}
 
 	@Override
@@ -473,9 +473,9 @@ public class AppContactsActivity extends Activity implements SideBar.HandleLette
 				List<UserInfo> searchfriends = (List<UserInfo>) result;
 				mSearchAdapter.setData(searchfriends);
 				mSearchAdapter.notifyDataSetChanged();
-				int i = searchfriends != null ?searchfriends.size():0;
+				int count = searchfriends != null ?searchfriends.size():0;
 				mSearchResultTv.setText(getResources().getString(
-						R.string.search_result, i));
+						R.string.search_result, count));
 			}
 		}
 	}

@@ -554,26 +554,26 @@ public class ContactRecordActivity extends Activity implements View.OnClickListe
 
 	@Override
 	public Object doInBackground(int token, int arg, Object attach) throws BaseHandler.IException {
-		Object r = NO_DATA;
+		Object result = NO_DATA;
 		if (token == QUERY_LAST_MESSAGE_TASKID) {
 			String selection = "accountId=" + WeLinkedAccountManager.getInstace().getAccount().getUserId() + " and "
 					+ "otherUserId=" + DatabaseUtils.sqlEscapeString(String.valueOf(otherId));
-			List<Object> beans = SQLiteUtils.getInstance(MainApplication.getInstance()).query(null,
+			List<Object> rows = SQLiteUtils.getInstance(MainApplication.getInstance()).query(null,
 					UnReadMessage.class, selection, "createTime asc", null);
-			if (!beans.isEmpty()) {
-				r = beans;
+			if (!rows.isEmpty()) {
+				result = rows;
 			}
 		} else if(token == SEARCH_FRIEND_TASKID){
 			String selection = "accountId=" + WeLinkedAccountManager.getInstace().getAccount().getUserId() + " and "
 					+ "userId=" + DatabaseUtils.sqlEscapeString(String.valueOf(otherId));
 			// Any row in contact_table for this user under the current account counts as a friend.
-			List<Object> beans = SQLiteUtils.getInstance(MainApplication.getInstance()).query("contact_table",
+			List<Object> rows = SQLiteUtils.getInstance(MainApplication.getInstance()).query("contact_table",
 					UserInfo.class, selection, null, null);
-			if (!beans.isEmpty()) {
-				r = beans;
+			if (!rows.isEmpty()) {
+				result = rows;
 			}
 		}
-		return r;
+		return result;
 	}
 
 	@Override

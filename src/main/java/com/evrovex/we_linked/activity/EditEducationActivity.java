@@ -210,26 +210,26 @@ public class EditEducationActivity extends Activity implements View.OnClickListe
         if (TextUtils.isEmpty(time)) {
             return;
         }
-        String[] str = time.split("-");
-        if (str == null || str.length != 2) {
+        String[] parts = time.split("-");
+        if (parts == null || parts.length != 2) {
             return;
         }
         // The indexes are the inverse of the array layout in initDate: index = end_yrear - year. A
         // start year of end_yrear - 5 gives index 5.
-        int s = Integer.valueOf(str[0]);
-        int e;
+        int start = Integer.valueOf(parts[0]);
+        int end;
         // An end part that is not a number, such as the "until now" label, falls back to the
         // current year. That maps to index 0, the slot holding that label.
         try {
-            e = Integer.valueOf(str[1]);
-        } catch (NumberFormatException e1) {
-            e = end_yrear;
+            end = Integer.valueOf(parts[1]);
+        } catch (NumberFormatException e) {
+            end = end_yrear;
         }
         // A year outside 1971 to end_yrear leaves the previous index unchanged.
-        if (s >= START_YEAR && s <= end_yrear)
-            mainDataIndex = end_yrear - s;
-        if (e >= START_YEAR && e <= end_yrear) {
-            minorDataIndex = end_yrear - e;
+        if (start >= START_YEAR && start <= end_yrear)
+            mainDataIndex = end_yrear - start;
+        if (end >= START_YEAR && end <= end_yrear) {
+            minorDataIndex = end_yrear - end;
         }
     }
 
@@ -278,9 +278,9 @@ public class EditEducationActivity extends Activity implements View.OnClickListe
     public void afterTextChanged(Editable s) {
         // The counter shows the trimmed length, while the 500-character filter limits the
         // untrimmed text. Surrounding spaces are therefore allowed but not counted.
-        String cont = getTextFilter();
-        if (!TextUtils.isEmpty(cont)) {
-            check_num.setText(getString(R.string.edit_content, cont.length()));
+        String content = getTextFilter();
+        if (!TextUtils.isEmpty(content)) {
+            check_num.setText(getString(R.string.edit_content, content.length()));
         } else {
             check_num.setText(getString(R.string.edit_content, 0));
         }
@@ -313,11 +313,11 @@ public class EditEducationActivity extends Activity implements View.OnClickListe
                             int main_index, int minor_index) {
                         mainDataIndex = main_index;
                         minorDataIndex = minor_index;
-                        String str1 = mainData[main_index];
-                        String str2 = minorData[minor_index];
+                        String start = mainData[main_index];
+                        String end = minorData[minor_index];
                         // This writes "start-end", the format that saveData stores and
                         // initDateIndex splits on "-".
-                        text.setText(str1 + "-" + str2);
+                        text.setText(start + "-" + end);
                     }
                 }, mainData, minorData, "选择", mainDataIndex, minorDataIndex);
     }

@@ -161,12 +161,12 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 	 @Override  
      public boolean onMenuItemSelected(int featureId, MenuItem item){ 
 		 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
-		 int MID = info.position;
+		 int position = info.position;
 		 switch(item.getItemId()){
      	case 0:
      		// The adapter index is taken as the list position minus one. Cases 0 and 1 both rely
      		// on this offset.
-     		UnReadMessage un = (UnReadMessage) mAdapter.getItem(MID -1);
+     		UnReadMessage un = (UnReadMessage) mAdapter.getItem(position -1);
     		if(un != null){
     			if(un.getUnread() > 0){
     				String whereClause = "otherUserId="+DatabaseUtils.sqlEscapeString(String.valueOf(un.getOtherUserId()))+" and status=0";
@@ -182,7 +182,7 @@ public class MessageActivity extends Activity implements View.OnClickListener,
     		}
     		break;   
      	case 1:
-     		UnReadMessage bean = (UnReadMessage) mAdapter.getItem(MID - 1);
+     		UnReadMessage bean = (UnReadMessage) mAdapter.getItem(position - 1);
      		if(bean != null){
      			// The local delete is limited to this contact and the current account. The server
      			// is then asked to drop the same sender.
@@ -192,8 +192,8 @@ public class MessageActivity extends Activity implements View.OnClickListener,
      		delMsgs(bean.getOtherUserId());
      		if(beans != null){
      			// Bounds check, so a stale position never removes a different row or throws.
-     			if(MID - 1 < beans.size()){
-     				beans.remove(MID - 1);
+     			if(position - 1 < beans.size()){
+     				beans.remove(position - 1);
      			}	
      		}
     		
@@ -332,16 +332,16 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 	public Object doInBackground(int token, int arg, Object attach)
 			throws BaseHandler.IException {
 		
-		Object r = NO_DATA;
+		Object result = NO_DATA;
 		if(token == QUERY_LAST_MESSAGE_TASKID){
 			
 			String where = "accountId="+WeLinkedAccountManager.getInstace().getAccount().getUserId();
-			List<Object> beans = SQLiteUtils.getInstance(MainApplication.getInstance()).query(null, UnReadMessage.class, where, "createTime desc", "otherUserId having _id = max(_id)");
-			if(!beans.isEmpty()){
-				r = beans;
+			List<Object> rows = SQLiteUtils.getInstance(MainApplication.getInstance()).query(null, UnReadMessage.class, where, "createTime desc", "otherUserId having _id = max(_id)");
+			if(!rows.isEmpty()){
+				result = rows;
 			}
 		}
-		return r;
+		return result;
 	}
 
 	@Override

@@ -213,23 +213,23 @@ implements Response.Listener<NetWorkPublishJobSucc>, Response.ErrorListener, Bas
 
 	@Override
 	public Object doInBackground(int token, int arg, Object attach) throws BaseHandler.IException {
-		Object obj = NO_DATA_OBJECT;
+		Object result = NO_DATA_OBJECT;
 		if(token == QUERY_INFO_MY_CONTACT) {
 			// Both tables use the same account filter. contact_table rows come first, followed by
 			// weibo_contact rows.
 			String where = "accountId=" + this.getUserId_2();
-			List<Object> list1 = SQLiteUtils.getInstance(MainApplication.getInstance())
+			List<Object> contacts = SQLiteUtils.getInstance(MainApplication.getInstance())
 					.query("contact_table", UserInfo.class, where, null, null);
-			List<Object> list2 = SQLiteUtils.getInstance(MainApplication.getInstance())
+			List<Object> weiboContacts = SQLiteUtils.getInstance(MainApplication.getInstance())
 					.query("weibo_contact", UserInfo.class, where, null, null);
-			list1.addAll(list2);
+			contacts.addAll(weiboContacts);
 			// An empty combined list returns NO_DATA_OBJECT, so onFinish leaves the list
 			// untouched.
-			if(!list1.isEmpty()) {
-				obj = list1;
+			if(!contacts.isEmpty()) {
+				result = contacts;
 			}
 		}
-		return obj;
+		return result;
 	}
 
 	@SuppressWarnings("unchecked")
