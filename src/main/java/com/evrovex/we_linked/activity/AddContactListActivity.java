@@ -44,16 +44,16 @@ public class AddContactListActivity extends FragmentActivity implements
 		this.findViewById(R.id.contact_txt).setOnClickListener(this);
 		this.findViewById(R.id.weibo_txt).setOnClickListener(this);
 
-		Button b = (Button) this.findViewById(R.id.addButton);
-		b.setOnClickListener(this);
+		Button addBtn = (Button) this.findViewById(R.id.addButton);
+		addBtn.setOnClickListener(this);
 		this.findViewById(R.id.backButton).setOnClickListener(this);
-		b.setVisibility(View.VISIBLE);
-		b.setText(getString(R.string.add_app_contact));
-		b.getPaint().setFakeBoldText(true);
-		b.setBackgroundColor(getResources().getColor(R.color.transparent));
-		b.setTextColor(getResources().getColor(R.color.blue));
+		addBtn.setVisibility(View.VISIBLE);
+		addBtn.setText(getString(R.string.add_app_contact));
+		addBtn.getPaint().setFakeBoldText(true);
+		addBtn.setBackgroundColor(getResources().getColor(R.color.transparent));
+		addBtn.setTextColor(getResources().getColor(R.color.blue));
 		int px = ImageUtil.dip2px(this, 10);
-		b.setPadding(px, px, (int) (1.5 * px), px);
+		addBtn.setPadding(px, px, (int) (1.5 * px), px);
 	}
 
 	private void changeTabBlockBg(int type) {

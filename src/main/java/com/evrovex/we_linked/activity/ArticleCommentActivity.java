@@ -401,8 +401,8 @@ public class ArticleCommentActivity extends BaseActivity implements Response.Lis
 	private long calculateLength(CharSequence c) {
 		double len = 0;
 		for (int i = 0; i < c.length(); i++) {
-			int tmp = c.charAt(i);
-			if (tmp > 0 && tmp < 127) {
+			int ch = c.charAt(i);
+			if (ch > 0 && ch < 127) {
 				len += 0.5;
 			} else {
 				len++;

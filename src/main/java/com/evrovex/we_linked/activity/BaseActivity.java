@@ -45,12 +45,12 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	
 	protected final static Object NO_DATA_OBJECT=new Object();
 	
-	protected void startQuery(int task,Object data,BaseHandler.WorkerArgs o){
+	protected void startQuery(int task,Object data,BaseHandler.WorkerArgs args){
 		// The background handler is obtained on the first query and reused after that.
 		if(mBaseHandler == null){
 			mBaseHandler = BaseHandler.getBackGroundThread();
 		}
-		mBaseHandler.request(task, data, o);
+		mBaseHandler.request(task, data, args);
 	}
 	
 	@Override

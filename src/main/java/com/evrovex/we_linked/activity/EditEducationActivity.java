@@ -157,15 +157,15 @@ public class EditEducationActivity extends Activity implements View.OnClickListe
         edit_in_school_time_name = (TextView) findViewById(R.id.edit_in_school_time_name);
         edit_edu_bg_name = (TextView) findViewById(R.id.edit_edu_bg_name);
         if (isSelf) {
-            Button b = (Button) findViewById(R.id.addButton);
-            b.setOnClickListener(this);
-            b.setVisibility(View.VISIBLE);
-            b.setText(getString(R.string.save));
-            b.setBackgroundColor(getResources().getColor(R.color.transparent));
-            b.setTextColor(getResources().getColor(R.color.blue));
+            Button saveBtn = (Button) findViewById(R.id.addButton);
+            saveBtn.setOnClickListener(this);
+            saveBtn.setVisibility(View.VISIBLE);
+            saveBtn.setText(getString(R.string.save));
+            saveBtn.setBackgroundColor(getResources().getColor(R.color.transparent));
+            saveBtn.setTextColor(getResources().getColor(R.color.blue));
             int px = ImageUtil.dip2px(this, 10.0F);
-            b.setPadding(px, px, (int) (px * 1.5), px);
-            b.getPaint().setFakeBoldText(true);
+            saveBtn.setPadding(px, px, (int) (px * 1.5), px);
+            saveBtn.getPaint().setFakeBoldText(true);
         } else {
             edit_school_name.setEnabled(false);
             edit_profess_name.setEnabled(false);

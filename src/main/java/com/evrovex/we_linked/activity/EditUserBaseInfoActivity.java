@@ -110,9 +110,9 @@ public class EditUserBaseInfoActivity extends Activity implements View.OnClickLi
 		button.setText(getString(R.string.save));
 		button.setBackgroundColor(getResources().getColor(R.color.transparent));
 		button.setTextColor(getResources().getColor(R.color.blue));
-		int temp = ImageUtil.dip2px(this, 10);
+		int padding = ImageUtil.dip2px(this, 10);
 		// Right padding is 1.5 times the rest, e.g. 20 px gives 30 px.
-		button.setPadding(temp, temp, (int)(temp*1.5), temp);
+		button.setPadding(padding, padding, (int)(padding*1.5), padding);
 		button.getPaint().setFakeBoldText(true);
 		if (userInfo != null) {
 			edit_user_name.setText(userInfo.getName());

@@ -105,15 +105,15 @@ public class EditWorkExpActivity extends Activity implements View.OnClickListene
 		del_workexp = (Button) findViewById(R.id.del_workexp);
 		del_workexp.setOnClickListener(this);
 		if(isSelf){
-			Button b = (Button) findViewById(R.id.addButton);
-			b.setOnClickListener(this);
-			b.setVisibility(View.VISIBLE);
-			b.setText(getString(R.string.save));
-			b.setBackgroundColor(getResources().getColor(R.color.transparent));
-			b.setTextColor(getResources().getColor(R.color.blue));
+			Button saveBtn = (Button) findViewById(R.id.addButton);
+			saveBtn.setOnClickListener(this);
+			saveBtn.setVisibility(View.VISIBLE);
+			saveBtn.setText(getString(R.string.save));
+			saveBtn.setBackgroundColor(getResources().getColor(R.color.transparent));
+			saveBtn.setTextColor(getResources().getColor(R.color.blue));
 			int px =  ImageUtil.dip2px(this, 10);
-			b.setPadding(px,px,(int) (1.5*px),px);
-			b.getPaint().setFakeBoldText(true);
+			saveBtn.setPadding(px,px,(int) (1.5*px),px);
+			saveBtn.getPaint().setFakeBoldText(true);
 			
 		}else{
 			edit_company_name.setEnabled(false);
@@ -328,9 +328,9 @@ public class EditWorkExpActivity extends Activity implements View.OnClickListene
 	public void afterTextChanged(Editable s) {
 		// The counter counts the trimmed text, so whitespace at either end is not counted; empty
 		// text shows 0.
-		String ss = getTextFilter();
-		if (!TextUtils.isEmpty(ss)) {
-			check_num.setText(getString(R.string.edit_content, ss.length()));
+		String content = getTextFilter();
+		if (!TextUtils.isEmpty(content)) {
+			check_num.setText(getString(R.string.edit_content, content.length()));
 		} else {
 			check_num.setText(getString(R.string.edit_content, 0));
 		}

@@ -444,7 +444,7 @@ public class FillInUserDataActivity extends Activity implements
 
 				String imgPath = cursor.getString(cursor
 						.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
-				String orientationst = cursor
+				String orientationText = cursor
 						.getString(cursor
 								.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
 
@@ -456,7 +456,7 @@ public class FillInUserDataActivity extends Activity implements
 				// A null or non-numeric orientation column leaves the rotation at 0.
 				int degree_back = 0;
 				try {
-					degree_back = Integer.valueOf(orientationst);
+					degree_back = Integer.valueOf(orientationText);
 				} catch (Exception e) {
 				}
 
@@ -471,12 +471,12 @@ public class FillInUserDataActivity extends Activity implements
 			break;
 		case PHOTORESOULT:
 			if (data != null) {
-				String string = data.getStringExtra("imagePath");
-				if (!TextUtils.isEmpty(string)) {
+				String imagePath = data.getStringExtra("imagePath");
+				if (!TextUtils.isEmpty(imagePath)) {
 					try {
 						// If decoding runs out of memory, the previous photo and image stay as
 						// they were.
-						photo = BitmapFactory.decodeFile(string);
+						photo = BitmapFactory.decodeFile(imagePath);
 						edit_user_photo.setImageBitmap(photo);
 					} catch (OutOfMemoryError e) {
 					}

@@ -154,16 +154,16 @@ public class FiltrateActivity extends Activity implements View.OnClickListener, 
 		code = WeLinkedAccountManager.getInstace().getAccount().getCity();
 		jobCode = WeLinkedAccountManager.getInstace().getAccount().getJobCode();
 		industryCode = WeLinkedAccountManager.getInstace().getAccount().getIndustryId();
-		Button b = (Button) findViewById(R.id.addButton);
-		b.setOnClickListener(this);
+		Button okBtn = (Button) findViewById(R.id.addButton);
+		okBtn.setOnClickListener(this);
 		findViewById(R.id.backButton).setOnClickListener(this);
-		b.setVisibility(View.VISIBLE);
-		b.setText(getString(R.string.ok));
-		b.setBackgroundColor(getResources().getColor(R.color.transparent));
-		b.setTextColor(getResources().getColor(R.color.blue));
+		okBtn.setVisibility(View.VISIBLE);
+		okBtn.setText(getString(R.string.ok));
+		okBtn.setBackgroundColor(getResources().getColor(R.color.transparent));
+		okBtn.setTextColor(getResources().getColor(R.color.blue));
 		int px = ImageUtil.dip2px(this, 10);
-		b.setPadding(px, px, (int)(1.5*px), px);
-		b.getPaint().setFakeBoldText(true);
+		okBtn.setPadding(px, px, (int)(1.5*px), px);
+		okBtn.getPaint().setFakeBoldText(true);
 		
 		edit_position_name = (TextView) findViewById(R.id.edit_position_name);
 		edit_industry_name = (TextView) findViewById(R.id.edit_industry_name);
@@ -183,13 +183,13 @@ public class FiltrateActivity extends Activity implements View.OnClickListener, 
 	 * if it is past the end. When the label is found, salaryIndex is also set as a side effect.
 	 */
 	private String getSalaryType(int index) {
-		String string = "";
-		String[] ss = getResources().getStringArray(R.array.salarys_type);
-		if(ss != null && ss.length > index - 1){
+		String salaryType = "";
+		String[] salaryTypes = getResources().getStringArray(R.array.salarys_type);
+		if(salaryTypes != null && salaryTypes.length > index - 1){
 			salaryIndex = Math.max(index - 1, 0);
-			string = ss[salaryIndex];
+			salaryType = salaryTypes[salaryIndex];
 		}
-		return string;
+		return salaryType;
 	}
 	
 	@Override

@@ -66,7 +66,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
      * screen.
      */
     private int scrollState;
-    private boolean flag = false;
+    private boolean loginStarted = false;
 
     @Override
     public void onPageScrollStateChanged(int state) {
@@ -76,10 +76,10 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Dragging beyond the last page opens the login screen once
-        if(scrollState == ViewPager.SCROLL_STATE_DRAGGING && maxIdx == position && positionOffsetPixels == 0 && !flag){
+        if(scrollState == ViewPager.SCROLL_STATE_DRAGGING && maxIdx == position && positionOffsetPixels == 0 && !loginStarted){
             // onPageScrolled keeps firing until finish takes effect. The flag stops more than one
             // login screen from starting.
-            flag = true;
+            loginStarted = true;
             Intent i = new Intent(GuideActivity.this, WBLoginActivity.class);
             startActivity(i);
             finish();

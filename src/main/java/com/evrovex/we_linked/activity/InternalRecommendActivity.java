@@ -249,17 +249,17 @@ public class InternalRecommendActivity extends BaseActivity implements Response.
 		if (data != null) {
 			if (requestCode == 11) {
 				//职位
-				String Code = data.getStringExtra("code");
+				String code = data.getStringExtra("code");
 				String name = data.getStringExtra("name");
 				// jobTitletype is set by selectJobTitle or selectMyJobTitle just before request 11
 				// is launched. It decides whether the chosen code fills the wanted position or the
 				// user's own position.
 				if (jobTitletype == 0) {
 					postTxt.setText(name);
-					jobCode = Code;
+					jobCode = code;
 				} else {
 					myPostTxt.setText(name); 
-					myJobCode = Code;
+					myJobCode = code;
 				}
 			} else if (requestCode == 12) {
 				//行业

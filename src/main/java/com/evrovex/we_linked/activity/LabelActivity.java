@@ -118,19 +118,19 @@ public class LabelActivity extends BaseActivity implements Response.Listener<Net
     private void showInputDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_content_edit_layout, null, false);
         final Dialog d = WeLinkedDialogUtil.crateDialog(this, view, 0, 0);
-        ViewGroup view2 = (ViewGroup) d.findViewById(R.id.content);
+        ViewGroup container = (ViewGroup) d.findViewById(R.id.content);
         DisplayMetrics m = getResources().getDisplayMetrics();
-        ViewGroup.LayoutParams param = view2.getLayoutParams();
+        ViewGroup.LayoutParams param = container.getLayoutParams();
         // Dialog content is 90% of the screen width, e.g. 1080 px gives 972 px.
         param.width = (int) (m.widthPixels * 0.9);
-        view2.setLayoutParams(param);
+        container.setLayoutParams(param);
         
         TextView empty_title = (TextView) d.findViewById(R.id.empty_title);
         empty_title.setText(R.string.input_label);
         TextView titleTV = ((TextView) d.findViewById(R.id.title_tv));
         titleTV.setVisibility(View.GONE);
-        TextView tv = (TextView) d.findViewById(R.id.dialog_tips_txt);
-        tv.setVisibility(View.GONE);
+        TextView tipsTxt = (TextView) d.findViewById(R.id.dialog_tips_txt);
+        tipsTxt.setVisibility(View.GONE);
         
         EditText editTxt = (EditText)d.findViewById(R.id.dialog_edittext);
         editTxt.setFilters(new InputFilter[] { new InputFilter.LengthFilter(12) });
@@ -149,15 +149,15 @@ public class LabelActivity extends BaseActivity implements Response.Listener<Net
                 }
             }
         });
-        Button btn2 = (Button) d.findViewById(R.id.cancel);
-        btn2.setOnClickListener(new View.OnClickListener() {
+        Button cancelBtn = (Button) d.findViewById(R.id.cancel);
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 d.dismiss();
             }
         });
         
-        btn2.setVisibility(View.VISIBLE);
+        cancelBtn.setVisibility(View.VISIBLE);
         d.setCancelable(true);
         d.setCanceledOnTouchOutside(true);
         d.show();

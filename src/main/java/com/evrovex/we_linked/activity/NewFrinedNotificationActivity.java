@@ -64,19 +64,19 @@ public class NewFrinedNotificationActivity extends BaseActivity implements
 		mAdapter = new NewFriendAdatper();
 		new_friend_list.setAdapter(mAdapter);
 		findViewById(R.id.backButton).setOnClickListener(this);
-		Button b = (Button) findViewById(R.id.addButton);
-		b.setOnClickListener(this);
+		Button clearBtn = (Button) findViewById(R.id.addButton);
+		clearBtn.setOnClickListener(this);
 		findViewById(R.id.backButton).setOnClickListener(this);
 		
-		b.setVisibility(View.VISIBLE);
-		b.setText(getString(R.string.clear));
-		b.getPaint().setFakeBoldText(true);
-		b.setBackgroundColor(getResources().getColor(R.color.transparent));
-		b.setTextColor(getResources().getColor(R.color.blue));
+		clearBtn.setVisibility(View.VISIBLE);
+		clearBtn.setText(getString(R.string.clear));
+		clearBtn.getPaint().setFakeBoldText(true);
+		clearBtn.setBackgroundColor(getResources().getColor(R.color.transparent));
+		clearBtn.setTextColor(getResources().getColor(R.color.blue));
 		int px = ImageUtil.dip2px(this, 10);
-		b.setPadding(px, px, (int)(px * 1.5), px);
+		clearBtn.setPadding(px, px, (int)(px * 1.5), px);
 
-		b.setVisibility(View.GONE);
+		clearBtn.setVisibility(View.GONE);
 		
 	}
 

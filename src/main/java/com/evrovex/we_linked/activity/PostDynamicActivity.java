@@ -157,8 +157,8 @@ public class PostDynamicActivity extends BaseActivity implements Response.Listen
 			MyInputStreamBody isBody = new MyInputStreamBody(is, "myphoto");
 			try {
 				isBody.setLength(is.available());
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 			entity.addPart("image", isBody);
 		}
@@ -209,9 +209,9 @@ public class PostDynamicActivity extends BaseActivity implements Response.Listen
 				    BitmapFactory.decodeFile(mCurrentPhotoFile.getAbsolutePath(), bmpFactoryOptions);  
 				    // Downsample factor is ceil(width / 640). A 1920 px wide image gives 3, while
 				    // anything up to 640 px gives 1 and is decoded at full size.
-				    int Ratio = (int)Math.ceil(bmpFactoryOptions.outWidth / 640f);
-				    if(Ratio > 1) {
-				    	bmpFactoryOptions.inSampleSize = Ratio;
+				    int ratio = (int)Math.ceil(bmpFactoryOptions.outWidth / 640f);
+				    if(ratio > 1) {
+				    	bmpFactoryOptions.inSampleSize = ratio;
 		            }
 				    bmpFactoryOptions.inJustDecodeBounds = false; 
 				    Bitmap bitmap = BitmapFactory.decodeFile(mCurrentPhotoFile.getAbsolutePath(), bmpFactoryOptions); 
@@ -239,9 +239,9 @@ public class PostDynamicActivity extends BaseActivity implements Response.Listen
 				    BitmapFactory.decodeStream(bounds, null, bmpFactoryOptions);
 				    bounds.close();
 				    
-				    int Ratio = (int)Math.ceil(bmpFactoryOptions.outWidth / 640f);
-				    if(Ratio > 1) {
-				    	bmpFactoryOptions.inSampleSize = Ratio;
+				    int ratio = (int)Math.ceil(bmpFactoryOptions.outWidth / 640f);
+				    if(ratio > 1) {
+				    	bmpFactoryOptions.inSampleSize = ratio;
 		            }
 				    bmpFactoryOptions.inJustDecodeBounds = false;
 				    InputStream pixels = getContentResolver().openInputStream(uri);
@@ -459,7 +459,7 @@ public class PostDynamicActivity extends BaseActivity implements Response.Listen
 			}
 			result = true;
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 			result = false;
 		}

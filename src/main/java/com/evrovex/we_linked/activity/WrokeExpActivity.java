@@ -118,9 +118,9 @@ public class WrokeExpActivity extends Activity implements View.OnClickListener,
 			finish();
 			break;
 		case R.id.add_workexp:
-			Intent i1 = new Intent(WrokeExpActivity.this,
+			Intent intent = new Intent(WrokeExpActivity.this,
 					EditWorkExpActivity.class);
-			startActivityForResult(i1, ADD_PRACTICE);
+			startActivityForResult(intent, ADD_PRACTICE);
 			break;
 		default:
 			break;
