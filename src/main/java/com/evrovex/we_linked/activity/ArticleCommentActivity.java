@@ -241,16 +241,16 @@ public class ArticleCommentActivity extends BaseActivity implements Response.Lis
 			mZanList = mLikeInfoBeanList;
 			// Uses one more column than there are likes. Each column is 45dp wide plus 1px, so 3
 			// likes at density 2 give 4 columns and 4*90+4 = 364px.
-			int emotionSize = mLikeInfoBeanList.size() + 1;
+			int columns = mLikeInfoBeanList.size() + 1;
 			int height = dip2px(this, 40);
 			int width = dip2px(this, 45);
 
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(emotionSize * width + emotionSize, height);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(columns * width + columns, height);
 			params.gravity = Gravity.CENTER_VERTICAL;
 
 			mArticleUserAvatarGridView.setLayoutParams(params);
 			mArticleUserAvatarGridView.setColumnWidth(width);
-			mArticleUserAvatarGridView.setNumColumns(emotionSize);
+			mArticleUserAvatarGridView.setNumColumns(columns);
 			mLikeAdapter.refreshData(mLikeInfoBeanList);
 
 			mArticleLikeNum.setText(getResources().getString(R.string.article_comment_activity_like) + mLikeInfoBeanList.size());

@@ -51,7 +51,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Shows one article from the ArticleInfoArticleBean passed in the intent and fetches its full data
+ * Shows one article from the ArticleInfoBean passed in the intent and fetches its full data
  * by id. The screen supports liking, commenting, sharing inside the app, and sharing to WeChat
  * Timeline or Weibo. On leave, the like count, comment count and like flag go back to the caller.
  */
@@ -492,10 +492,10 @@ public class ArticleInfoActivity extends BaseActivity implements
 		// bottom.
 		AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1f);
 		alphaAnimation.setDuration(300);
-		Animation mAnimationSet = android.view.animation.AnimationUtils
+		Animation listAnimation = android.view.animation.AnimationUtils
 				.loadAnimation(ArticleInfoActivity.this,
 						R.anim.push_bottom_in);
-		mAnimationSet.setFillAfter(true);
+		listAnimation.setFillAfter(true);
 
 		mArticleInfoShareListView.setVisibility(View.VISIBLE);
 		// The share button stays disabled while the menu is shown, so a second tap cannot restart
@@ -503,7 +503,7 @@ public class ArticleInfoActivity extends BaseActivity implements
 		mArticleInfoShare.setClickable(false);
 		isShareLayoutShow = true;
 		mArticleInfoTranView.startAnimation(alphaAnimation);
-		mArticleInfoShareListView.startAnimation(mAnimationSet);
+		mArticleInfoShareListView.startAnimation(listAnimation);
 	}
 
 	private void shareLayoutAnimFadeOut() {
@@ -527,11 +527,11 @@ public class ArticleInfoActivity extends BaseActivity implements
 				mArticleInfoTranView.setClickable(true);
 			}
 		});
-		Animation mAnimationSet = android.view.animation.AnimationUtils
+		Animation listAnimation = android.view.animation.AnimationUtils
 				.loadAnimation(ArticleInfoActivity.this,
 						R.anim.push_bottom_out);
-		mAnimationSet.setFillAfter(true);
-		mAnimationSet.setAnimationListener(new Animation.AnimationListener() {
+		listAnimation.setFillAfter(true);
+		listAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -565,7 +565,7 @@ public class ArticleInfoActivity extends BaseActivity implements
 		mArticleInfoShareWeiboView.setClickable(false);
 		mArticleInfoFooterTranView.setClickable(false);
 		mArticleInfoTranView.startAnimation(alphaAnimation);
-		mArticleInfoShareListView.startAnimation(mAnimationSet);
+		mArticleInfoShareListView.startAnimation(listAnimation);
 	}
 
 	private void likeBtnScaleAnim() {

@@ -223,14 +223,13 @@ public class ArticleListActivity extends BaseActivity implements
                 mArticleList.get(i).setShowType(0);
                 //判断是否同一天
                 if (!itemDate.equals(articleDate)) {
-                    // This local shadows the mBean field. A header row carries only publishTime
-                    // and showType 1.
-                    ArticleInfoBean mBean = new ArticleInfoBean();
-                    mBean.setPublishTime(mArticleList.get(i).getPublishTime());
+                    // A header row carries only publishTime and showType 1.
+                    ArticleInfoBean header = new ArticleInfoBean();
+                    header.setPublishTime(mArticleList.get(i).getPublishTime());
                     //设置时间项
-                    mBean.setShowType(1);
+                    header.setShowType(1);
                     //插入时间项
-                    mArticleList.add(i, mBean);
+                    mArticleList.add(i, header);
                     articleDate = itemDate;
                     // The article just moved to i+1. Skipping it keeps it from being checked
                     // again, and the size grows by one. For example, [a(d1), b(d1), c(d2)] becomes
@@ -254,12 +253,12 @@ public class ArticleListActivity extends BaseActivity implements
                 mArticleList.get(i).setShowType(0);
                 //判断是否同一天
                 if (!itemDate.equals(articleDate)) {
-                    ArticleInfoBean mBean = new ArticleInfoBean();
-                    mBean.setPublishTime(mArticleList.get(i).getPublishTime());
+                    ArticleInfoBean header = new ArticleInfoBean();
+                    header.setPublishTime(mArticleList.get(i).getPublishTime());
                     //设置时间项
-                    mBean.setShowType(1);
+                    header.setShowType(1);
                     //插入时间项
-                    mArticleList.add(i, mBean);
+                    mArticleList.add(i, header);
                     articleDate = itemDate;
                     i++;
                     addListSize++;

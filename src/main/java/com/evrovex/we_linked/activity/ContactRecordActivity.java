@@ -117,9 +117,9 @@ public class ContactRecordActivity extends Activity implements View.OnClickListe
 	 * Opens the screen from a contact; init falls back to this extra only when "message" is
 	 * absent.
 	 */
-	public static void startContactRecordFriendActivity(Context context, UserInfo message){
+	public static void startContactRecordFriendActivity(Context context, UserInfo friend){
 		Intent i=new Intent();
-		i.putExtra("friend", message);
+		i.putExtra("friend", friend);
 		i.setClass(context, ContactRecordActivity.class);
 		context.startActivity(i);
 	}

@@ -92,11 +92,11 @@ public class EditEducationActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * The mainData parameter shadows the field with the education type names, not the years. Only
-     * mainIndex is updated, and saveData later reads it.
+     * The types are the education type names, not the years. Only mainIndex is updated, and
+     * saveData later reads it.
      */
     private void showEducationPickerDialog(final TextView text,
-            final String[] mainData, String title) {
+            final String[] types, String title) {
         WheelUtils.showBasePickerDialog(this, new BasePicker.OnPickerChangedListener() {
             @Override
             public void onChangedData(BasePicker view, String main_data,
@@ -107,9 +107,9 @@ public class EditEducationActivity extends Activity implements View.OnClickListe
             public void onChangedIndex(BasePicker view, int main_index,
                     int minor_index) {
                 mainIndex = main_index;
-                text.setText(mainData[main_index]);
+                text.setText(types[main_index]);
             }
-        }, mainData, null, title, mainIndex, 0);
+        }, types, null, title, mainIndex, 0);
     }
 
     private void initBoldText() {

@@ -356,11 +356,11 @@ public class FeedCommentActivity extends BaseActivity implements
 			// handled by onResponse.
 			map.put("targetId", mBean.getTargetId());
 
-			GsonRequest<NetWorkCommentAndLikeResult> GsonRequest = new GsonRequest<NetWorkCommentAndLikeResult>(
+			GsonRequest<NetWorkCommentAndLikeResult> request = new GsonRequest<NetWorkCommentAndLikeResult>(
 					Request.Method.POST, AppInfoConstant.GET_FEED_COMMENTS,
 					NetWorkCommentAndLikeResult.class, this, this, map);
 
-			RequestManager.getRequestQueue().add(GsonRequest);
+			RequestManager.getRequestQueue().add(request);
 		}
 
 	}
@@ -519,19 +519,19 @@ public class FeedCommentActivity extends BaseActivity implements
 			// The comment is posted only when a target id was found. The target id here comes from
 			// the parsed target content, not from mBean.getTargetId() as in loadData.
 			if (!TextUtils.isEmpty(targetid)) {
-				Map<String, String> mapCityCode = new HashMap<String, String>();
-				mapCityCode.put("feedId", mBean.getId());
-				mapCityCode.put("targetId", targetid);
-				mapCityCode.put("feedType", mBean.getFeedType()
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("feedId", mBean.getId());
+				params.put("targetId", targetid);
+				params.put("feedType", mBean.getFeedType()
 						+ "");
-				mapCityCode.put("comment", mArticleCommentEditView
+				params.put("comment", mArticleCommentEditView
 						.getText().toString());
 
 				GsonRequest<NetWorkCommentResult> gsonRequest = new GsonRequest<NetWorkCommentResult>(
 						Request.Method.POST, AppInfoConstant.COMMENT_FEED,
 						NetWorkCommentResult.class,
 						new commentDataListener(),
-						new commentErrorListener(), mapCityCode);
+						new commentErrorListener(), params);
 
 				RequestManager.getRequestQueue().add(gsonRequest);
 

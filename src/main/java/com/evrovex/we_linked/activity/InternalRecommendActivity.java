@@ -504,8 +504,8 @@ public class InternalRecommendActivity extends BaseActivity implements Response.
 	private void selectJobLevel() {
 		TextView levelTxt = (TextView) findViewById(R.id.level_txt);
 		String title = getResources().getString(R.string.select_level);
-		String[] salaryAry = getResources().getStringArray(R.array.levels_type);
-		showLevelPickerDialog(levelTxt, salaryAry, title);
+		String[] levelAry = getResources().getStringArray(R.array.levels_type);
+		showLevelPickerDialog(levelTxt, levelAry, title);
 	}
 	
 	private void showLevelPickerDialog(final TextView text, final String[] mainData, final String title) {

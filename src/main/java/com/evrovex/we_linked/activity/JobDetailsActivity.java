@@ -131,43 +131,43 @@ public class JobDetailsActivity extends Activity implements View.OnClickListener
 
 	}
 
-	private void updateView(JobDetails bean){
-		if (bean != null) {
+	private void updateView(JobDetails details){
+		if (details != null) {
 			// A past value of 1 marks an expired job. The due button is shown disabled and the
 			// contact buttons are hidden.
-			if(bean.getPast() == 1){
+			if(details.getPast() == 1){
 				recommendbBtn.setVisibility(View.VISIBLE);
 				recommendbBtn.setBackgroundResource(R.drawable.due_job_bg);
 				recommendbBtn.setEnabled(false);
 				findViewById(R.id.connect_block).setVisibility(View.GONE);
 			}
-			userPhoto.setImageUrl(bean.getPosterAvatar(), ImageCacheManager.getInstance().getImageLoader());
+			userPhoto.setImageUrl(details.getPosterAvatar(), ImageCacheManager.getInstance().getImageLoader());
 			task_action.setText("职位发布人");
-			task_action_two.setText(bean.getPosterCompany()+"  "+ReadLoaclDbFile.getFullName(this, ReadLoaclDbFile.INDUSTRY_CODE, bean.getIndustryId(), "name"));
-			bar_title.setText(ReadLoaclDbFile.getFullName(this, ReadLoaclDbFile.JOB_CODE, bean.getJobCode(), "name"));
-			user_name.setText(bean.getPoster());
-			edit_position_name.setText(ReadLoaclDbFile.getFullName(this, ReadLoaclDbFile.JOB_CODE, bean.getJobCode(), "name"));
-			edit_company_name.setText(bean.getCompany());
-			edit_work_address_name.setText(ReadLoaclDbFile.getFullName(this, ReadLoaclDbFile.CITY_CODE, bean.getLocationCode(), "fullName"));
+			task_action_two.setText(details.getPosterCompany()+"  "+ReadLoaclDbFile.getFullName(this, ReadLoaclDbFile.INDUSTRY_CODE, details.getIndustryId(), "name"));
+			bar_title.setText(ReadLoaclDbFile.getFullName(this, ReadLoaclDbFile.JOB_CODE, details.getJobCode(), "name"));
+			user_name.setText(details.getPoster());
+			edit_position_name.setText(ReadLoaclDbFile.getFullName(this, ReadLoaclDbFile.JOB_CODE, details.getJobCode(), "name"));
+			edit_company_name.setText(details.getCompany());
+			edit_work_address_name.setText(ReadLoaclDbFile.getFullName(this, ReadLoaclDbFile.CITY_CODE, details.getLocationCode(), "fullName"));
 			// Salary, level, years and education codes are 1-based while the lookup lists are
 			// 0-based. For example, a salaryLevel of 3 reads entry 2.
-			String salaryStr = UserInfoUtil.getSalary(this, bean.getSalaryLevel() - 1);
+			String salaryStr = UserInfoUtil.getSalary(this, details.getSalaryLevel() - 1);
 			edit_payment_name.setText(salaryStr);
-			String levelStr = UserInfoUtil.getLevel(this, bean.getJobLevel() - 1);
+			String levelStr = UserInfoUtil.getLevel(this, details.getJobLevel() - 1);
 			edit_level_name.setText(levelStr);
-			String workYear = UserInfoUtil.getWorkingYear(this, bean.getHowLong() - 1);
+			String workYear = UserInfoUtil.getWorkingYear(this, details.getHowLong() - 1);
 			edit_age_name.setText(workYear);
-			String eduStr = UserInfoUtil.getEducation(this, bean.getEducation() - 1);
+			String eduStr = UserInfoUtil.getEducation(this, details.getEducation() - 1);
 			edit_edubg_name.setText(eduStr);
-			job_details.setText(bean.getDescribes());
-			if(bean.getFriendAvatars()!=null&&bean.getFriendAvatars().size()>0) {
+			job_details.setText(details.getDescribes());
+			if(details.getFriendAvatars()!=null&&details.getFriendAvatars().size()>0) {
 				commonFriendsView.setVisibility(View.VISIBLE);
-				indicator.notifyDataSetChanged(bean.getFriendAvatars());
+				indicator.notifyDataSetChanged(details.getFriendAvatars());
 			}else{
 				commonFriendsView.setVisibility(View.GONE);
 			}
 			//如果是本人发布的任务将删除、编辑功能赋予发送看email和添加为联系人的功能按钮
-			if(bean.getPosterId().equals(WeLinkedAccountManager.getInstace().getAccount().getUserId())){
+			if(details.getPosterId().equals(WeLinkedAccountManager.getInstace().getAccount().getUserId())){
 				isSelf = true;
 				findViewById(R.id.send_emial).setBackgroundResource(R.drawable.btn_style_duejob);
 				findViewById(R.id.request_friend).setBackgroundResource(R.drawable.btn_style_editjob);
@@ -420,10 +420,10 @@ public class JobDetailsActivity extends Activity implements View.OnClickListener
 			}
 			if (isFriend) {
 				if (beanDetails!=null) {
-					UserInfo bean = new UserInfo();
-					bean.setUserId(beanDetails.getPosterId());
-					bean.setName(beanDetails.getPoster());
-					ContactRecordActivity.startContactRecordFriendActivity(this, bean);
+					UserInfo poster = new UserInfo();
+					poster.setUserId(beanDetails.getPosterId());
+					poster.setName(beanDetails.getPoster());
+					ContactRecordActivity.startContactRecordFriendActivity(this, poster);
 				}
 			}else {
 				connectPoster();
