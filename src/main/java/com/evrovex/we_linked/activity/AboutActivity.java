@@ -136,8 +136,8 @@ implements Response.Listener<NetWorkAppVersion>, Response.ErrorListener {
         	  hideLoadingbar();
           } else {
         	  map.put("versionId", String.valueOf(verCode));
-        	  GsonRequest<NetWorkAppVersion> jsObjRequest = new GsonRequest<NetWorkAppVersion>(Request.Method.POST, url, NetWorkAppVersion.class,this, this, map);
-        	  RequestManager.getRequestQueue().add(jsObjRequest);
+        	  GsonRequest<NetWorkAppVersion> request = new GsonRequest<NetWorkAppVersion>(Request.Method.POST, url, NetWorkAppVersion.class,this, this, map);
+        	  RequestManager.getRequestQueue().add(request);
           }
     }
 
@@ -155,8 +155,8 @@ implements Response.Listener<NetWorkAppVersion>, Response.ErrorListener {
 			int newV = newVer.getVersionId();
 			int pre = AppInfoUtil.getVersionCode(this);
 			if (newV > pre) {
-				String ms = "新版本: V"+newVer.getVersion() + "\n"+newVer.getVersionDesc();
-				showDialog("版本更新通知", ms, "立即更新", "下次再说");
+				String message = "新版本: V"+newVer.getVersion() + "\n"+newVer.getVersionDesc();
+				showDialog("版本更新通知", message, "立即更新", "下次再说");
 			} else {
 				showTipsMsg("没有可更新的版本");
 			}
@@ -182,7 +182,7 @@ implements Response.Listener<NetWorkAppVersion>, Response.ErrorListener {
 		contentView.setLayoutParams(layoutParams);
 		mDownloadDialog.show();
 	
-		DownloadTask mDownloadTask = new DownloadTask(mContext,mHandler);
-		mDownloadTask.execute(downloadUrl);
+		DownloadTask downloadTask = new DownloadTask(mContext,mHandler);
+		downloadTask.execute(downloadUrl);
 	}
 }

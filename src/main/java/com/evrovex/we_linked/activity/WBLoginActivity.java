@@ -107,9 +107,9 @@ public class WBLoginActivity extends BaseActivity implements Response.Listener<N
 		ContactManager contactManager = ContactManager.getInstance(getApplicationContext());
 		contactManager.setListener(new ContactManager.OnOperateContactCompleteListener() {
 			@Override
-			public void operateContactComplete(int notify, Object obj) {
+			public void operateContactComplete(int notify, Object json) {
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("json", (String) obj);
+				map.put("json", (String) json);
 				RequestManager.getRequestQueue().add(new GsonRequest<BaseBean>(Method.POST,
 						AppInfoConstant.LOAD_PHONECONTACT, BaseBean.class, null, null, map));
 			}
