@@ -137,7 +137,7 @@ public class InRecommendJobInfoActivity extends BaseActivity implements Response
 			showProgressBar(true);
 			Map<String, String> map = new HashMap<String, String>();
 			String url = AppInfoConstant.GET_RECOMMEND_DETAILS;
-			map.put("recommendedId",  jobId + "");
+			map.put("recommendedId", jobId);
 			GsonRequest<NetWorkInRecommendJob> request = new GsonRequest<NetWorkInRecommendJob>(
 					Request.Method.POST, url, NetWorkInRecommendJob.class,
 					this, this, map);
