@@ -67,25 +67,25 @@ public class PrivacyActivity extends BaseActivity implements Response.Listener<N
 			break;
 			
 		case R.id.invisible_block:
-			JSONObject js0 = new JSONObject();
+			JSONObject hideJson = new JSONObject();
 			// The choice is applied and saved locally at click time; a failed reply restores the
 			// last one the server accepted.
 			changePrivacySetting(1);
 			try {
-				js0.put("phoneStatus", "1");
+				hideJson.put("phoneStatus", "1");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			updateProfile(js0.toString());
+			updateProfile(hideJson.toString());
 			break;
 		case R.id.visible_block:
-			JSONObject js1 = new JSONObject();
+			JSONObject showJson = new JSONObject();
 			try {
-				js1.put("phoneStatus", "0");
+				showJson.put("phoneStatus", "0");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			updateProfile(js1.toString());
+			updateProfile(showJson.toString());
 			changePrivacySetting(0);
 			break;
 		default:
