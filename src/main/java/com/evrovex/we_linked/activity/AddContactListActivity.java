@@ -44,24 +44,24 @@ public class AddContactListActivity extends FragmentActivity implements
 		this.findViewById(R.id.contact_txt).setOnClickListener(this);
 		this.findViewById(R.id.weibo_txt).setOnClickListener(this);
 
-		Button b = (Button) this.findViewById(R.id.addButton);
-		b.setOnClickListener(this);
+		Button addBtn = (Button) this.findViewById(R.id.addButton);
+		addBtn.setOnClickListener(this);
 		this.findViewById(R.id.backButton).setOnClickListener(this);
-		b.setVisibility(View.VISIBLE);
-		b.setText(getString(R.string.add_app_contact));
-		b.getPaint().setFakeBoldText(true);
-		b.setBackgroundColor(getResources().getColor(R.color.transparent));
-		b.setTextColor(getResources().getColor(R.color.blue));
+		addBtn.setVisibility(View.VISIBLE);
+		addBtn.setText(getString(R.string.add_app_contact));
+		addBtn.getPaint().setFakeBoldText(true);
+		addBtn.setBackgroundColor(getResources().getColor(R.color.transparent));
+		addBtn.setTextColor(getResources().getColor(R.color.blue));
 		int px = ImageUtil.dip2px(this, 10);
-		b.setPadding(px, px, (int) (1.5 * px), px);
+		addBtn.setPadding(px, px, (int) (1.5 * px), px);
 	}
 
 	private void changeTabBlockBg(int type) {
-		if (type == 0) {
+		if (type == PHONE_TYPE) {
 			tabBlock.setBackgroundResource(R.drawable.tab2);
 			friend_frame_pager.setCurrentItem(type);
 
-		} else if (type == 1) {
+		} else if (type == WEIBO_TYPE) {
 			tabBlock.setBackgroundResource(R.drawable.tab);
 			friend_frame_pager.setCurrentItem(type);
 
@@ -79,10 +79,10 @@ public class AddContactListActivity extends FragmentActivity implements
 			startActivity(i);
 			break;
 		case R.id.contact_txt:
-			changeTabBlockBg(0);
+			changeTabBlockBg(PHONE_TYPE);
 			break;
 		case R.id.weibo_txt:
-			changeTabBlockBg(1);
+			changeTabBlockBg(WEIBO_TYPE);
 			break;
 		default:
 			break;
@@ -90,12 +90,12 @@ public class AddContactListActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 

@@ -158,8 +158,8 @@ public class ArticleCommentActivity extends BaseActivity implements Response.Lis
 		}
 		
 		if (mBean != null) {
-			mArticleLikeNum.setText(new StringBuilder(getResources().getString(R.string.article_comment_activity_like)).append(mBean.getLikeNum()).toString());
-			mArticleCommentNum.setText(new StringBuilder(getResources().getString(R.string.article_comment_activity_comment)).append(mBean.getCommentNum()).toString());
+			mArticleLikeNum.setText(getResources().getString(R.string.article_comment_activity_like) + mBean.getLikeNum());
+			mArticleCommentNum.setText(getResources().getString(R.string.article_comment_activity_comment) + mBean.getCommentNum());
 			updateNoCommentsTips(mBean.getCommentNum());
 		}
 		loadData();
@@ -197,21 +197,21 @@ public class ArticleCommentActivity extends BaseActivity implements Response.Lis
 	}
 
 	@Override
-	public void onErrorResponse(VolleyError arg0) {
+	public void onErrorResponse(VolleyError error) {
 		networke_status_loading.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void onResponse(NetWorkCommentAndLikeResult arg0) {
+	public void onResponse(NetWorkCommentAndLikeResult response) {
 		// Empty comment or like lists leave the header counts from the passed-in bean unchanged.
 		// The spinner is hidden in every case.
-		if (arg0 != null && arg0.checkNetResult(this) && arg0.getData() != null) {
-			if (arg0.getData().getComments() != null && arg0.getData().getComments().size() > 0) {
-				refreshView(arg0.getData().getComments());
+		if (response != null && response.checkNetResult(this) && response.getData() != null) {
+			if (response.getData().getComments() != null && response.getData().getComments().size() > 0) {
+				refreshView(response.getData().getComments());
 			}
 
-			if (arg0.getData().getZans() != null && arg0.getData().getZans().size() > 0) {
-				refreshLikeView(arg0.getData().getZans());
+			if (response.getData().getZans() != null && response.getData().getZans().size() > 0) {
+				refreshLikeView(response.getData().getZans());
 			}
 		}
 		networke_status_loading.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class ArticleCommentActivity extends BaseActivity implements Response.Lis
 		if (mCommentBeanList != null && mCommentBeanList.size() > 0) {
 			mAdapter.refreshData(mCommentBeanList);
 		}
-		mArticleCommentNum.setText(new StringBuilder(getResources().getString(R.string.article_comment_activity_comment)).append(mAdapter.getCount()).toString());
+		mArticleCommentNum.setText(getResources().getString(R.string.article_comment_activity_comment) + mAdapter.getCount());
 		updateNoCommentsTips(mAdapter.getCount());
 
 		if (mBean != null) {
@@ -241,19 +241,19 @@ public class ArticleCommentActivity extends BaseActivity implements Response.Lis
 			mZanList = mLikeInfoBeanList;
 			// Uses one more column than there are likes. Each column is 45dp wide plus 1px, so 3
 			// likes at density 2 give 4 columns and 4*90+4 = 364px.
-			int emotionSize = mLikeInfoBeanList.size() + 1;
+			int columns = mLikeInfoBeanList.size() + 1;
 			int height = dip2px(this, 40);
 			int width = dip2px(this, 45);
 
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(emotionSize * width + emotionSize, height);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(columns * width + columns, height);
 			params.gravity = Gravity.CENTER_VERTICAL;
 
 			mArticleUserAvatarGridView.setLayoutParams(params);
 			mArticleUserAvatarGridView.setColumnWidth(width);
-			mArticleUserAvatarGridView.setNumColumns(emotionSize);
+			mArticleUserAvatarGridView.setNumColumns(columns);
 			mLikeAdapter.refreshData(mLikeInfoBeanList);
 
-			mArticleLikeNum.setText(new StringBuilder(getResources().getString(R.string.article_comment_activity_like)).append(mLikeInfoBeanList.size()).toString());
+			mArticleLikeNum.setText(getResources().getString(R.string.article_comment_activity_like) + mLikeInfoBeanList.size());
 			mArticleCommentHeaderLikeView.setVisibility(View.VISIBLE);
 			if (mBean != null) {
 				mBean.setLikeNum(mLikeInfoBeanList.size());
@@ -271,7 +271,7 @@ public class ArticleCommentActivity extends BaseActivity implements Response.Lis
 			MobclickAgent.onEvent(this, "ARTICLE-4");
 			networke_status_loading.setVisibility(View.VISIBLE);
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("articleId", new StringBuilder().append(mBean.getId()).toString());
+			map.put("articleId", String.valueOf(mBean.getId()));
 			map.put("comment", mArticleCommentEditView.getText().toString());
 			 
 			GsonRequest<NetWorkCommentResult> request = new GsonRequest<NetWorkCommentResult>(Request.Method.POST,
@@ -287,12 +287,12 @@ public class ArticleCommentActivity extends BaseActivity implements Response.Lis
 	class commentDataListener implements Response.Listener<NetWorkCommentResult> {
 
 		@Override
-		public void onResponse(NetWorkCommentResult arg0) {
+		public void onResponse(NetWorkCommentResult response) {
 			networke_status_loading.setVisibility(View.GONE);
-			if (arg0 != null && arg0.checkNetResult(ArticleCommentActivity.this) && arg0.getData() != null) {
+			if (response != null && response.checkNetResult(ArticleCommentActivity.this) && response.getData() != null) {
 				// The server returns one new comment, which is wrapped in a list for addData.
 				List<CommentBean> mResultList = new ArrayList<CommentBean>();
-				mResultList.add(arg0.getData());
+				mResultList.add(response.getData());
 				// 更新评论列表
 				updateView(mResultList);
 			}
@@ -303,7 +303,7 @@ public class ArticleCommentActivity extends BaseActivity implements Response.Lis
 	class commentErrorListener implements Response.ErrorListener {
 
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			networke_status_loading.setVisibility(View.GONE);
 		}
 
@@ -315,7 +315,7 @@ public class ArticleCommentActivity extends BaseActivity implements Response.Lis
 			// Jumps to the first item after a comment is added.
 			mArticleCommentListView.setSelection(0);// 添加评论后跳到listview第一项
 		}
-		mArticleCommentNum.setText(new StringBuilder(getResources().getString(R.string.article_comment_activity_comment)).append(mAdapter.getCount()).toString());
+		mArticleCommentNum.setText(getResources().getString(R.string.article_comment_activity_comment) + mAdapter.getCount());
 
 		if (mBean != null) {
 			mBean.setCommentNum(mAdapter.getCount());
@@ -401,8 +401,8 @@ public class ArticleCommentActivity extends BaseActivity implements Response.Lis
 	private long calculateLength(CharSequence c) {
 		double len = 0;
 		for (int i = 0; i < c.length(); i++) {
-			int tmp = (int) c.charAt(i);
-			if (tmp > 0 && tmp < 127) {
+			int ch = c.charAt(i);
+			if (ch > 0 && ch < 127) {
 				len += 0.5;
 			} else {
 				len++;

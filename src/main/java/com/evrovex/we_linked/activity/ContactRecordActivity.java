@@ -117,9 +117,9 @@ public class ContactRecordActivity extends Activity implements View.OnClickListe
 	 * Opens the screen from a contact; init falls back to this extra only when "message" is
 	 * absent.
 	 */
-	public static void startContactRecordFriendActivity(Context context, UserInfo message){
+	public static void startContactRecordFriendActivity(Context context, UserInfo friend){
 		Intent i=new Intent();
-		i.putExtra("friend", message);
+		i.putExtra("friend", friend);
 		i.setClass(context, ContactRecordActivity.class);
 		context.startActivity(i);
 	}
@@ -133,7 +133,7 @@ public class ContactRecordActivity extends Activity implements View.OnClickListe
 
 	protected void init() {
 		alert_layout = (LinearLayout) findViewById(R.id.alert_layout);
-		overspread = (View) findViewById(R.id.overspread);
+		overspread = findViewById(R.id.overspread);
 		user_photo_alert = (NetworkImageView) findViewById(R.id.user_photo_alert);
 		user_photo_alert.setOnClickListener(this);
 		user_name_alert = (TextView) findViewById(R.id.user_name_alert);
@@ -201,10 +201,10 @@ public class ContactRecordActivity extends Activity implements View.OnClickListe
 					BaseBean.class, new Response.Listener<BaseBean>() {
 
 						@Override
-						public void onResponse(BaseBean arg0) {
+						public void onResponse(BaseBean response) {
 							bar.cancel();
-							if (arg0 != null) {
-								if (arg0.checkNetResult(ContactRecordActivity.this)) {
+							if (response != null) {
+								if (response.checkNetResult(ContactRecordActivity.this)) {
 									alert_layout.setVisibility(View.GONE);
 									overspread.setVisibility(View.GONE);
 									Toast.makeText(ContactRecordActivity.this, "申请已经发送", Toast.LENGTH_LONG).show();
@@ -217,7 +217,7 @@ public class ContactRecordActivity extends Activity implements View.OnClickListe
 					}, new Response.ErrorListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							Toast.makeText(ContactRecordActivity.this, "申请发送失败", Toast.LENGTH_LONG).show();
 							bar.cancel();
 						}
@@ -389,10 +389,10 @@ public class ContactRecordActivity extends Activity implements View.OnClickListe
 		}
 
 		@Override
-		public void onResponse(NetWorkSendMsg arg0) {
-			if (arg0 != null) {
-				if (arg0.checkNetResult(ContactRecordActivity.this)) {
-					UnReadMessage un = arg0.getData();
+		public void onResponse(NetWorkSendMsg response) {
+			if (response != null) {
+				if (response.checkNetResult(ContactRecordActivity.this)) {
+					UnReadMessage un = response.getData();
 					// On success the local row is deleted and replaced by the server copy with
 					// status 0. A null body, a zero id or a rejected result marks the row status 2
 					// instead, and unread 2, which the row reads to show the resend icon.
@@ -446,7 +446,7 @@ public class ContactRecordActivity extends Activity implements View.OnClickListe
 		 * reloads the list.
 		 */
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			ContentValues cv = new ContentValues();
 			cv.put("status", 2);
 			cv.put("unread", 2);
@@ -490,9 +490,9 @@ public class ContactRecordActivity extends Activity implements View.OnClickListe
 	}
 
 	@Override
-	public void onSizeChanged(boolean paramBoolean) {
-		// Keeps the end of the list in view when the layout reports true.
-		if (paramBoolean && listView != null && beans != null) {
+	public void onSizeChanged(boolean shrunk) {
+		// Keeps the end of the list in view when the layout shrinks.
+		if (shrunk && listView != null && beans != null) {
 			listView.setSelection(beans.size());
 		}
 	}
@@ -549,31 +549,31 @@ public class ContactRecordActivity extends Activity implements View.OnClickListe
 			baseHandler = BaseHandler.getBackGroundThread();
 		}
 		// The argument 1 is passed through but doInBackground does not read it.
-		baseHandler.request(taskId, Integer.valueOf(1), this);
+		baseHandler.request(taskId, 1, this);
 	}
 
 	@Override
 	public Object doInBackground(int token, int arg, Object attach) throws BaseHandler.IException {
-		Object r = NO_DATA;
+		Object result = NO_DATA;
 		if (token == QUERY_LAST_MESSAGE_TASKID) {
 			String selection = "accountId=" + WeLinkedAccountManager.getInstace().getAccount().getUserId() + " and "
 					+ "otherUserId=" + DatabaseUtils.sqlEscapeString(String.valueOf(otherId));
-			List<Object> beans = SQLiteUtils.getInstance(MainApplication.getInstance()).query(null,
+			List<Object> rows = SQLiteUtils.getInstance(MainApplication.getInstance()).query(null,
 					UnReadMessage.class, selection, "createTime asc", null);
-			if (!beans.isEmpty()) {
-				r = beans;
+			if (!rows.isEmpty()) {
+				result = rows;
 			}
 		} else if(token == SEARCH_FRIEND_TASKID){
 			String selection = "accountId=" + WeLinkedAccountManager.getInstace().getAccount().getUserId() + " and "
 					+ "userId=" + DatabaseUtils.sqlEscapeString(String.valueOf(otherId));
 			// Any row in contact_table for this user under the current account counts as a friend.
-			List<Object> beans = SQLiteUtils.getInstance(MainApplication.getInstance()).query("contact_table",
+			List<Object> rows = SQLiteUtils.getInstance(MainApplication.getInstance()).query("contact_table",
 					UserInfo.class, selection, null, null);
-			if (!beans.isEmpty()) {
-				r = beans;
+			if (!rows.isEmpty()) {
+				result = rows;
 			}
 		}
-		return r;
+		return result;
 	}
 
 	@Override
@@ -607,17 +607,17 @@ public class ContactRecordActivity extends Activity implements View.OnClickListe
 	 * Poll errors are ignored; WorkHandler has already scheduled the next poll.
 	 */
 	@Override
-	public void onErrorResponse(VolleyError arg0) {
+	public void onErrorResponse(VolleyError error) {
 	}
 
 	@Override
-	public void onResponse(NetWorkGetMsgs arg0) {
-		if (arg0 != null) {
-			if (arg0.checkNetResult(this)) {
+	public void onResponse(NetWorkGetMsgs response) {
+		if (response != null) {
+			if (response.checkNetResult(this)) {
 				// New messages are written to the database first, then the list is rebuilt from
 				// it. An empty batch triggers no reload.
-				if (arg0.getData().size() > 0) {
-					SQLiteUtils.getInstance(getApplicationContext()).insertData(arg0.getData(),
+				if (response.getData().size() > 0) {
+					SQLiteUtils.getInstance(getApplicationContext()).insertData(response.getData(),
 							UnReadMessage.class.getSimpleName(), WeLinkedAccountManager.getInstace().getAccount().getUserId());
 					startQuery(QUERY_LAST_MESSAGE_TASKID);
 				}

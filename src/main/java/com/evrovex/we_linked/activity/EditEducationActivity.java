@@ -92,11 +92,11 @@ public class EditEducationActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * The mainData parameter shadows the field with the education type names, not the years. Only
-     * mainIndex is updated, and saveData later reads it.
+     * The types are the education type names, not the years. Only mainIndex is updated, and
+     * saveData later reads it.
      */
     private void showEducationPickerDialog(final TextView text,
-            final String[] mainData, String title) {
+            final String[] types, String title) {
         WheelUtils.showBasePickerDialog(this, new BasePicker.OnPickerChangedListener() {
             @Override
             public void onChangedData(BasePicker view, String main_data,
@@ -107,10 +107,9 @@ public class EditEducationActivity extends Activity implements View.OnClickListe
             public void onChangedIndex(BasePicker view, int main_index,
                     int minor_index) {
                 mainIndex = main_index;
-                String str1 = mainData[main_index];
-                text.setText(str1);
+                text.setText(types[main_index]);
             }
-        }, mainData, null, title, mainIndex, 0);
+        }, types, null, title, mainIndex, 0);
     }
 
     private void initBoldText() {
@@ -158,15 +157,15 @@ public class EditEducationActivity extends Activity implements View.OnClickListe
         edit_in_school_time_name = (TextView) findViewById(R.id.edit_in_school_time_name);
         edit_edu_bg_name = (TextView) findViewById(R.id.edit_edu_bg_name);
         if (isSelf) {
-            Button b = (Button) findViewById(R.id.addButton);
-            b.setOnClickListener(this);
-            b.setVisibility(View.VISIBLE);
-            b.setText(getString(R.string.save));
-            b.setBackgroundColor(getResources().getColor(R.color.transparent));
-            b.setTextColor(getResources().getColor(R.color.blue));
+            Button saveBtn = (Button) findViewById(R.id.addButton);
+            saveBtn.setOnClickListener(this);
+            saveBtn.setVisibility(View.VISIBLE);
+            saveBtn.setText(getString(R.string.save));
+            saveBtn.setBackgroundColor(getResources().getColor(R.color.transparent));
+            saveBtn.setTextColor(getResources().getColor(R.color.blue));
             int px = ImageUtil.dip2px(this, 10.0F);
-            b.setPadding(px, px, (int) (px * 1.5), px);
-            b.getPaint().setFakeBoldText(true);
+            saveBtn.setPadding(px, px, (int) (px * 1.5), px);
+            saveBtn.getPaint().setFakeBoldText(true);
         } else {
             edit_school_name.setEnabled(false);
             edit_profess_name.setEnabled(false);
@@ -211,26 +210,26 @@ public class EditEducationActivity extends Activity implements View.OnClickListe
         if (TextUtils.isEmpty(time)) {
             return;
         }
-        String[] str = time.split("-");
-        if (str == null || str.length != 2) {
+        String[] parts = time.split("-");
+        if (parts == null || parts.length != 2) {
             return;
         }
         // The indexes are the inverse of the array layout in initDate: index = end_yrear - year. A
         // start year of end_yrear - 5 gives index 5.
-        int s = Integer.valueOf(str[0]);
-        int e;
+        int start = Integer.valueOf(parts[0]);
+        int end;
         // An end part that is not a number, such as the "until now" label, falls back to the
         // current year. That maps to index 0, the slot holding that label.
         try {
-            e = Integer.valueOf(str[1]);
-        } catch (NumberFormatException e1) {
-            e = end_yrear;
+            end = Integer.valueOf(parts[1]);
+        } catch (NumberFormatException e) {
+            end = end_yrear;
         }
         // A year outside 1971 to end_yrear leaves the previous index unchanged.
-        if (s >= 1971 && s <= end_yrear)
-            mainDataIndex = end_yrear - s;
-        if (e >= 1971 && e <= end_yrear) {
-            minorDataIndex = end_yrear - e;
+        if (start >= START_YEAR && start <= end_yrear)
+            mainDataIndex = end_yrear - start;
+        if (end >= START_YEAR && end <= end_yrear) {
+            minorDataIndex = end_yrear - end;
         }
     }
 
@@ -279,11 +278,11 @@ public class EditEducationActivity extends Activity implements View.OnClickListe
     public void afterTextChanged(Editable s) {
         // The counter shows the trimmed length, while the 500-character filter limits the
         // untrimmed text. Surrounding spaces are therefore allowed but not counted.
-        String cont = getTextFilter();
-        if (!TextUtils.isEmpty(cont)) {
-            check_num.setText(getString(R.string.edit_content, cont.length()));
+        String content = getTextFilter();
+        if (!TextUtils.isEmpty(content)) {
+            check_num.setText(getString(R.string.edit_content, content.length()));
         } else {
-            check_num.setText(getString(R.string.edit_content, Integer.valueOf(0)));
+            check_num.setText(getString(R.string.edit_content, 0));
         }
     }
 
@@ -314,11 +313,11 @@ public class EditEducationActivity extends Activity implements View.OnClickListe
                             int main_index, int minor_index) {
                         mainDataIndex = main_index;
                         minorDataIndex = minor_index;
-                        String str1 = mainData[main_index];
-                        String str2 = minorData[minor_index];
+                        String start = mainData[main_index];
+                        String end = minorData[minor_index];
                         // This writes "start-end", the format that saveData stores and
                         // initDateIndex splits on "-".
-                        text.setText(str1 + "-" + str2);
+                        text.setText(start + "-" + end);
                     }
                 }, mainData, minorData, "选择", mainDataIndex, minorDataIndex);
     }
@@ -369,7 +368,7 @@ public class EditEducationActivity extends Activity implements View.OnClickListe
     }
 
     @Override
-    public void onErrorResponse(VolleyError arg0) {
+    public void onErrorResponse(VolleyError error) {
         bar.cancel();
         Toast.makeText(this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
     }

@@ -77,8 +77,8 @@ public class FeedCommentActivity extends BaseActivity implements
 	private View mArticleCommentHeaderLikeView;
 	
 	/**
-	 * The feed type codes used by initHeadData. They are public and not final, so they can be
-	 * reassigned at runtime.
+	 * The feed type codes used by initHeadData and doComment. They are public and not final, so they
+	 * can be reassigned at runtime.
 	 */
 	public static int FEED_TYPE_ARTICLE =1;
 	public static int FEED_TYPE_JOB =2;
@@ -356,11 +356,11 @@ public class FeedCommentActivity extends BaseActivity implements
 			// handled by onResponse.
 			map.put("targetId", mBean.getTargetId());
 
-			GsonRequest<NetWorkCommentAndLikeResult> GsonRequest = new GsonRequest<NetWorkCommentAndLikeResult>(
+			GsonRequest<NetWorkCommentAndLikeResult> request = new GsonRequest<NetWorkCommentAndLikeResult>(
 					Request.Method.POST, AppInfoConstant.GET_FEED_COMMENTS,
 					NetWorkCommentAndLikeResult.class, this, this, map);
 
-			RequestManager.getRequestQueue().add(GsonRequest);
+			RequestManager.getRequestQueue().add(request);
 		}
 
 	}
@@ -376,7 +376,7 @@ public class FeedCommentActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onErrorResponse(VolleyError arg0) {
+	public void onErrorResponse(VolleyError error) {
 
 		networke_status_loading.setVisibility(View.GONE);
 
@@ -469,9 +469,8 @@ public class FeedCommentActivity extends BaseActivity implements
 
 			// 获取targetid
 			String targetid = "";
-			// These literals match FEED_TYPE_ARTICLE, FEED_TYPE_JOB and FEED_TYPE_ORIGINAL. Any
-			// other type, or a parse failure, leaves targetid empty.
-			if (mBean.getFeedType() == 1) {
+			// Any other type, or a parse failure, leaves targetid empty.
+			if (mBean.getFeedType() == FEED_TYPE_ARTICLE) {
 				Gson gson = new Gson();
 				ArticleInfoBean mArticleInfoBean = null;
 				try {
@@ -486,7 +485,7 @@ public class FeedCommentActivity extends BaseActivity implements
 					targetid = mArticleInfoBean.getId();
 				}
 
-			} else if (mBean.getFeedType() == 2) {
+			} else if (mBean.getFeedType() == FEED_TYPE_JOB) {
 				Gson gson = new Gson();
 				PublishJob mJobBean = null;
 				try {
@@ -501,7 +500,7 @@ public class FeedCommentActivity extends BaseActivity implements
 					// The job identity is turned into a string for the form map.
 					targetid = mJobBean.getIdentity() + "";
 				}
-			} else if (mBean.getFeedType() == 3) {
+			} else if (mBean.getFeedType() == FEED_TYPE_ORIGINAL) {
 				Gson gson = new Gson();
 				FeedOriginalBean mFeedOriginalBean = null;
 				try {
@@ -520,19 +519,19 @@ public class FeedCommentActivity extends BaseActivity implements
 			// The comment is posted only when a target id was found. The target id here comes from
 			// the parsed target content, not from mBean.getTargetId() as in loadData.
 			if (!TextUtils.isEmpty(targetid)) {
-				Map<String, String> mapCityCode = new HashMap<String, String>();
-				mapCityCode.put("feedId", mBean.getId());
-				mapCityCode.put("targetId", targetid);
-				mapCityCode.put("feedType", mBean.getFeedType()
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("feedId", mBean.getId());
+				params.put("targetId", targetid);
+				params.put("feedType", mBean.getFeedType()
 						+ "");
-				mapCityCode.put("comment", mArticleCommentEditView
+				params.put("comment", mArticleCommentEditView
 						.getText().toString());
 
 				GsonRequest<NetWorkCommentResult> gsonRequest = new GsonRequest<NetWorkCommentResult>(
 						Request.Method.POST, AppInfoConstant.COMMENT_FEED,
 						NetWorkCommentResult.class,
 						new commentDataListener(),
-						new commentErrorListener(), mapCityCode);
+						new commentErrorListener(), params);
 
 				RequestManager.getRequestQueue().add(gsonRequest);
 
@@ -591,7 +590,7 @@ public class FeedCommentActivity extends BaseActivity implements
 	class commentErrorListener implements Response.ErrorListener {
 
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			networke_status_loading.setVisibility(View.GONE);
 			showTipsMsg(R.string.network_error);
 		}

@@ -304,8 +304,8 @@ public class FillInUserDataActivity extends Activity implements
 
 						// The city_list field is reassigned for every province. The maps keep each
 						// province's own list.
-						city_all.put(Integer.valueOf(i), city_list);
-						citys.put(Integer.valueOf(i), childs);
+						city_all.put(i, city_list);
+						citys.put(i, childs);
 					}
 				}
 			}
@@ -407,13 +407,13 @@ public class FillInUserDataActivity extends Activity implements
 				// EXIF orientation 8, 3 and 6 map to 270, 180 and 90 degrees. Any other value, or
 				// a read failure, leaves 0.
 				switch (orientation) {
-				case 8:
+				case ExifInterface.ORIENTATION_ROTATE_270:
 					degree = 270;
 					break;
-				case 3:
+				case ExifInterface.ORIENTATION_ROTATE_180:
 					degree = 180;
 					break;
-				case 6:
+				case ExifInterface.ORIENTATION_ROTATE_90:
 					degree = 90;
 					break;
 				}
@@ -437,14 +437,14 @@ public class FillInUserDataActivity extends Activity implements
 								MediaStore.Images.ImageColumns.ORIENTATION },
 						null, null, null);
 				if (null == cursor) {
-					Toast.makeText(this, "图片没找到", 0).show();
+					Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				cursor.moveToFirst();
 
 				String imgPath = cursor.getString(cursor
 						.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
-				String orientationst = cursor
+				String orientationText = cursor
 						.getString(cursor
 								.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
 
@@ -456,7 +456,7 @@ public class FillInUserDataActivity extends Activity implements
 				// A null or non-numeric orientation column leaves the rotation at 0.
 				int degree_back = 0;
 				try {
-					degree_back = Integer.valueOf(orientationst);
+					degree_back = Integer.valueOf(orientationText);
 				} catch (Exception e) {
 				}
 
@@ -471,12 +471,12 @@ public class FillInUserDataActivity extends Activity implements
 			break;
 		case PHOTORESOULT:
 			if (data != null) {
-				String string = data.getStringExtra("imagePath");
-				if (!TextUtils.isEmpty(string)) {
+				String imagePath = data.getStringExtra("imagePath");
+				if (!TextUtils.isEmpty(imagePath)) {
 					try {
 						// If decoding runs out of memory, the previous photo and image stay as
 						// they were.
-						photo = BitmapFactory.decodeFile(string);
+						photo = BitmapFactory.decodeFile(imagePath);
 						edit_user_photo.setImageBitmap(photo);
 					} catch (OutOfMemoryError e) {
 					}
@@ -562,9 +562,8 @@ public class FillInUserDataActivity extends Activity implements
 		}
 
 		// Names change only once per second, so two shots in the same second get the same path.
-		File f = new File(location.getPath() + File.separator
+		return new File(location.getPath() + File.separator
 				+ getPhotoFileName());
-		return f;
 	}
 
 	private String getPhotoFileName() {

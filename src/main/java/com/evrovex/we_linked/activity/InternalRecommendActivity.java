@@ -249,17 +249,17 @@ public class InternalRecommendActivity extends BaseActivity implements Response.
 		if (data != null) {
 			if (requestCode == 11) {
 				//职位
-				String Code = data.getStringExtra("code");
+				String code = data.getStringExtra("code");
 				String name = data.getStringExtra("name");
 				// jobTitletype is set by selectJobTitle or selectMyJobTitle just before request 11
 				// is launched. It decides whether the chosen code fills the wanted position or the
 				// user's own position.
 				if (jobTitletype == 0) {
 					postTxt.setText(name);
-					jobCode = Code;
+					jobCode = code;
 				} else {
 					myPostTxt.setText(name); 
-					myJobCode = Code;
+					myJobCode = code;
 				}
 			} else if (requestCode == 12) {
 				//行业
@@ -465,8 +465,7 @@ public class InternalRecommendActivity extends BaseActivity implements Response.
 				// Only the main wheel is used, because the picker gets null as its minor data. The
 				// stored index is also used as the starting row the next time the dialog opens.
 				workingYearIndex = main_index;
-				String s = mainData[main_index];
-				text.setText(s);
+				text.setText(mainData[main_index]);
 			}
 			
 			@Override
@@ -491,8 +490,7 @@ public class InternalRecommendActivity extends BaseActivity implements Response.
 			public void onChangedIndex(BasePicker view, int main_index,
 					int minor_index) {
 				educationIndex = main_index;
-				String s = mainData[main_index];
-				text.setText(s);
+				text.setText(mainData[main_index]);
 			}
 			
 			@Override
@@ -506,8 +504,8 @@ public class InternalRecommendActivity extends BaseActivity implements Response.
 	private void selectJobLevel() {
 		TextView levelTxt = (TextView) findViewById(R.id.level_txt);
 		String title = getResources().getString(R.string.select_level);
-		String[] salaryAry = getResources().getStringArray(R.array.levels_type);
-		showLevelPickerDialog(levelTxt, salaryAry, title);
+		String[] levelAry = getResources().getStringArray(R.array.levels_type);
+		showLevelPickerDialog(levelTxt, levelAry, title);
 	}
 	
 	private void showLevelPickerDialog(final TextView text, final String[] mainData, final String title) {
@@ -517,8 +515,7 @@ public class InternalRecommendActivity extends BaseActivity implements Response.
 			public void onChangedIndex(BasePicker view, int main_index,
 					int minor_index) {
 				levelIndex = main_index;
-				String s = mainData[main_index];
-				text.setText(s);
+				text.setText(mainData[main_index]);
 			}
 			
 			@Override

@@ -92,9 +92,9 @@ public class JobPostingActivity extends BaseActivity implements Response.Listene
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
          
-            return arg0==arg1;
+            return view==object;
         }
 
         @Override
@@ -225,12 +225,12 @@ public class JobPostingActivity extends BaseActivity implements Response.Listene
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
        
     }
 
     @Override
-    public void onPageScrolled(int position, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     	
     }
 
@@ -253,13 +253,13 @@ public class JobPostingActivity extends BaseActivity implements Response.Listene
     };
 
     @Override
-    public void onItemClick(AdapterView<?> adpterView, View view, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       if(curType == RELEASE_TYPE){
           Intent intent = new Intent(this,JobDetailsActivity.class);
           // List row positions are one ahead of list indices: row 1 maps to myJobList element 0.
           intent.putExtra("bean", myJobList.get(position-1));
-          // Request code 11 is matched in onActivityResult to replace the edited job.
-          startActivityForResult(intent, 11);
+          // REQ_CODE is matched in onActivityResult to replace the edited job.
+          startActivityForResult(intent, REQ_CODE);
       }else if(curType == APPLY_TYPE){
           Intent intent = new Intent(this, InRecommendJobInfoActivity.class);
           intent.putExtra("bean",myRecommendList.get(position-1));
@@ -272,7 +272,7 @@ public class JobPostingActivity extends BaseActivity implements Response.Listene
         super.onActivityResult(requestCode, resultCode, data);
         // Replaces the job that has the same identity with the returned copy. If no result data
         // comes back, or no identity matches, the list is left unchanged.
-        if(requestCode==11){
+        if(requestCode==REQ_CODE){
             if(data!=null){
                PublishJob bean = (PublishJob)data.getSerializableExtra("bean");
                int index = -1;

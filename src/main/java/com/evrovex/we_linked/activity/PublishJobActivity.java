@@ -2,6 +2,7 @@ package com.evrovex.we_linked.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -64,7 +65,7 @@ public class PublishJobActivity extends BaseActivity implements
 		operBtn = (Button) findViewById(R.id.addButton);
 		operBtn.setOnClickListener(this);
 		operBtn.setVisibility(View.VISIBLE);
-		operBtn.setBackgroundColor(0x0);
+		operBtn.setBackgroundColor(Color.TRANSPARENT);
 		operBtn.setText(R.string.publish);
 		operBtn.setTextColor(0xff1c84f0);
 		// 10 dp converted to pixels; the right padding is 1.5 times that (20 px and 30 px at
@@ -296,26 +297,22 @@ public class PublishJobActivity extends BaseActivity implements
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("company", company);
 			map.put("describes", jobDescEdit.getText().toString().trim());
-			String eduCode = new StringBuilder(String.valueOf(educationIndex + 1))
-					.toString();
+			String eduCode = String.valueOf(educationIndex + 1);
 			map.put("education", eduCode);
-			String yearCode = new StringBuilder(String.valueOf(workingYearIndex + 1))
-					.toString();
+			String yearCode = String.valueOf(workingYearIndex + 1);
 			map.put("howLong", yearCode);
 			map.put("industryId", industryCode);
 			map.put("jobCode", jobCode);
-			String levelCode = new StringBuilder(String.valueOf(levelIndex + 1))
-					.toString();
+			String levelCode = String.valueOf(levelIndex + 1);
 			map.put("jobLevel", levelCode);
 			map.put("locationCode", locationCode);
 			map.put("poster", WeLinkedAccountManager.getInstace().getAccount()
 					.getName());
 			// posterId is always sent empty, both here and when publishing.
 			map.put("posterId", "");
-			String salaryCode = new StringBuilder(String.valueOf(salaryIndex + 1))
-					.toString();
+			String salaryCode = String.valueOf(salaryIndex + 1);
 			map.put("salaryLevel", salaryCode);
-			map.put("identity", new StringBuilder(String.valueOf(jobDetails.getIdentity())).toString());
+			map.put("identity", String.valueOf(jobDetails.getIdentity()));
 			String url = AppInfoConstant.EDIT_JOB;
 			editJobReq = new GsonRequest<BaseBean>(Request.Method.POST, url,
 					BaseBean.class, listener, errorListener, map);
@@ -354,23 +351,19 @@ public class PublishJobActivity extends BaseActivity implements
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("company", companyEdit.getText().toString().trim());
 			map.put("describes", jobDescEdit.getText().toString().trim());
-			String eduCode = new StringBuilder(String.valueOf(educationIndex + 1))
-					.toString();
+			String eduCode = String.valueOf(educationIndex + 1);
 			map.put("education", eduCode);
-			String yearCode = new StringBuilder(String.valueOf(workingYearIndex + 1))
-					.toString();
+			String yearCode = String.valueOf(workingYearIndex + 1);
 			map.put("howLong", yearCode);
 			map.put("industryId", industryCode);
 			map.put("jobCode", jobCode);
-			String levelCode = new StringBuilder(String.valueOf(levelIndex + 1))
-					.toString();
+			String levelCode = String.valueOf(levelIndex + 1);
 			map.put("jobLevel", levelCode);
 			map.put("locationCode", locationCode);
 			map.put("poster", WeLinkedAccountManager.getInstace().getAccount()
 					.getName());
 			map.put("posterId", "");
-			String salaryCode = new StringBuilder(String.valueOf(salaryIndex + 1))
-					.toString();
+			String salaryCode = String.valueOf(salaryIndex + 1);
 			map.put("salaryLevel", salaryCode);
 
 			request = new GsonRequest<NetWorkPublishJobSucc>(
@@ -511,10 +504,8 @@ public class PublishJobActivity extends BaseActivity implements
 						// A province without cities is picked as it is.
 						DBBaseBean city = city_all.containsKey(main_index) ? city_all
 								.get(main_index).get(minor_index) : null;
-						String txt = new StringBuilder(
-								String.valueOf(province_list.get(main_index)
-										.getName()))
-								.append(city != null ? " " + city.getName() : "").toString();
+						String txt = province_list.get(main_index).getName()
+								+ (city != null ? " " + city.getName() : "");
 						placeTxt.setText(txt);
 						// The city's own code is what gets submitted, or the province's when it has
 						// no cities; the province is otherwise only part of the displayed text.
@@ -548,7 +539,7 @@ public class PublishJobActivity extends BaseActivity implements
 			} else if (requestCode == 13) {
 				Intent intent = new Intent(this, JobDetailsActivity.class);
 				intent.putExtra("type", 0);
-				intent.putExtra("jobId", new StringBuilder(String.valueOf(jobId)).toString());
+				intent.putExtra("jobId", String.valueOf(jobId));
 				startActivity(intent);
 				finish();
 			}
@@ -577,8 +568,7 @@ public class PublishJobActivity extends BaseActivity implements
 					public void onChangedIndex(BasePicker view,
 							int main_index, int minor_index) {
 						salaryIndex = main_index;
-						String s = mainData[main_index];
-						text.setText(s);
+						text.setText(mainData[main_index]);
 					}
 
 					@Override
@@ -592,8 +582,8 @@ public class PublishJobActivity extends BaseActivity implements
 	private void selectJobLevel() {
 		TextView levelTxt = (TextView) findViewById(R.id.level_txt);
 		String title = getResources().getString(R.string.select_level);
-		String[] salaryAry = getResources().getStringArray(R.array.levels_type);
-		showLevelPickerDialog(levelTxt, salaryAry, title);
+		String[] levelAry = getResources().getStringArray(R.array.levels_type);
+		showLevelPickerDialog(levelTxt, levelAry, title);
 	}
 
 	private void showLevelPickerDialog(final TextView text,
@@ -604,8 +594,7 @@ public class PublishJobActivity extends BaseActivity implements
 					public void onChangedIndex(BasePicker view,
 							int main_index, int minor_index) {
 						levelIndex = main_index;
-						String s = mainData[main_index];
-						text.setText(s);
+						text.setText(mainData[main_index]);
 					}
 
 					@Override
@@ -631,8 +620,7 @@ public class PublishJobActivity extends BaseActivity implements
 					public void onChangedIndex(BasePicker view,
 							int main_index, int minor_index) {
 						workingYearIndex = main_index;
-						String s = mainData[main_index];
-						text.setText(s);
+						text.setText(mainData[main_index]);
 					}
 
 					@Override
@@ -659,8 +647,7 @@ public class PublishJobActivity extends BaseActivity implements
 					public void onChangedIndex(BasePicker view,
 							int main_index, int minor_index) {
 						educationIndex = main_index;
-						String s = mainData[main_index];
-						text.setText(s);
+						text.setText(mainData[main_index]);
 					}
 
 					@Override

@@ -118,9 +118,9 @@ public class WrokeExpActivity extends Activity implements View.OnClickListener,
 			finish();
 			break;
 		case R.id.add_workexp:
-			Intent i1 = new Intent(WrokeExpActivity.this,
+			Intent intent = new Intent(WrokeExpActivity.this,
 					EditWorkExpActivity.class);
-			startActivityForResult(i1, ADD_PRACTICE);
+			startActivityForResult(intent, ADD_PRACTICE);
 			break;
 		default:
 			break;
@@ -156,12 +156,12 @@ public class WrokeExpActivity extends Activity implements View.OnClickListener,
 						false);
 			}
 
-			TextView work_item_name = (TextView) ViewHolder.get(convertView,
+			TextView work_item_name = ViewHolder.get(convertView,
 					R.id.work_item_name);
 			work_item_name.getPaint().setFakeBoldText(true);
-			TextView work_item_postion = (TextView) ViewHolder.get(convertView,
+			TextView work_item_postion = ViewHolder.get(convertView,
 					R.id.work_item_postion);
-			TextView work_item_time = (TextView) ViewHolder.get(convertView,
+			TextView work_item_time = ViewHolder.get(convertView,
 					R.id.work_item_time);
 
 			PracticeBean bean = practice.get(position);
